@@ -1,0 +1,7 @@
+package net.alromex.util;
+
+/**
+ * Marker interface.
+ */
+public interface NoObfuscation {
+}
