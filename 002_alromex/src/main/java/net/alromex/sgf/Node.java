@@ -710,4 +710,9 @@ public final class Node extends Location implements Iterable<Variation> {
             setValue(i, null);
         }
     }
+
+    @Override
+    public Node getPreviousInPath() {
+        return (Node) super.getPreviousInPath();
+    }
 }

@@ -29,7 +29,7 @@ public  class KgsGtpEngine  extends GtpDefaultProcessor    {
         System.err.println("KGS: time settings " +args);
         String system = args.nextString();
         int main = 0, btime = 0, bstones = 0, bcount = 1;
-        TimeSettings ts;
+        GtpTimeSettings ts;
 
         // "none" passes null time settings.
         if (system.equalsIgnoreCase("none")) {
@@ -46,7 +46,7 @@ public  class KgsGtpEngine  extends GtpDefaultProcessor    {
                 else if (system.equalsIgnoreCase("byoyomi"))
                     bcount = args.nextInt();
             }
-            ts = new TimeSettings(main, btime, bstones, bcount);
+            ts = new GtpTimeSettings(main, btime, bstones, bcount);
         }
         setTimeSettings(ts);
     }

@@ -1,5 +1,6 @@
 package net.alromex.engine.go.basic;
 
+import net.alromex.engine.go.AmafStat;
 import net.alromex.engine.go.OwnerStat;
 
 /**

@@ -1,4 +1,4 @@
-package net.alromex.engine.go.basic;
+package net.alromex.engine.board;
 
 /**
  * Flags controlling the atari check for capture.

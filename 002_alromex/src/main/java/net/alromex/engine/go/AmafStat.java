@@ -1,4 +1,4 @@
-package net.alromex.engine.go.basic;
+package net.alromex.engine.go;
 
 import java.util.Arrays;
 
