@@ -1,59 +1,40 @@
 package net.alromex.gtp;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
-// SKELETON: signatures only, to be written
+/**
+ * Connection to a GTP engine (a process or a socket), giving the streams a GtpChannel talks over.
+ *
+ */
 public abstract class GtpRunner {
-	public GtpRunner() { }
-	protected static void closeClosable(Closeable p0) { throw new UnsupportedOperationException("not written yet"); }
-	public InputStream getInputStream() throws IOException { throw new UnsupportedOperationException("not written yet"); }
-	public OutputStream getOutputStream() throws IOException { throw new UnsupportedOperationException("not written yet"); }
-	public void stopRunner() { throw new UnsupportedOperationException("not written yet"); }
+
+	/**
+	 * Closes without throwing; null is allowed and close errors are dropped.
+	 */
+	protected static void closeClosable(Closeable c) {
+		if(c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			// nothing to do on a failed close
+		}
+	}
+
+	/**
+	 * Engine output (GTP responses).
+	 */
+	public abstract InputStream getInputStream() throws IOException;
+
+	/**
+	 * Engine input (GTP commands).
+	 */
+	public abstract OutputStream getOutputStream() throws IOException;
+
+	/**
+	 * Ends the connection and releases its streams.
+	 */
+	public abstract void stopRunner();
 }

@@ -1,56 +1,26 @@
 package net.alromex.util;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import com.google.gson.Gson;
 
-// SKELETON: signatures only, to be written
+/**
+ * One shared Gson for the program's JSON state and messages: the custom settings of
+ * {@link JsonUtils} with the board type adapters of {@link GsonSgfConfig}.
+ */
 public class GsonHelpers {
-	public static <T> T fromJson(String p0, Class<T> p1) { throw new UnsupportedOperationException("not written yet"); }
-	public static String toJson(Object p0) { throw new UnsupportedOperationException("not written yet"); }
+
+    private static final Gson gson = GsonSgfConfig.configGson(JsonUtils.getCustomGsonBuilder()).create();
+
+    private GsonHelpers() {
+    }
+
+    /**
+     * Null or empty text gives null; malformed JSON throws JsonSyntaxException.
+     */
+    public static <T> T fromJson(String json, Class<T> c) {
+        return gson.fromJson(json, c);
+    }
+
+    public static String toJson(Object obj) {
+        return gson.toJson(obj);
+    }
 }

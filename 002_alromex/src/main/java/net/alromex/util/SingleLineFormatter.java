@@ -1,59 +1,51 @@
 package net.alromex.util;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import java.util.*;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.logging.Formatter;
 import java.util.logging.LogRecord;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
 
-// SKELETON: signatures only, to be written
-public class SingleLineFormatter extends Formatter {
-	public String format(LogRecord r) { throw new UnsupportedOperationException("not written yet"); }
-	public SingleLineFormatter(boolean p0) { }
-	public SingleLineFormatter(boolean p0, String p1) { }
+/**
+ * Writes each log record on one line: optional prefix, time, level, logger name and the formatted
+ * message, e.g. "12:30:05.123 INFO GtpChannel: text". A thrown exception follows on the next lines.
+ * With the date flag (used for log files) the time is preceded by the date.
+ */
+class SingleLineFormatter extends Formatter {
+
+    private final String prefix;
+    private final String datePattern;
+
+    SingleLineFormatter(boolean withDate) {
+        this(withDate, "");
+    }
+
+    SingleLineFormatter(boolean withDate, String prefix) {
+        this.prefix = prefix != null ? prefix : "";
+        this.datePattern = withDate ? "yyyy-MM-dd HH:mm:ss.SSS" : "HH:mm:ss.SSS";
+    }
+
+    @Override
+    public String format(LogRecord record) {
+        StringBuilder sb = new StringBuilder(128);
+        sb.append(prefix);
+        // SimpleDateFormat is not thread safe, so each record gets its own.
+        sb.append(new SimpleDateFormat(datePattern).format(new Date(record.getMillis())));
+        sb.append(' ').append(record.getLevel().getName()).append(' ');
+        String name = record.getLoggerName();
+        if (name != null) {
+            sb.append(name.substring(name.lastIndexOf('.') + 1)).append(": ");
+        }
+        sb.append(formatMessage(record));
+        sb.append(System.lineSeparator());
+        if (record.getThrown() != null) {
+            StringWriter sw = new StringWriter();
+            try (PrintWriter pw = new PrintWriter(sw)) {
+                record.getThrown().printStackTrace(pw);
+            }
+            sb.append(sw);
+        }
+        return sb.toString();
+    }
 }

@@ -1,55 +1,39 @@
 package net.alromex.engine.levels;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.io.Serializable;
 
-// SKELETON: signatures only, to be written
-public class LevelSpec {
-	public LevelSpec(String p0, int p1) { }
+/**
+ * Names one level: the id of its collection and the level number within it, e.g. level 3 of
+ * "GO0-09". Specs are equal when both parts are.
+ */
+public class LevelSpec implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    final String collection;
+    final int level;
+
+    public LevelSpec(String collection, int level) {
+        this.collection = collection;
+        this.level = level;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof LevelSpec)) {
+            return false;
+        }
+        LevelSpec ls = (LevelSpec) obj;
+        return level == ls.level && (collection == null ? ls.collection == null : collection.equals(ls.collection));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (collection != null ? collection.hashCode() : 0) + level;
+    }
+
+    @Override
+    public String toString() {
+        return "LevelSpec[" + collection + "/" + level + "]";
+    }
 }
