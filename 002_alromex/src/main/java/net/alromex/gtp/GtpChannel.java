@@ -87,7 +87,7 @@ public class GtpChannel {
 		private Response() {}
 		
 		public boolean isEmpty() {
-			return result.size() > 0;
+			return result.size() == 1 && result.get(0).isEmpty();
 		}
 		
 		public Command getCommand() {

@@ -1,0 +1,150 @@
+package net.alromex.gtp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import net.alromex.gtp.engine.SocketBridge;
+import net.alromex.sgf.BoardPosition;
+
+/**
+ * The GTP client side (GtpChannel over a GtpRunner) talking to Debian's gnugo, as a process and
+ * through SocketBridge.
+ */
+class GtpChannelTest {
+	private static final String GNUGO = "/usr/games/gnugo";
+
+	/** Collects what the channel reports on its read thread. */
+	static class Collector implements GtpListener {
+		final BlockingQueue<GtpChannel.Response> responses = new LinkedBlockingQueue<>();
+		final BlockingQueue<Integer> closed = new LinkedBlockingQueue<>();
+
+		@Override
+		public void gtpChannelClosed(int code) {
+			closed.add(code);
+		}
+
+		@Override
+		public void gtpChannelEmpty() {
+		}
+
+		@Override
+		public void gtpComputerResponse(GtpChannel.Response res) {
+			responses.add(res);
+		}
+
+		GtpChannel.Response next() throws InterruptedException {
+			GtpChannel.Response r = responses.poll(30, TimeUnit.SECONDS);
+			assertNotNull(r, "no GTP response");
+			return r;
+		}
+	}
+
+	@Test
+	void processEngineAnswersCommandsAndEndsOnQuit() throws Exception {
+		assumeTrue(new File(GNUGO).canExecute(), "gnugo not installed");
+		GtpProcessRunner runner = new GtpProcessRunner(null, null);
+		runner.startRunner(new String[] { GNUGO, "--mode", "gtp" });
+		Collector col = new Collector();
+		GtpChannel gc = new GtpChannel(runner.getInputStream(), runner.getOutputStream(), col);
+		gc.startChannel();
+		try {
+			// config text: one command per line, comments skipped
+			gc.sendConfigString("# setup\nboardsize 9\nclear_board\nkomi 6.5\n");
+			for (String cmd : new String[] { "boardsize", "clear_board", "komi" }) {
+				GtpChannel.Response r = col.next();
+				assertEquals('=', r.getType());
+				assertEquals(cmd, r.getCommand().getCmd());
+				assertTrue(r.isEmpty());
+			}
+			gc.sendAsyncronous(true, null, "play", GtpChannel.getColorCoding(1),
+					GtpChannel.getPosition(BoardPosition.getPosition(8, 8)));
+			gc.sendAsyncronous(true, null, "genmove", GtpChannel.getColorCoding(2));
+			gc.sendAsyncronous(true, null, "list_stones", "black");
+			gc.sendAsyncronous(true, null, "no_such_command");
+
+			assertEquals("play", col.next().getCommand().getCmd());
+			GtpChannel.Response gen = col.next();
+			assertEquals("genmove", gen.getCommand().getCmd());
+			BoardPosition pos = GtpChannel.getPosition(gen.getDataParam(0, 0));
+			assertTrue(pos.isBoard() && pos.getX() < 9 && pos.getY() < 9, gen.toString());
+			assertTrue(!gen.isEmpty());
+			GtpChannel.Response stones = col.next();
+			assertEquals("J9", stones.getDataParam(0, 0));
+			assertNull(stones.getDataParam(0, 1));
+			GtpChannel.Response unknown = col.next();
+			assertEquals('?', unknown.getType());
+			assertEquals(0, gc.getPendingEvents());
+
+			// the engine exits after answering quit: end of stream is reported once
+			gc.sendAsyncronous(true, null, "quit");
+			assertEquals("quit", col.next().getCommand().getCmd());
+			assertEquals(GtpChannel.EXIT_EOF, col.closed.poll(30, TimeUnit.SECONDS));
+			assertNull(col.closed.poll(1, TimeUnit.SECONDS));
+		} finally {
+			gc.stopChannel();
+			runner.stopRunner();
+		}
+	}
+
+	@Test
+	void socketRunnerTalksThroughSocketBridge() throws Exception {
+		assumeTrue(new File(GNUGO).canExecute(), "gnugo not installed");
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		String portText = Integer.toString(port);
+		Thread bridge = new Thread(() -> SocketBridge.main(new String[] { portText, GNUGO, "--mode", "gtp" }));
+		bridge.setDaemon(true);
+		bridge.start();
+		GtpSocketRunner runner = new GtpSocketRunner();
+		// the bridge may still be starting: retry the connection for a while
+		for (int i = 0;; i++) {
+			try {
+				runner.startRunner("localhost", port, "--mode\tgtp\t");
+				break;
+			} catch (IOException e) {
+				if (i == 100) throw e;
+				Thread.sleep(100);
+			}
+		}
+		Collector col = new Collector();
+		GtpChannel gc = new GtpChannel(runner.getInputStream(), runner.getOutputStream(), col);
+		gc.startChannel();
+		try {
+			gc.sendAsyncronous(true, null, "boardsize", "9");
+			gc.sendAsyncronous(true, null, "name");
+			assertEquals('=', col.next().getType());
+			assertEquals("GNU", col.next().getDataParam(0, 0));
+		} finally {
+			gc.stopChannel();
+			runner.stopRunner();
+		}
+		// stopping the channel ends the read loop normally
+		assertEquals(GtpChannel.EXIT_NORMAL, col.closed.poll(30, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void unreachableSocketFailsWithHostInMessage() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		IOException e = assertThrows(IOException.class,
+				() -> new GtpSocketRunner().startRunner("localhost", port, ""));
+		assertTrue(e.getMessage().contains("localhost " + port), e.getMessage());
+	}
+}
