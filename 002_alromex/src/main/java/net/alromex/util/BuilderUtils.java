@@ -76,6 +76,7 @@ public class BuilderUtils {
                 default:
                     return false;
             }
+            return true;
         } catch (NoSuchMethodException ex) {
         } catch (SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
             log.log(Level.WARNING, "", ex);
@@ -117,6 +118,7 @@ public class BuilderUtils {
                 default:
                     return false;
             }
+            return true;
         } catch (NoSuchMethodException ex) {
         } catch (SecurityException | IllegalAccessException | IllegalArgumentException | InvocationTargetException ex) {
             log.log(Level.WARNING, "", ex);
