@@ -1,58 +1,49 @@
 package net.alromex.util;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-
-// SKELETON: signatures only, to be written
+/**
+ * Small unsynchronized random source for one thread: a 64 bit xorshift generator. Each
+ * thread gets its own instance from getThreadLocalRandom; subclasses carry their own.
+ */
 public class LocalRandom {
-	public LocalRandom() { }
-	public static LocalRandom getThreadLocalRandom() { throw new UnsupportedOperationException("not written yet"); }
-	public int nextInt(int p0) { throw new UnsupportedOperationException("not written yet"); }
-	public float nextInvFloat(int p0) { throw new UnsupportedOperationException("not written yet"); }
+
+    private static final ThreadLocal<LocalRandom> threadRandom = ThreadLocal.withInitial(LocalRandom::new);
+
+    private long state;
+
+    public LocalRandom() {
+        long z = System.nanoTime() + 0x9E3779B97F4A7C15L * Thread.currentThread().getId()
+                + System.identityHashCode(this);
+        z = (z ^ (z >>> 30)) * 0xBF58476D1CE4E5B9L;
+        z = (z ^ (z >>> 27)) * 0x94D049BB133111EBL;
+        z ^= z >>> 31;
+        state = (z != 0) ? z : 0x9E3779B97F4A7C15L;
+    }
+
+    public static LocalRandom getThreadLocalRandom() {
+        return threadRandom.get();
+    }
+
+    private long nextLong() {
+        long x = state;
+        x ^= x >>> 12;
+        x ^= x << 25;
+        x ^= x >>> 27;
+        state = x;
+        return x * 0x2545F4914F6CDD1DL;
+    }
+
+    /**
+     * @return a value from 0 to n-1, n must be positive
+     */
+    public int nextInt(int n) {
+        // The high 31 bits times n, shifted back: no modulo bias worth counting for small n.
+        return (int) (((nextLong() >>> 33) * n) >>> 31);
+    }
+
+    /**
+     * @return one of the n values 0, 1/n, 2/n ... (n-1)/n
+     */
+    public float nextInvFloat(int n) {
+        return nextInt(n) * (1.0f / n);
+    }
 }

@@ -1,60 +1,133 @@
 package net.alromex.util;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.Arrays;
 
-// SKELETON: signatures only, to be written
+/**
+ * Set of long values without boxing: open addressing with linear probing in a power of two
+ * table. The value 0 marks a free slot, so a stored 0 is kept in a flag of its own.
+ */
 public class LongHashSet implements Cloneable {
-	public LongHashSet(int p0) { }
-	public boolean add(long p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void clear() { throw new UnsupportedOperationException("not written yet"); }
-	public LongHashSet clone() { throw new UnsupportedOperationException("not written yet"); }
-	public boolean contains(long p0) { throw new UnsupportedOperationException("not written yet"); }
-	public boolean remove(long p0) { throw new UnsupportedOperationException("not written yet"); }
+
+    private long[] table;
+    private int size;
+    private boolean hasZero;
+
+    /**
+     * @param expected number of values the set should hold before it first grows
+     */
+    public LongHashSet(int expected) {
+        int cap = 8;
+        while (cap < 2 * expected) {
+            cap <<= 1;
+        }
+        table = new long[cap];
+    }
+
+    private static int slot(long v, int mask) {
+        long h = v * 0x9E3779B97F4A7C15L;
+        return (int) (h ^ (h >>> 32)) & mask;
+    }
+
+    /**
+     * @return true if v was not in the set
+     */
+    public boolean add(long v) {
+        if (v == 0) {
+            if (hasZero) {
+                return false;
+            }
+            hasZero = true;
+            return true;
+        }
+        int mask = table.length - 1;
+        int i = slot(v, mask);
+        while (table[i] != 0) {
+            if (table[i] == v) {
+                return false;
+            }
+            i = (i + 1) & mask;
+        }
+        table[i] = v;
+        // The table stays at most half full.
+        if (++size * 2 > table.length) {
+            grow();
+        }
+        return true;
+    }
+
+    public boolean contains(long v) {
+        if (v == 0) {
+            return hasZero;
+        }
+        int mask = table.length - 1;
+        for (int i = slot(v, mask); table[i] != 0; i = (i + 1) & mask) {
+            if (table[i] == v) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return true if v was in the set
+     */
+    public boolean remove(long v) {
+        if (v == 0) {
+            boolean had = hasZero;
+            hasZero = false;
+            return had;
+        }
+        int mask = table.length - 1;
+        int i = slot(v, mask);
+        while (table[i] != v) {
+            if (table[i] == 0) {
+                return false;
+            }
+            i = (i + 1) & mask;
+        }
+        // Shift later entries of the probe run back so that no lookup stops at the hole.
+        int hole = i;
+        for (int j = (i + 1) & mask; table[j] != 0; j = (j + 1) & mask) {
+            int home = slot(table[j], mask);
+            if (((j - home) & mask) >= ((j - hole) & mask)) {
+                table[hole] = table[j];
+                hole = j;
+            }
+        }
+        table[hole] = 0;
+        size--;
+        return true;
+    }
+
+    public void clear() {
+        Arrays.fill(table, 0);
+        size = 0;
+        hasZero = false;
+    }
+
+    private void grow() {
+        long[] old = table;
+        table = new long[old.length * 2];
+        int mask = table.length - 1;
+        for (long v : old) {
+            if (v != 0) {
+                int i = slot(v, mask);
+                while (table[i] != 0) {
+                    i = (i + 1) & mask;
+                }
+                table[i] = v;
+            }
+        }
+    }
+
+    @Override
+    public LongHashSet clone() {
+        try {
+            LongHashSet s = (LongHashSet) super.clone();
+            s.table = table.clone();
+            return s;
+        } catch (CloneNotSupportedException ex) {
+            throw new AssertionError(ex);
+        }
+    }
 }

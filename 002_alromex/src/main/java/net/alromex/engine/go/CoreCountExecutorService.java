@@ -1,55 +1,43 @@
 package net.alromex.engine.go;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
-// SKELETON: signatures only, to be written
+/**
+ * Thread pool for playouts sized by the processor count: neither the core nor the maximum pool
+ * size goes above the number of available processors. Its threads are daemons, so a search
+ * left running never keeps the program alive.
+ */
 public class CoreCountExecutorService extends ThreadPoolExecutor {
-	public CoreCountExecutorService(long p0, TimeUnit p1, BlockingQueue<Runnable> p2, int p3, int p4) { super(p3, p4, p0, p1, p2); }
+
+    private static final AtomicInteger poolCount = new AtomicInteger();
+
+    /**
+     * @param keepAlive idle time before threads above the core size end
+     * @param maxThreads upper limit of the pool size
+     * @param coreThreads threads kept running; with an unbounded queue the pool never grows past
+     *        them
+     */
+    public CoreCountExecutorService(long keepAlive, TimeUnit unit, BlockingQueue<Runnable> queue,
+            int maxThreads, int coreThreads) {
+        super(coreSize(coreThreads), Math.max(coreSize(coreThreads), coreSize(maxThreads)),
+                keepAlive, unit, queue, daemonFactory());
+    }
+
+    private static int coreSize(int wanted) {
+        return Math.max(1, Math.min(wanted, Runtime.getRuntime().availableProcessors()));
+    }
+
+    private static ThreadFactory daemonFactory() {
+        final int pool = poolCount.incrementAndGet();
+        final AtomicInteger threads = new AtomicInteger();
+        return r -> {
+            Thread t = new Thread(r, "playout-" + pool + "-" + threads.incrementAndGet());
+            t.setDaemon(true);
+            return t;
+        };
+    }
 }
