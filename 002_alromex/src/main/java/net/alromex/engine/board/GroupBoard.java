@@ -918,7 +918,6 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	 * positional ko test. The colours swap on every move, passes included.
 	 */
 	private void makeMoveFinal() {
-		System.arraycopy(captured,0,cMoveInfo.capturedCount,0,3);
 		hashHistory[moves] = hashValue;
 		hashValues.add(hashValue);
 		moves++;
@@ -952,9 +951,11 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 			moveInfo[moves] = cMoveInfo;
 		}
 		cMoveInfo.init(pos);
-		// The ko point and hash before the move are saved for undoMove, which restores them.
+		// The ko point, hash and capture counts before the move are saved for undoMove, which
+		// restores them.
 		cMoveInfo.simpleKoPosition = (short) simpleKoForbidden;
 		cMoveInfo.hashValue = hashValue;
+		System.arraycopy(captured,0,cMoveInfo.capturedCount,0,3);
 		simpleKoForbidden=EMPTY;
 		
 		if (pos == PASSMOVE) {

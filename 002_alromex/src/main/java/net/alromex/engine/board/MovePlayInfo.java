@@ -40,7 +40,7 @@ class MovePlayInfo {
 	/** per direction: the move added this liberty or link to the group it extended */
 	public boolean[] joinGroupFlags = new boolean[4];
 	public boolean suicide;
-	/** captured stones of each colour after the move */
+	/** captured stones of each colour before the move */
 	public int[] capturedCount = new int[3];
 	/** hash before the move */
 	public long hashValue;

@@ -287,8 +287,9 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
 	 * Command: <syntax>loadsgf STRING INTEGER</syntax>
 	 * <p>This command may be disabled with {@link #disableLoadsgf()}.
 	 */
-	protected void loadsgf(String cmd, GtpParameters args, 
+	public void gtp_loadsgf(String cmd, GtpParameters args, 
 			StringBuilder out) throws EngineError {
+		verifyDefaultBoard();
 		try {
 			String fileName = args.nextString();
 			int movePos = args.nextInt();
@@ -325,6 +326,7 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
 	}
 
 	protected boolean play(BoardPosition pos, int color) {
+		if (!pos.isPass() && !board.isValidMoveColor(color, board.getIndex(pos))) return false;
 		board.makeMove(pos, color);
 		playEngineMove(pos, color);
 		return true;
@@ -344,7 +346,7 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
 			movePosList.add(board.moves);
 			out.append(pos.toGtpPos(board));
 		} else {
-			out.append("illegal move");
+			throw new GtpParameterError("illegal move");
 		}
 	}
 	

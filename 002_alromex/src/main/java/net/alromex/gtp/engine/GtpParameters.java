@@ -93,7 +93,9 @@ public class GtpParameters {
 	 */
 	public BoardPosition nextPosition(GameConf conf) {
 		String pos = scan.next().toLowerCase();
-		return BoardPosition.getGtpPosition(conf, pos);
+		BoardPosition p = BoardPosition.getGtpPosition(conf, pos);
+		if (p == null || (p.isPass() ? !pos.equals("pass") : !p.isBoard(conf))) throw new GtpParameterError("invalid vertex");
+		return p;
 	}
 	
 	public BoardSetup nextMove(GameConf conf) {
