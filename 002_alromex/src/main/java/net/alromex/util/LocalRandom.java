@@ -1,5 +1,7 @@
 package net.alromex.util;
 
+import java.util.concurrent.ThreadLocalRandom;
+
 /**
  * Small unsynchronized random source for one thread: a 64 bit xorshift generator. Each
  * thread gets its own instance from getThreadLocalRandom; subclasses carry their own.
@@ -11,12 +13,8 @@ public class LocalRandom {
     private long state;
 
     public LocalRandom() {
-        long z = System.nanoTime() + 0x9E3779B97F4A7C15L * Thread.currentThread().getId()
-                + System.identityHashCode(this);
-        z = (z ^ (z >>> 30)) * 0xBF58476D1CE4E5B9L;
-        z = (z ^ (z >>> 27)) * 0x94D049BB133111EBL;
-        z ^= z >>> 31;
-        state = (z != 0) ? z : 0x9E3779B97F4A7C15L;
+        // Any odd value will do as a start; xorshift only must not start from 0.
+        state = ThreadLocalRandom.current().nextLong() | 1;
     }
 
     public static LocalRandom getThreadLocalRandom() {
@@ -36,7 +34,7 @@ public class LocalRandom {
      * @return a value from 0 to n-1, n must be positive
      */
     public int nextInt(int n) {
-        // The high 31 bits times n, shifted back: no modulo bias worth counting for small n.
+        // A 31 bit value times n, shifted back by 31 bits, falls in 0..n-1 without a division.
         return (int) (((nextLong() >>> 33) * n) >>> 31);
     }
 

@@ -371,7 +371,7 @@ public class BestMoveSearch implements PropParams, GameConf {
 
     @Override
     public boolean doProb(int prob) {
-        return rng.nextInt() % 100 < probs[prob];
+        return rng.nextInt(100) < probs[prob];
     }
 
     @Override
