@@ -12,11 +12,7 @@ public class FastRandom extends Random {
     private long state;
 
     public FastRandom() {
-        this(System.nanoTime());
-    }
-
-    private FastRandom(long seed) {
-        super(seed);
+        super(System.nanoTime());
     }
 
     /**
