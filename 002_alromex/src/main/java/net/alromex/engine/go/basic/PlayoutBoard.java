@@ -357,11 +357,13 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
             int tpos = todoPos.remove(todoPos.size() - 1);
             c |= score.owner[tpos] > 0 ? score.owner[tpos] : getMoveColor(tpos); // note: excluding seki
             for (int cdir = 0; cdir < 4; cdir++) {
-                int npos = pos + dir[cdir];
+                int npos = tpos + dir[cdir];
                 if (getMoveColor(npos) == 0
                         && score.owner[npos] == match) {
                     score.owner[npos] = fill;
                     todoPos.add(npos);
+                } else if (getMoveColor(npos) > 0) {
+                    c |= score.owner[npos] > 0 ? score.owner[npos] : getMoveColor(npos);
                 }
             }
         }
