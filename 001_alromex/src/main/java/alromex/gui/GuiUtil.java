@@ -1,59 +1,36 @@
 package alromex.gui;
 
-import alromex.export.latex.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import java.awt.Component;
+import java.awt.Frame;
+import java.io.File;
 
-// SKELETON: signatures only, to be written
+import javax.swing.JOptionPane;
+
+/**
+ * Static helpers for the windows of the program.
+ */
 public class GuiUtil {
-	public static File getConfDir() { throw new UnsupportedOperationException("not written yet"); }
-	public static Frame getDialog(Component p0) { throw new UnsupportedOperationException("not written yet"); }
+
+	private GuiUtil() {
+	}
+
+	/**
+	 * The directory for the user's configuration files, <code>.alromex</code> in the home
+	 * directory. It is created when missing, so files can be written into it.
+	 */
+	public static File getConfDir() {
+		File dir = new File(System.getProperty("user.home"), ".alromex");
+		if (!dir.isDirectory()) {
+			dir.mkdirs();
+		}
+		return dir;
+	}
+
+	/**
+	 * The frame that owns the component, to parent a dialog on. Without one, Swing's shared
+	 * hidden frame is used.
+	 */
+	public static Frame getDialog(Component comp) {
+		return JOptionPane.getFrameForComponent(comp);
+	}
 }

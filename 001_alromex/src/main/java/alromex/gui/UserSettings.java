@@ -1,59 +1,35 @@
 package alromex.gui;
 
-import alromex.export.latex.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import alromex.gui.view.GraphicStyle;
 
-// SKELETON: signatures only, to be written
+import java.util.HashMap;
+
+/**
+ * The settings of the user for this run of the program, shared by all windows.
+ */
 public class UserSettings {
-	public static UserSettings getSettings() { throw new UnsupportedOperationException("not written yet"); }
-	public GraphicStyle getGraphicStyle(int p0) { throw new UnsupportedOperationException("not written yet"); }
+	private static final UserSettings settings = new UserSettings();
+
+	/** The graphic style of each view kind, made on first use. */
+	private final HashMap<Integer, GraphicStyle> graphicStyles = new HashMap<Integer, GraphicStyle>();
+
+	private UserSettings() {
+	}
+
+	public static UserSettings getSettings() {
+		return settings;
+	}
+
+	/**
+	 * The graphic style of a view kind. Every call with the same kind gives the same object, so
+	 * all views of a kind follow one style and its change notifications.
+	 */
+	public synchronized GraphicStyle getGraphicStyle(int kind) {
+		GraphicStyle style = graphicStyles.get(kind);
+		if (style == null) {
+			style = new GraphicStyle();
+			graphicStyles.put(kind, style);
+		}
+		return style;
+	}
 }

@@ -1,62 +1,58 @@
 package alromex.platf;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import java.util.Locale;
 
-// SKELETON: signatures only, to be written
+/**
+ * The platform layer: names the platform the program runs on and tells which platform
+ * workarounds apply. The program runs on the plain Java runtime, without native code.
+ */
 public class NativeFactory {
-	public static NativeFactory.NativeUtil getNativeUtil() { throw new UnsupportedOperationException("not written yet"); }
-	public static boolean useWorkaround(String p0) { throw new UnsupportedOperationException("not written yet"); }
+
+	/**
+	 * What the program needs to know of the platform.
+	 */
 	public static interface NativeUtil {
+		/** Short platform name: "windows", "mac" or "unix". */
 		String getName();
+	}
+
+	private static final NativeUtil nativeUtil = new JavaUtil();
+
+	/**
+	 * The platform layer of the plain Java runtime.
+	 */
+	private static class JavaUtil implements NativeUtil {
+		private final String name;
+
+		JavaUtil() {
+			String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
+			if (os.startsWith("windows")) {
+				name = "windows";
+			} else if (os.startsWith("mac")) {
+				name = "mac";
+			} else {
+				name = "unix";
+			}
+		}
+
+		@Override
+		public String getName() {
+			return name;
+		}
+	}
+
+	private NativeFactory() {
+	}
+
+	public static NativeUtil getNativeUtil() {
+		return nativeUtil;
+	}
+
+	/**
+	 * Whether the named workaround of a native drawing layer is needed. Java's own rendering needs
+	 * none, so this is false for every name.
+	 */
+	public static boolean useWorkaround(String name) {
+		return false;
 	}
 }

@@ -1,62 +1,132 @@
 package alromex.gui.editor;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
-// SKELETON: signatures only, to be written
+import javax.swing.AbstractAction;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.KeyStroke;
+
+import alromex.gui.Utilities;
+
+/**
+ * A modal OK / Cancel dialog around an editing component. The caller hands the value in with
+ * putNewValue, shows the dialog, and when the return status is RET_OK gets the edited value from
+ * applyToValue. A component that implements ValueEditor is given the value and applies the edit;
+ * for any other component the dialog is subclassed to override applyToValue.
+ */
 public class BaseDialog extends JDialog {
-	public BaseDialog(Frame p0, Component p1) { }
-	public Object applyToValue(Object p0) { throw new UnsupportedOperationException("not written yet"); }
-	public int getReturnStatus() { throw new UnsupportedOperationException("not written yet"); }
-	public void putNewValue(Object p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setShowReset(boolean p0) { throw new UnsupportedOperationException("not written yet"); }
+    private static final long serialVersionUID = 1L;
+
+    /** Return status when the dialog is closed without OK. */
+    public static final int RET_CANCEL = 0;
+    /** Return status when OK closed the dialog. */
+    public static final int RET_OK = 1;
+
+    /**
+     * An editing component that takes the value to edit and applies its edit to a value.
+     */
+    public interface ValueEditor {
+        /** Show the value for editing. */
+        void putNewValue(Object value);
+
+        /** Return the value with the edit applied; it may be the given object changed in place. */
+        Object applyToValue(Object value);
+    }
+
+    private final Component editor;
+    private final JButton resetButton;
+    /** The value handed in, restored by the reset button. */
+    private Object value;
+    private int returnStatus = RET_CANCEL;
+
+    public BaseDialog(Frame owner, Component editor) {
+        super(owner, true);
+        this.editor = editor;
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(editor, BorderLayout.CENTER);
+
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        resetButton = new JButton(Utilities.getString(Utilities.resGui, "DIALOG_RESET"));
+        resetButton.addActionListener(e -> putNewValue(value));
+        resetButton.setVisible(false);
+        JButton okButton = new JButton(Utilities.getString(Utilities.resGui, "DIALOG_OK"));
+        okButton.addActionListener(e -> close(RET_OK));
+        JButton cancelButton = new JButton(Utilities.getString(Utilities.resGui, "DIALOG_CANCEL"));
+        cancelButton.addActionListener(e -> close(RET_CANCEL));
+        buttons.add(resetButton);
+        buttons.add(okButton);
+        buttons.add(cancelButton);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
+        getRootPane().setDefaultButton(okButton);
+
+        // Escape and the window's close box both count as cancel.
+        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
+                .put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "cancel");
+        getRootPane().getActionMap().put("cancel", new AbstractAction() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                close(RET_CANCEL);
+            }
+        });
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                returnStatus = RET_CANCEL;
+            }
+        });
+        pack();
+    }
+
+    private void close(int status) {
+        returnStatus = status;
+        setVisible(false);
+        dispose();
+    }
+
+    /**
+     * RET_OK if OK closed the dialog, otherwise RET_CANCEL.
+     */
+    public int getReturnStatus() {
+        return returnStatus;
+    }
+
+    /**
+     * Show the reset button, which puts the value handed in back into the editor.
+     */
+    public void setShowReset(boolean show) {
+        resetButton.setVisible(show);
+    }
+
+    /**
+     * Hand in the value to edit.
+     */
+    public void putNewValue(Object val) {
+        value = val;
+        if (editor instanceof ValueEditor) {
+            ((ValueEditor) editor).putNewValue(val);
+        }
+    }
+
+    /**
+     * The value with the edit applied. Without a ValueEditor the value is returned unchanged.
+     */
+    public Object applyToValue(Object val) {
+        if (editor instanceof ValueEditor) {
+            return ((ValueEditor) editor).applyToValue(val);
+        }
+        return val;
+    }
 }

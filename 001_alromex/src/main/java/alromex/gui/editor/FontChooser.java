@@ -1,60 +1,119 @@
 package alromex.gui.editor;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.GraphicsEnvironment;
+import java.util.TreeSet;
 
-// SKELETON: signatures only, to be written
-public class FontChooser extends JPanel {
-	public FontChooser() { }
-	public Font getFontSelection() { throw new UnsupportedOperationException("not written yet"); }
-	public void setAbsoluteSize(boolean p0) { throw new UnsupportedOperationException("not written yet"); }
+import javax.swing.BorderFactory;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
+
+import alromex.gui.Utilities;
+
+/**
+ * Chooses a font by its face name and size. The face name carries the style ("Serif.bold",
+ * "DejaVu Sans Bold"), so the font is always made with Font.PLAIN. The size is shown in points, or,
+ * for fonts sized relative to 10 points, in percent of 10 points.
+ */
+public class FontChooser extends JPanel implements BaseDialog.ValueEditor {
+    private static final long serialVersionUID = 1L;
+
+    private final JComboBox<String> faceBox;
+    private final JSpinner sizeSpinner;
+    private final JLabel sizeUnit;
+    private final JLabel sample;
+    private boolean absolute = true;
+
+    public FontChooser() {
+        super(new BorderLayout(5, 5));
+        TreeSet<String> faces = new TreeSet<String>();
+        for (String logical : new String[] {"Serif", "SansSerif", "Monospaced", "Dialog", "DialogInput"}) {
+            for (String style : new String[] {".plain", ".bold", ".italic", ".bolditalic"}) {
+                faces.add(logical + style);
+            }
+        }
+        for (Font f : GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts()) {
+            faces.add(f.getFontName());
+        }
+        faceBox = new JComboBox<String>(faces.toArray(new String[0]));
+        sizeSpinner = new JSpinner(new SpinnerNumberModel(10.0, 1.0, 1000.0, 1.0));
+        sizeUnit = new JLabel();
+        sample = new JLabel(Utilities.getString(Utilities.resGui, "FONT_SAMPLE"), JLabel.CENTER);
+        sample.setPreferredSize(new Dimension(360, 80));
+        sample.setBorder(BorderFactory.createEtchedBorder());
+
+        JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        top.add(faceBox);
+        top.add(sizeSpinner);
+        top.add(sizeUnit);
+        add(top, BorderLayout.NORTH);
+        add(sample, BorderLayout.CENTER);
+        setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+
+        faceBox.addActionListener(e -> updateSample());
+        sizeSpinner.addChangeListener(e -> updateSample());
+        setAbsoluteSize(true);
+    }
+
+    /**
+     * Show the size in points (true) or in percent of 10 points (false). The chosen size is kept.
+     */
+    public void setAbsoluteSize(boolean abs) {
+        float size = getPointSize();
+        absolute = abs;
+        sizeUnit.setText(abs ? "pt" : "%");
+        setPointSize(size);
+    }
+
+    private float getPointSize() {
+        float v = ((Number) sizeSpinner.getValue()).floatValue();
+        return absolute ? v : v / 10.0f;
+    }
+
+    private void setPointSize(float size) {
+        SpinnerNumberModel m = (SpinnerNumberModel) sizeSpinner.getModel();
+        // In percent 10 points are 100%, so the limits scale with the unit.
+        m.setMinimum(absolute ? 1.0 : 10.0);
+        m.setMaximum(absolute ? 1000.0 : 10000.0);
+        m.setValue((double) (absolute ? size : size * 10.0f));
+    }
+
+    /**
+     * The chosen font.
+     */
+    public Font getFontSelection() {
+        return new Font((String) faceBox.getSelectedItem(), Font.PLAIN, 10).deriveFont(getPointSize());
+    }
+
+    private void updateSample() {
+        sample.setFont(getFontSelection());
+    }
+
+    /**
+     * Show a font; a null value keeps the current choice.
+     */
+    @Override
+    public void putNewValue(Object value) {
+        if (!(value instanceof Font)) return;
+        Font f = (Font) value;
+        String face = f.getFontName();
+        // A face the system does not list is added, so the shown value is the one handed in.
+        if (((DefaultComboBoxModel<String>) faceBox.getModel()).getIndexOf(face) < 0) {
+            faceBox.addItem(face);
+        }
+        faceBox.setSelectedItem(face);
+        setPointSize(f.getSize2D());
+    }
+
+    @Override
+    public Object applyToValue(Object value) {
+        return getFontSelection();
+    }
 }

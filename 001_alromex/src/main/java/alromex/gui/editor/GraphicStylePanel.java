@@ -1,58 +1,46 @@
 package alromex.gui.editor;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import java.awt.GridLayout;
 
-// SKELETON: signatures only, to be written
-public class GraphicStylePanel extends JPanel {
-	public GraphicStylePanel() { }
+import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
+
+import alromex.gui.Utilities;
+import alromex.gui.view.GraphicStyle;
+
+/**
+ * Edits a GraphicStyle in a BaseDialog: the style handed in is shown, and applying writes the
+ * choices back into the style given.
+ */
+public class GraphicStylePanel extends JPanel implements BaseDialog.ValueEditor {
+    private static final long serialVersionUID = 1L;
+
+    private final JCheckBox coordinates = new JCheckBox(Utilities.getString(Utilities.resEdit, "STYLES_SHOW_COORDINATES"));
+    private final JCheckBox shadedStones = new JCheckBox(Utilities.getString(Utilities.resEdit, "STYLES_SHADED_STONES"));
+
+    public GraphicStylePanel() {
+        super(new GridLayout(0, 1));
+        setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        add(coordinates);
+        add(shadedStones);
+    }
+
+    @Override
+    public void putNewValue(Object value) {
+        if (!(value instanceof GraphicStyle)) return;
+        GraphicStyle style = (GraphicStyle) value;
+        coordinates.setSelected(style.isCoordinates());
+        shadedStones.setSelected(style.isShadedStones());
+    }
+
+    @Override
+    public Object applyToValue(Object value) {
+        if (value instanceof GraphicStyle) {
+            GraphicStyle style = (GraphicStyle) value;
+            style.setCoordinates(coordinates.isSelected());
+            style.setShadedStones(shadedStones.isSelected());
+        }
+        return value;
+    }
 }

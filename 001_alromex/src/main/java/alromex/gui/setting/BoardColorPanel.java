@@ -1,59 +1,62 @@
 package alromex.gui.setting;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import alromex.gui.Utilities;
+import alromex.gui.editor.BaseDialog;
 
-// SKELETON: signatures only, to be written
-public class BoardColorPanel extends JPanel {
-	public BoardColorPanel() { }
-	public Color applyToValue(Object p0) { throw new UnsupportedOperationException("not written yet"); }
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+
+import javax.swing.JColorChooser;
+import javax.swing.JPanel;
+
+/**
+ * Chooses the colour of a board. The chooser's preview shows a board of that colour with its grid.
+ */
+class BoardColorPanel extends JPanel implements BaseDialog.ValueEditor {
+	private static final long serialVersionUID = 1L;
+
+	private final JColorChooser chooser = new JColorChooser(Utilities.getDefaultColor());
+
+	BoardColorPanel() {
+		super(new BorderLayout());
+		JPanel preview = new JPanel() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected void paintComponent(Graphics g) {
+				g.setColor(chooser.getColor());
+				g.fillRect(0, 0, getWidth(), getHeight());
+				g.setColor(Color.BLACK);
+				int step = 12;
+				for (int p = step; p < Math.max(getWidth(), getHeight()); p += step) {
+					g.drawLine(p, 0, p, getHeight());
+					g.drawLine(0, p, getWidth(), p);
+				}
+			}
+		};
+		preview.setPreferredSize(new Dimension(120, 60));
+		chooser.setPreviewPanel(preview);
+		chooser.getSelectionModel().addChangeListener(e -> preview.repaint());
+		add(chooser, BorderLayout.CENTER);
+	}
+
+	/**
+	 * Show a colour; anything else keeps the current one.
+	 */
+	@Override
+	public void putNewValue(Object value) {
+		if (value instanceof Color) {
+			chooser.setColor((Color) value);
+		}
+	}
+
+	/**
+	 * The chosen colour; the value given is not used.
+	 */
+	@Override
+	public Color applyToValue(Object value) {
+		return chooser.getColor();
+	}
 }

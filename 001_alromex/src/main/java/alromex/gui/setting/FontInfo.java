@@ -1,59 +1,27 @@
 package alromex.gui.setting;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
-
-// SKELETON: signatures only, to be written
+/**
+ * A font of the typography as the renderers use it: which font it is (one of the Typography.FONT_
+ * indices), its face name and its size relative to 10 points. Move number fonts also carry the
+ * horizontal compression of their digits and their size change factor; other fonts have 1 for
+ * both.
+ */
 public class FontInfo {
-	public FontInfo(int p0, String p1, double p2) { }
-	public FontInfo(int p0, String p1, double p2, double p3, double p4) { }
+	public final int id;
+	public final String name;
+	public final double size;
+	public final double compress;
+	public final double sizeChange;
+
+	public FontInfo(int id, String name, double size) {
+		this(id, name, size, 1.0, 1.0);
+	}
+
+	public FontInfo(int id, String name, double size, double compress, double sizeChange) {
+		this.id = id;
+		this.name = name;
+		this.size = size;
+		this.compress = compress;
+		this.sizeChange = sizeChange;
+	}
 }

@@ -1,62 +1,132 @@
 package alromex.gui.setting;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
-// SKELETON: signatures only, to be written
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A file of settings groups, stored as JSON: one object per group under its id, holding for each
+ * setting the list of plain values that its description makes of the value
+ * (SettingDescription.valueToArray). For example
+ * <pre>
+ * { "AREA_TITLE": { "FONT_CAPTION": ["Serif.plain", 100.0], "LINE_ALIGNMENT": [1] } }
+ * </pre>
+ * Numbers written without a decimal point or exponent read back as Integer, others as Double.
+ */
 public class SettingsFile {
-	public SettingsFile() { }
-	public void addGroup(SettingsGroup p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void addGroups(Collection<SettingsGroup> p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void read(File p0) throws IOException { throw new UnsupportedOperationException("not written yet"); }
-	public void save(File p0) throws IOException { throw new UnsupportedOperationException("not written yet"); }
+	private final List<SettingsGroup> groups = new ArrayList<SettingsGroup>();
+
+	public SettingsFile() {
+	}
+
+	public void addGroup(SettingsGroup group) {
+		groups.add(group);
+	}
+
+	public void addGroups(Collection<SettingsGroup> all) {
+		groups.addAll(all);
+	}
+
+	/**
+	 * Write every setting of every group. Separators and null values are left out.
+	 */
+	public void save(File f) throws IOException {
+		JsonObject root = new JsonObject();
+		for (SettingsGroup g : groups) {
+			JsonObject obj = new JsonObject();
+			SettingDescription[] desc = g.getSettingDescription();
+			for (int ct = 0; ct < desc.length; ct++) {
+				Object val = g.getSettingValue(ct);
+				if (desc[ct].getType() == null || val == null) continue;
+				List<Object> list = desc[ct].valueToArray(val);
+				if (list == null) continue;
+				JsonArray arr = new JsonArray();
+				for (Object o : list) {
+					arr.add(toJson(o));
+				}
+				obj.add(desc[ct].getName(), arr);
+			}
+			root.add(g.getId(), obj);
+		}
+		try (Writer w = Files.newBufferedWriter(f.toPath(), StandardCharsets.UTF_8)) {
+			new GsonBuilder().setPrettyPrinting().create().toJson(root, w);
+		}
+	}
+
+	/**
+	 * Read the values stored for the groups of this file. Groups and settings the file does not
+	 * hold keep their values; unknown ones in the file are ignored, and so is a stored value its
+	 * setting cannot take.
+	 */
+	public void read(File f) throws IOException {
+		JsonObject root;
+		try (Reader r = Files.newBufferedReader(f.toPath(), StandardCharsets.UTF_8)) {
+			JsonElement e = JsonParser.parseReader(r);
+			if (!e.isJsonObject()) {
+				throw new IOException("Not a settings file: " + f);
+			}
+			root = e.getAsJsonObject();
+		} catch (JsonParseException e) {
+			throw new IOException("Not a settings file: " + f, e);
+		}
+		for (SettingsGroup g : groups) {
+			JsonElement ge = root.get(g.getId());
+			if (ge == null || !ge.isJsonObject()) continue;
+			SettingDescription[] desc = g.getSettingDescription();
+			for (Map.Entry<String, JsonElement> ent : ge.getAsJsonObject().entrySet()) {
+				int inx = g.getSettings().indexOf(ent.getKey());
+				if (inx < 0 || desc[inx].getType() == null || !ent.getValue().isJsonArray()) continue;
+				List<Object> list = new ArrayList<Object>();
+				for (JsonElement v : ent.getValue().getAsJsonArray()) {
+					list.add(fromJson(v));
+				}
+				try {
+					g.setSettingValue(inx, desc[inx].arrayToValue(list));
+				} catch (RuntimeException ex) {
+					// A value of the wrong kind (ClassCastException) or form (a bad GUID) leaves
+					// the setting as it was.
+				}
+			}
+		}
+	}
+
+	private static JsonElement toJson(Object o) {
+		if (o == null) return JsonNull.INSTANCE;
+		if (o instanceof Number) return new JsonPrimitive((Number) o);
+		if (o instanceof Boolean) return new JsonPrimitive((Boolean) o);
+		return new JsonPrimitive(o.toString());
+	}
+
+	private static Object fromJson(JsonElement e) {
+		if (e.isJsonNull()) return null;
+		if (!e.isJsonPrimitive()) return e.toString();
+		JsonPrimitive p = e.getAsJsonPrimitive();
+		if (p.isBoolean()) return p.getAsBoolean();
+		if (p.isString()) return p.getAsString();
+		String num = p.getAsString();
+		if (num.indexOf('.') < 0 && num.indexOf('e') < 0 && num.indexOf('E') < 0) {
+			try {
+				return Integer.valueOf(num);
+			} catch (NumberFormatException ex) {
+				return Long.valueOf(num);
+			}
+		}
+		return Double.valueOf(num);
+	}
 }

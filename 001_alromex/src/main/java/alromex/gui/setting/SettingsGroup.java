@@ -1,70 +1,107 @@
 package alromex.gui.setting;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import alromex.gui.util.SettingChangeNotifier;
+import alromex.gui.util.SettingSet;
 
-// SKELETON: signatures only, to be written
+import java.util.Objects;
+
+/**
+ * A named group of settings: the descriptions come from a SettingSet shared by all instances of
+ * the group, the values from the instance. Settings are found by index or by name; every change of
+ * a value notifies the setting change listeners.
+ */
 public abstract class SettingsGroup extends SettingChangeNotifier implements Cloneable {
-	public SettingsGroup() { }
-	public Object clone() throws CloneNotSupportedException { throw new UnsupportedOperationException("not written yet"); }
-	public String getId() { throw new UnsupportedOperationException("not written yet"); }
-	public SettingDescription[] getSettingDescription() { throw new UnsupportedOperationException("not written yet"); }
-	public SettingSet getSettings() { throw new UnsupportedOperationException("not written yet"); }
-	public Object getSettingValue(String p0) { throw new UnsupportedOperationException("not written yet"); }
-	public Object getSettingValue(int p0) { throw new UnsupportedOperationException("not written yet"); }
-	public Object getSettingValueFallback(String p0) { throw new UnsupportedOperationException("not written yet"); }
-	public Object getSettingValueFallback(int p0) { throw new UnsupportedOperationException("not written yet"); }
-	protected Object[] getSettingValues() { throw new UnsupportedOperationException("not written yet"); }
-	public void resetSetting(int p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setSettingValue(String p0, Object p1) { throw new UnsupportedOperationException("not written yet"); }
-	public void setSettingValue(int p0, Object p1) { throw new UnsupportedOperationException("not written yet"); }
+
+	/**
+	 * Values of a clone. A subclass holds its values in its own array, which a field by field
+	 * clone would share, so a clone keeps a copy here instead.
+	 */
+	private Object[] clonedValues;
+
+	public SettingsGroup() {
+	}
+
+	/** The id of the group, also its key in a settings file. */
+	public abstract String getId();
+
+	/** The descriptions of the settings, shared by all instances. */
+	public abstract SettingSet getSettings();
+
+	/** The array holding the current values, one for each description. */
+	protected abstract Object[] getSettingValues();
+
+	private Object[] values() {
+		return clonedValues != null ? clonedValues : getSettingValues();
+	}
+
+	public SettingDescription[] getSettingDescription() {
+		return getSettings().getDescriptions();
+	}
+
+	private int indexOf(String name) {
+		int inx = getSettings().indexOf(name);
+		if (inx < 0) {
+			throw new IllegalArgumentException("No setting " + name + " in " + getId());
+		}
+		return inx;
+	}
+
+	public Object getSettingValue(int index) {
+		return values()[index];
+	}
+
+	public Object getSettingValue(String name) {
+		return getSettingValue(indexOf(name));
+	}
+
+	/**
+	 * The value, or if it is null, the value of its fallback setting, followed as far as needed.
+	 */
+	public Object getSettingValueFallback(int index) {
+		Object val = getSettingValue(index);
+		SettingDescription<?> fb = getSettingDescription()[index].getFallback();
+		while (val == null && fb != null) {
+			int inx = getSettings().indexOf(fb.getName());
+			if (inx < 0) break;
+			val = getSettingValue(inx);
+			fb = fb.getFallback();
+		}
+		return val;
+	}
+
+	public Object getSettingValueFallback(String name) {
+		return getSettingValueFallback(indexOf(name));
+	}
+
+	/**
+	 * Change a value; listeners are notified only when it differs from the current one.
+	 */
+	public void setSettingValue(int index, Object value) {
+		Object[] vals = values();
+		if (Objects.equals(vals[index], value)) return;
+		vals[index] = value;
+		fireSettingChange();
+	}
+
+	public void setSettingValue(String name, Object value) {
+		setSettingValue(indexOf(name), value);
+	}
+
+	/**
+	 * Set a setting back to its default value.
+	 */
+	public void resetSetting(int index) {
+		setSettingValue(index, getSettingDescription()[index].getDefValue());
+	}
+
+	/**
+	 * A copy with its own values. The values themselves are shared; the ones in use (fonts,
+	 * colours, numbers, strings) cannot be changed in place.
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		SettingsGroup g = (SettingsGroup) super.clone();
+		g.clonedValues = values().clone();
+		return g;
+	}
 }

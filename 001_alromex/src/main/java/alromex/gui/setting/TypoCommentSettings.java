@@ -1,58 +1,43 @@
 package alromex.gui.setting;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import alromex.gui.setting.SettingDescription.DoubleBasic;
+import alromex.gui.setting.SettingDescription.DoubleNormal;
+import alromex.gui.setting.SettingDescription.FontSetting;
+import alromex.gui.setting.SettingDescription.Separator;
+import alromex.gui.util.FontUtil;
+import alromex.gui.util.SettingSet;
 
-// SKELETON: signatures only, to be written
+import java.awt.Font;
+
+/**
+ * Settings for comment text: its font, the space around it relative to the font height and the
+ * indent of its lines.
+ */
 public class TypoCommentSettings extends SettingsGroup {
-	public TypoCommentSettings() { }
+
+	protected static SettingSet settings = new SettingSet(new SettingDescription[] {
+		new Separator(Typography.TYPO_GRP_FONTS),
+		new FontSetting(Typography.TYPO_FONT_COMMENT,
+				new Font(FontUtil.getDefaultSerif(), Font.PLAIN, 10), false),
+		new Separator(Typography.TYPO_GRP_LINE_SPACING),
+		new DoubleBasic(Typography.TYPO_MARGIN_LINEREL_TOP, 0.01, -0.5, 2.0),
+		new DoubleBasic(Typography.TYPO_MARGIN_LINEREL_BOTTOM, 0.01, -0.5, 2.0),
+		new DoubleNormal(Typography.TYPO_EXTRA_LINESPACING, 0.0, -0.5, 2.0),
+		new DoubleNormal(Typography.TYPO_COMMENT_INDENT, 0.0, 0.0, 10.0)
+	});
+
+	/** The current values, starting from the defaults. */
+	Object[] values = settings.getDefaultValues();
+
+	public TypoCommentSettings() {
+	}
+
+	@Override
+	public String getId() { return "AREA_COMMENT"; }
+
+	@Override
+	public SettingSet getSettings() { return settings; }
+
+	@Override
+	protected Object[] getSettingValues() { return values; }
 }

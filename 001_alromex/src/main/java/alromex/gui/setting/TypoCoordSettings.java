@@ -1,58 +1,42 @@
 package alromex.gui.setting;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import alromex.gui.setting.SettingDescription.DoubleNormal;
+import alromex.gui.setting.SettingDescription.FontSetting;
+import alromex.gui.setting.SettingDescription.Separator;
+import alromex.gui.util.FontUtil;
+import alromex.gui.util.SettingSet;
 
-// SKELETON: signatures only, to be written
+import java.awt.Font;
+
+/**
+ * Settings for the board coordinates: the size of the coordinate strips, relative to the distance
+ * of the board lines, and their font. One instance serves both the x and the y coordinates.
+ */
 public class TypoCoordSettings extends SettingsGroup {
-	public TypoCoordSettings() { }
+
+	protected static SettingSet settings = new SettingSet(new SettingDescription[] {
+		new DoubleNormal(Typography.TYPO_COORD_HEIGHT, 1.0, 0.1, 3.0),
+		new DoubleNormal(Typography.TYPO_COORD_WIDTH, 1.0, 0.1, 3.0),
+		new Separator(Typography.TYPO_GRP_FONTS),
+		new FontSetting(Typography.TYPO_FONT_COORDINATE,
+				new Font(FontUtil.getDefaultSansBold(), Font.PLAIN, 10), false)
+	});
+
+	/** The current values, starting from the defaults. */
+	Object[] values = settings.getDefaultValues();
+
+	public TypoCoordSettings() {
+	}
+
+	/**
+	 * Both coordinate areas use this group; it goes by the id of the first.
+	 */
+	@Override
+	public String getId() { return "AREA_XCOORD"; }
+
+	@Override
+	public SettingSet getSettings() { return settings; }
+
+	@Override
+	protected Object[] getSettingValues() { return values; }
 }

@@ -1,64 +1,89 @@
 package alromex.gui.util;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
-// SKELETON: signatures only, to be written
+import javax.swing.AbstractCellEditor;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JTable;
+import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableCellRenderer;
+
+import alromex.gui.editor.BaseDialog;
+
+/**
+ * A table cell editor made of a button. Pressing the button calls editValue for the cell; by
+ * default that ends the edit with the value unchanged, while a subclass can open an editing dialog
+ * through startEditDialog.
+ */
 public abstract class ButtonEditor extends AbstractCellEditor implements TableCellEditor {
-	public Object getCellEditorValue() { throw new UnsupportedOperationException("not written yet"); }
-	public Component getTableCellEditorComponent(JTable t, Object v, boolean s, int r, int c) { throw new UnsupportedOperationException("not written yet"); }
-	public ButtonEditor(JButton p0) { }
-	protected JComponent editorComponent;
-	public void editValue(int p0, int p1) { throw new UnsupportedOperationException("not written yet"); }
-	public ButtonRenderer getRenderer(Object p0, TableCellRenderer p1) { throw new UnsupportedOperationException("not written yet"); }
-	public void startEditDialog(BaseDialog p0) { throw new UnsupportedOperationException("not written yet"); }
+  private static final long serialVersionUID=1L;
+
+  protected JComponent editorComponent;
+  /** The value of the cell being edited, replaced by the dialog's result */
+  private Object value;
+  private int row;
+  private int column;
+
+  public ButtonEditor(JButton button) {
+    editorComponent=button;
+    // Added in the constructor, so listeners that users of the button add later run first while
+    // the table is still editing this cell.
+    button.addActionListener(new ActionListener() {
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        editValue(row,column);
+      }
+    });
+  }
+
+  /**
+   * Edit the value of the cell at row, column (view indices)
+   */
+  public void editValue(int row, int column) {
+    fireEditingStopped();
+  }
+
+  /**
+   * Show the dialog with the cell value. With OK the dialog's value ends the edit, otherwise the
+   * edit is cancelled. A null dialog cancels at once.
+   */
+  public void startEditDialog(BaseDialog dialog) {
+    if(dialog==null) {
+      fireEditingCanceled();
+      return;
+    }
+    dialog.putNewValue(value);
+    dialog.setLocationRelativeTo(editorComponent);
+    // The dialog is modal, so this returns once it is closed.
+    dialog.setVisible(true);
+    boolean ok=dialog.getReturnStatus()==BaseDialog.RET_OK;
+    if(ok) value=dialog.applyToValue(value);
+    dialog.dispose();
+    if(ok) fireEditingStopped();
+    else fireEditingCanceled();
+  }
+
+  /**
+   * A renderer showing this editor's button text
+   */
+  public ButtonRenderer getRenderer(Object noButton, TableCellRenderer render) {
+    return new ButtonRenderer(((JButton)editorComponent).getText(),noButton,render);
+  }
+
+  @Override
+  public Object getCellEditorValue() {
+    return value;
+  }
+
+  @Override
+  public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
+                                               int row, int column) {
+    this.value=value;
+    this.row=row;
+    this.column=column;
+    return editorComponent;
+  }
 }

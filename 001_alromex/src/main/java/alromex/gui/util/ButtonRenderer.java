@@ -1,60 +1,42 @@
 package alromex.gui.util;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import java.awt.Component;
 
-// SKELETON: signatures only, to be written
+import javax.swing.JButton;
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Shows a button in a table cell. Cells whose value is the noButton marker are drawn by the
+ * fallback renderer instead, with an empty value.
+ */
 public class ButtonRenderer implements TableCellRenderer {
-	public ButtonRenderer(String p0, Object p1, TableCellRenderer p2) { }
-	public int getColumnWidth() { throw new UnsupportedOperationException("not written yet"); }
-	public Component getTableCellRendererComponent(JTable p0, Object p1, boolean p2, boolean p3, int p4, int p5) { throw new UnsupportedOperationException("not written yet"); }
+  private final JButton button;
+  private final Object noButton;
+  private final TableCellRenderer fallback;
+
+  public ButtonRenderer(String text, Object noButton, TableCellRenderer fallback) {
+    button=new JButton(text);
+    this.noButton=noButton;
+    this.fallback=fallback;
+  }
+
+  /**
+   * The width a column needs to show the whole button
+   */
+  public int getColumnWidth() {
+    return button.getPreferredSize().width;
+  }
+
+  @Override
+  public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
+                                                 boolean hasFocus, int row, int column) {
+    // The marker is compared by identity, so no real value is taken for it.
+    if(value==noButton) {
+      return fallback.getTableCellRendererComponent(table,null,isSelected,hasFocus,row,column);
+    }
+    // The renderer may have been disabled for an earlier cell, so each cell starts enabled.
+    button.setEnabled(true);
+    return button;
+  }
 }

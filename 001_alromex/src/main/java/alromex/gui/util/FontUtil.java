@@ -1,60 +1,29 @@
 package alromex.gui.util;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
-
-// SKELETON: signatures only, to be written
+/**
+ * Names of the default fonts of the style settings. They are Java's logical fonts, which exist on
+ * every platform, so a stored default always reads back under the same name.
+ */
 public class FontUtil {
-	public static String getDefaultNumber() { throw new UnsupportedOperationException("not written yet"); }
-	public static String getDefaultSansBold() { throw new UnsupportedOperationException("not written yet"); }
-	public static String getDefaultSerif() { throw new UnsupportedOperationException("not written yet"); }
+
+  private FontUtil() {
+  }
+
+  /** Font for the move numbers on the stones */
+  public static String getDefaultNumber() {
+    return "SansSerif";
+  }
+
+  /**
+   * Bold sans serif font. The style is part of the name, so the font keeps it when created with
+   * Font.PLAIN.
+   */
+  public static String getDefaultSansBold() {
+    return "SansSerif.bold";
+  }
+
+  /** Font for running text: titles, comments, exceptions */
+  public static String getDefaultSerif() {
+    return "Serif";
+  }
 }

@@ -1,62 +1,50 @@
 package alromex.gui.util;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import net.alromex.sgf.SettingStorage;
 
-// SKELETON: signatures only, to be written
+/**
+ * One entry of a SettingGroup: a set of settings with an id, saved to and loaded from a
+ * SettingStorage
+ */
 public abstract class SavedSettings implements Cloneable {
-	public Object clone() { throw new UnsupportedOperationException("not written yet"); }
-	public SavedSettings createInitial(int p0) { throw new UnsupportedOperationException("not written yet"); }
-	public String getId() { throw new UnsupportedOperationException("not written yet"); }
-	public void loadOptions(SettingStorage p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void saveOptions(SettingStorage p0) { throw new UnsupportedOperationException("not written yet"); }
+  private String id;
+
+  protected SavedSettings(String id) {
+    this.id=id;
+  }
+
+  /**
+   * A new entry for position index of a group, made from this one
+   */
+  public abstract SavedSettings createInitial(int index);
+
+  public String getId() {
+    return id;
+  }
+
+  /**
+   * Save the id; subclasses add their own values
+   */
+  public void saveOptions(SettingStorage prop) {
+    prop.setString("id",id);
+  }
+
+  /**
+   * Load the id; an id not stored keeps the current one
+   */
+  public void loadOptions(SettingStorage prop) {
+    id=prop.getString("id",id);
+  }
+
+  /**
+   * A field by field copy; subclasses holding mutable values copy them too
+   */
+  @Override
+  public Object clone() {
+    try {
+      return super.clone();
+    } catch(CloneNotSupportedException e) {
+      throw new AssertionError(e);
+    }
+  }
 }

@@ -1,59 +1,44 @@
 package alromex.gui.util;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-import java.awt.*;
-import javax.swing.*;
-import javax.swing.table.*;
+import java.util.HashMap;
 
-// SKELETON: signatures only, to be written
+import alromex.gui.setting.SettingDescription;
+
+/**
+ * The descriptions of the settings of a group, shared by all instances of the group
+ */
 public class SettingSet {
-	public SettingSet(SettingDescription[] p0) { }
-	public Object[] getDefaultValues() { throw new UnsupportedOperationException("not written yet"); }
+  private final SettingDescription[] descriptions;
+  /** Index of each setting by name. Where a name repeats, the first one is found. */
+  private final HashMap<String,Integer> index=new HashMap<>();
+
+  public SettingSet(SettingDescription[] desc) {
+    descriptions=desc;
+    for(int ct=0; ct<desc.length; ct++) {
+      index.putIfAbsent(desc[ct].getName(),ct);
+    }
+  }
+
+  public SettingDescription[] getDescriptions() {
+    return descriptions;
+  }
+
+  /**
+   * The index of the named setting, or -1 if there is none
+   */
+  public int indexOf(String name) {
+    Integer inx=index.get(name);
+    return inx!=null ? inx : -1;
+  }
+
+  /**
+   * A new array with the default value of each setting; separators get null
+   */
+  public Object[] getDefaultValues() {
+    Object[] values=new Object[descriptions.length];
+    for(int ct=0; ct<descriptions.length; ct++) {
+      values[ct]=descriptions[ct].getDefValue();
+    }
+    return values;
+  }
 }
