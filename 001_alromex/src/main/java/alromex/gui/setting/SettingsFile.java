@@ -1,6 +1,6 @@
 package alromex.gui.setting;
 
-import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -12,7 +12,6 @@ import com.google.gson.JsonPrimitive;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,9 +46,13 @@ public class SettingsFile {
 	 * Write every setting of every group. Separators and null values are left out.
 	 */
 	public void save(File f) throws IOException {
-		JsonObject root = new JsonObject();
+		// One line per setting, so the file reads like a list of settings.
+		Gson gson = new Gson();
+		StringBuilder sb = new StringBuilder("{");
+		String groupSep = "\n";
 		for (SettingsGroup g : groups) {
-			JsonObject obj = new JsonObject();
+			sb.append(groupSep).append("  ").append(gson.toJson(g.getId())).append(": {");
+			String sep = "\n";
 			SettingDescription[] desc = g.getSettingDescription();
 			for (int ct = 0; ct < desc.length; ct++) {
 				Object val = g.getSettingValue(ct);
@@ -60,13 +63,14 @@ public class SettingsFile {
 				for (Object o : list) {
 					arr.add(toJson(o));
 				}
-				obj.add(desc[ct].getName(), arr);
+				sb.append(sep).append("    ").append(gson.toJson(desc[ct].getName())).append(": ").append(gson.toJson(arr));
+				sep = ",\n";
 			}
-			root.add(g.getId(), obj);
+			sb.append("\n  }");
+			groupSep = ",\n";
 		}
-		try (Writer w = Files.newBufferedWriter(f.toPath(), StandardCharsets.UTF_8)) {
-			new GsonBuilder().setPrettyPrinting().create().toJson(root, w);
-		}
+		sb.append("\n}\n");
+		Files.writeString(f.toPath(), sb, StandardCharsets.UTF_8);
 	}
 
 	/**

@@ -22,10 +22,11 @@ public class ButtonRenderer implements TableCellRenderer {
   }
 
   /**
-   * The width a column needs to show the whole button
+   * The width a column needs to show the whole button. A table draws a cell one column margin
+   * narrower than its column, so that margin is added.
    */
   public int getColumnWidth() {
-    return button.getPreferredSize().width;
+    return button.getPreferredSize().width+new JTable().getColumnModel().getColumnMargin();
   }
 
   @Override

@@ -96,7 +96,7 @@ public class SettingGroup extends SettingChangeNotifier implements Cloneable {
         if(ss!=null) addSetting(ct,ss);
         else load=false;
       }
-      if(load) getSetting(ct).loadOptions(prop.getSubStorage(Integer.toString(ct-minimumCount+fCount+1)));
+      if(load) getSetting(ct).loadOptions(prop.getSubStorage(Integer.toString(ct-minimumCount+readFixed+1)));
     }
     //remove remaining ones
     while(getSettingCount()>total) {
