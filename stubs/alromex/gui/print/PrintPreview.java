@@ -64,7 +64,8 @@ public class PrintPreview extends JPanel {
 		FontMetrics fm = g.getFontMetrics();
 		int y = fm.getHeight() + 5;
 		String[] lines = {
-			"Page preview (stand-in: the print renderer is not part of this build)",
+			"Page preview (stand-in)",
+			"The page renderer is not part of this build.",
 			"Page: " + pageSize + (pageSelectorVisible ? "" : ", no page selector") + (selectionPreview ? ", selection shown" : ""),
 			"File: " + (file == null ? "none" : file.getGameCount() + " game(s)") + (style == null ? "" : ", with style"),
 			"Typography: " + (typography == null ? "none" : typography.getName()),

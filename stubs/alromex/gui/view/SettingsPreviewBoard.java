@@ -23,7 +23,11 @@ public class SettingsPreviewBoard extends JPanel {
 	public SettingsPreviewBoard() {
 	}
 
+	/**
+	 * The metrics are changed through this, so the placeholder is repainted to show the change.
+	 */
 	public BoardMetrics getMetrics() {
+		repaint();
 		return metrics;
 	}
 
@@ -44,7 +48,8 @@ public class SettingsPreviewBoard extends JPanel {
 		FontMetrics fm = g.getFontMetrics();
 		int y = fm.getHeight() + 5;
 		String[] lines = {
-			"Board preview (stand-in: the board renderer is not part of this build)",
+			"Board preview (stand-in)",
+			"The board renderer is not part of this build.",
 			"File: " + (file == null ? "none" : file.getGameCount() + " game(s)"),
 			"Typography: " + (metrics.getTypography() == null ? "none" : metrics.getTypography().getName()),
 			"Style: " + (metrics.getStyle() == null ? "none"

@@ -4,6 +4,7 @@ import java.awt.Component;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -26,7 +27,7 @@ public class ButtonRenderer implements TableCellRenderer {
    * narrower than its column, so that margin is added.
    */
   public int getColumnWidth() {
-    return button.getPreferredSize().width+new JTable().getColumnModel().getColumnMargin();
+    return button.getPreferredSize().width+new DefaultTableColumnModel().getColumnMargin();
   }
 
   @Override
