@@ -1,63 +1,92 @@
 package net.alromex.sgf;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import net.alromex.sgf.board.BoardDimming;
+import net.alromex.sgf.board.BoardLabel;
+import net.alromex.sgf.board.BoardMarkup;
+import net.alromex.sgf.board.BoardSetup;
+import net.alromex.sgf.board.BoardTerritory;
 
-// SKELETON: signatures only, to be written
+/**
+ * Content of one point of a diagram: the stone shown there, a symbol, a label, dimming, territory
+ * and attribute bits (1 dimmed, 2 inside the print area).
+ */
 public class BoardItem implements Cloneable {
-	public BoardItem clone() { throw new UnsupportedOperationException("not written yet"); }
-	public short getAttributes() { throw new UnsupportedOperationException("not written yet"); }
-	public BoardSetup getStone() { throw new UnsupportedOperationException("not written yet"); }
-	public void setAttributes(short p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setDimming(BoardDimming p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setLabel(BoardLabel p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setStone(BoardSetup p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setSymbol(BoardMarkup p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setTerritory(BoardTerritory p0) { throw new UnsupportedOperationException("not written yet"); }
+	private BoardSetup stone;
+	private BoardMarkup symbol;
+	private BoardLabel label;
+	private BoardDimming dimming;
+	private BoardTerritory territory;
+	private short attributes;
+
+	/**
+	 * Shallow copy: the board objects are shared.
+	 */
+	@Override
+	public BoardItem clone() {
+		try {
+			return (BoardItem) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Removes everything from the point.
+	 */
+	public void clear() {
+		stone = null;
+		symbol = null;
+		label = null;
+		dimming = null;
+		territory = null;
+		attributes = 0;
+	}
+
+	public BoardSetup getStone() {
+		return stone;
+	}
+
+	public void setStone(BoardSetup stone) {
+		this.stone = stone;
+	}
+
+	public BoardMarkup getSymbol() {
+		return symbol;
+	}
+
+	public void setSymbol(BoardMarkup symbol) {
+		this.symbol = symbol;
+	}
+
+	public BoardLabel getLabel() {
+		return label;
+	}
+
+	public void setLabel(BoardLabel label) {
+		this.label = label;
+	}
+
+	public BoardDimming getDimming() {
+		return dimming;
+	}
+
+	public void setDimming(BoardDimming dimming) {
+		this.dimming = dimming;
+	}
+
+	public BoardTerritory getTerritory() {
+		return territory;
+	}
+
+	public void setTerritory(BoardTerritory territory) {
+		this.territory = territory;
+	}
+
+	public short getAttributes() {
+		return attributes;
+	}
+
+	public void setAttributes(short attributes) {
+		this.attributes = attributes;
+	}
 }

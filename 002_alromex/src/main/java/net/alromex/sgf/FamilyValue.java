@@ -1,70 +1,149 @@
 package net.alromex.sgf;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import net.alromex.sgf.property.BoardObjectArray;
+import net.alromex.sgf.view.BoardTransform;
+import net.alromex.sgf.view.Diagram;
 
-// SKELETON: signatures only, to be written
+/**
+ * The value of one property family in a node, for example the move or the setup stones. A node
+ * holds at most one value per family; the value knows the node it is stored in.
+ */
 public abstract class FamilyValue implements Cloneable {
-	public FamilyValue() { }
-	public void applyValue(Game p0, Node p1, Diagram p2) { throw new UnsupportedOperationException("not written yet"); }
-	public void clearValue(Game p0, Node p1, Diagram p2) { throw new UnsupportedOperationException("not written yet"); }
-	public Object clone() { throw new UnsupportedOperationException("not written yet"); }
-	protected <T extends BoardObject> BoardObjectArray<T> cloneArray(BoardObjectArray<T> p0) { throw new UnsupportedOperationException("not written yet"); }
-	public FamilyDef getFamily() { throw new UnsupportedOperationException("not written yet"); }
-	public int getWarningType() { throw new UnsupportedOperationException("not written yet"); }
-	public boolean isEmpty() { throw new UnsupportedOperationException("not written yet"); }
-	public boolean isTransformExtra() { throw new UnsupportedOperationException("not written yet"); }
-	public void merge(FamilyValue p0) { throw new UnsupportedOperationException("not written yet"); }
-	protected <T extends BoardObject> void mergeAdd(BoardObjectArray<T> p0, BoardObjectArray<T> p1) { throw new UnsupportedOperationException("not written yet"); }
-	protected <T extends BoardObject> void mergeRetain(BoardObjectArray<T> p0, BoardObjectArray<T> p1) { throw new UnsupportedOperationException("not written yet"); }
-	protected <T extends BoardObject> BoardObjectArray<T> replaceBoardObjectArray(BoardObjectArray<T> p0, BoardObjectArray<T> p1) { throw new UnsupportedOperationException("not written yet"); }
-	public void setNode(Node p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setWarningType(int p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void transformExtra(Game p0, BoardTransform p1) { throw new UnsupportedOperationException("not written yet"); }
+	private Node node;
+	private int warningType;
+
+	public FamilyValue() {
+	}
+
+	/**
+	 * The family that reads and writes this value.
+	 */
+	public abstract FamilyDef getFamily();
+
+	/**
+	 * Applies the value to a diagram that is being generated node by node. Values that do not
+	 * change the board do nothing.
+	 */
+	public void applyValue(Game game, Node n, Diagram d) {
+	}
+
+	/**
+	 * Removes what {@link #applyValue(Game, Node, Diagram)} put on the diagram where this can be
+	 * undone; stones are not, as diagrams are regenerated from the path.
+	 */
+	public void clearValue(Game game, Node n, Diagram d) {
+	}
+
+	/**
+	 * Shallow copy that belongs to no node; subclasses copy their arrays.
+	 */
+	@Override
+	public Object clone() {
+		try {
+			FamilyValue v = (FamilyValue) super.clone();
+			v.node = null;
+			return v;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * @return a new array holding clones of the objects, or null for null
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends BoardObject> BoardObjectArray<T> cloneArray(BoardObjectArray<T> arr) {
+		if (arr == null) {
+			return null;
+		}
+		BoardObjectArray<T> res = new BoardObjectArray<T>();
+		for (T o : arr) {
+			res.add((T) o.clone());
+		}
+		return res;
+	}
+
+	/**
+	 * Adds clones of the objects of src to dst; an object of dst of the same class on the same
+	 * point is replaced. Nothing is done if either array is null.
+	 */
+	@SuppressWarnings("unchecked")
+	protected <T extends BoardObject> void mergeAdd(BoardObjectArray<T> dst, BoardObjectArray<T> src) {
+		if (dst == null || src == null) {
+			return;
+		}
+		for (T o : src) {
+			dst.removeIf(old -> old.getClass() == o.getClass() && old.getPosition() == o.getPosition());
+			dst.add((T) o.clone());
+		}
+	}
+
+	/**
+	 * Keeps in dst only objects whose point is also in src.
+	 */
+	protected <T extends BoardObject> void mergeRetain(BoardObjectArray<T> dst, BoardObjectArray<T> src) {
+		if (dst == null || src == null) {
+			return;
+		}
+		java.util.HashSet<BoardPosition> pos = new java.util.HashSet<BoardPosition>();
+		for (T o : src) {
+			pos.add(o.getPosition());
+		}
+		dst.removeIf(o -> !pos.contains(o.getPosition()));
+	}
+
+	/**
+	 * Setter helper for array fields: the value keeps the given array itself, so objects added
+	 * to it later belong to the value.
+	 *
+	 * @return the array to store
+	 */
+	protected <T extends BoardObject> BoardObjectArray<T> replaceBoardObjectArray(BoardObjectArray<T> old, BoardObjectArray<T> arr) {
+		return arr;
+	}
+
+	/**
+	 * Merges another value of the same family into this one. The base class has nothing to merge.
+	 */
+	public void merge(FamilyValue val) {
+	}
+
+	/**
+	 * @return true if the value holds nothing that would be written
+	 */
+	public boolean isEmpty() {
+		return false;
+	}
+
+	public int getWarningType() {
+		return warningType;
+	}
+
+	public void setWarningType(int type) {
+		warningType = type;
+	}
+
+	/**
+	 * Called by the node that stores or releases the value.
+	 */
+	public void setNode(Node n) {
+		node = n;
+	}
+
+	protected Node getNode() {
+		return node;
+	}
+
+	/**
+	 * @return true if the value has data besides its board objects that a board transform changes
+	 */
+	public boolean isTransformExtra() {
+		return false;
+	}
+
+	/**
+	 * Transforms data besides the board objects; the board objects are moved by the editor.
+	 */
+	public void transformExtra(Game g, BoardTransform trans) {
+	}
 }

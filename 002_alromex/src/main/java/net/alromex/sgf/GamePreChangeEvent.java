@@ -1,57 +1,56 @@
 package net.alromex.sgf;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.Collections;
+import java.util.EventObject;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
-// SKELETON: signatures only, to be written
+/**
+ * Locations about to be deleted from a game, with every location below them, and for each deleted
+ * subtree the location that takes its place in a view. The source is the game.
+ */
 public class GamePreChangeEvent extends EventObject {
-	public GamePreChangeEvent(Object source) { super(source); }
-	public Set<Location> getDeletedLocations() { throw new UnsupportedOperationException("not written yet"); }
-	public Location getReplacementRecursive(Location p0) { throw new UnsupportedOperationException("not written yet"); }
+	private static final long serialVersionUID = 1L;
+
+	private final Set<Location> deleted;
+	private final Map<Location, Location> replacements;
+
+	public GamePreChangeEvent(Object source) {
+		this(source, new HashSet<Location>(), Collections.<Location, Location> emptyMap());
+	}
+
+	GamePreChangeEvent(Object source, Set<Location> deleted, Map<Location, Location> replacements) {
+		super(source);
+		this.deleted = Collections.unmodifiableSet(deleted);
+		this.replacements = replacements;
+	}
+
+	public Set<Location> getDeletedLocations() {
+		return deleted;
+	}
+
+	/**
+	 * Finds what replaces a location: if it or a location above it is deleted, the replacement
+	 * of the topmost deleted one, itself replaced again if it is deleted too.
+	 *
+	 * @return the replacement, or null if the location is not deleted
+	 */
+	public Location getReplacementRecursive(Location loc) {
+		Location top = null;
+		for (Location l = loc; l != null; l = l.getParent()) {
+			if (deleted.contains(l)) {
+				top = l;
+			}
+		}
+		if (top == null) {
+			return null;
+		}
+		Location r = replacements.get(top);
+		if (r != null && r != top && deleted.contains(r)) {
+			Location rr = getReplacementRecursive(r);
+			return rr != null ? rr : r;
+		}
+		return r;
+	}
 }

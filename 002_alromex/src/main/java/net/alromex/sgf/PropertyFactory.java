@@ -1,56 +1,70 @@
 package net.alromex.sgf;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.HashMap;
 
-// SKELETON: signatures only, to be written
+import net.alromex.sgf.parser.GenericPropertyFamily;
+import net.alromex.sgf.property.FamilyComment;
+import net.alromex.sgf.property.FamilyFigure;
+import net.alromex.sgf.property.FamilyInfo;
+import net.alromex.sgf.property.FamilyMark;
+import net.alromex.sgf.property.FamilyMove;
+import net.alromex.sgf.property.FamilyRoot;
+import net.alromex.sgf.property.FamilySetup;
+import net.alromex.sgf.property.FamilyTerritory;
+import net.alromex.sgf.property.FamilyTime;
+import net.alromex.sgf.property.FamilyUnknown;
+
+/**
+ * Registry of the property families. The node families are listed by priority, which is the
+ * order their values are applied to a diagram; they are written in the reverse order. The root
+ * family (GM, FF, CA, SZ, ST) is handled by the game and has no slot in the nodes.
+ */
 public class PropertyFactory {
-	public static int getFamilyCount() { throw new UnsupportedOperationException("not written yet"); }
-	public static GenericPropertyFamily[] getFamilyPriority() { throw new UnsupportedOperationException("not written yet"); }
+	private static final GenericPropertyFamily[] families = {
+			FamilyUnknown.getFamilyUnknown(),
+			FamilyComment.getFamilyComment(),
+			FamilyTerritory.getFamilyTerritory(),
+			FamilyMark.getFamilyMark(),
+			FamilyFigure.getFamilyFigure(),
+			FamilyTime.getFamilyTime(),
+			FamilyMove.getFamilyMove(),
+			FamilySetup.getFamilySetup(),
+			FamilyInfo.getFamilyInfo(),
+	};
+
+	private static final HashMap<String, GenericPropertyFamily> byIdent = new HashMap<String, GenericPropertyFamily>();
+
+	static {
+		for (int ct = 0; ct < families.length; ct++) {
+			assert families[ct].getPriority() == ct;
+			for (String id : families[ct].getIdents()) {
+				byIdent.put(id, families[ct]);
+			}
+		}
+		for (String id : FamilyRoot.getFamilyRoot().getIdents()) {
+			byIdent.put(id, FamilyRoot.getFamilyRoot());
+		}
+	}
+
+	private PropertyFactory() {
+	}
+
+	public static int getFamilyCount() {
+		return families.length;
+	}
+
+	/**
+	 * The node families indexed by priority. The array is shared and must not be changed.
+	 */
+	public static GenericPropertyFamily[] getFamilyPriority() {
+		return families;
+	}
+
+	/**
+	 * @return the family that reads the property; unknown identifiers belong to FamilyUnknown
+	 */
+	public static GenericPropertyFamily getFamily(String ident) {
+		GenericPropertyFamily f = byIdent.get(ident);
+		return f != null ? f : FamilyUnknown.getFamilyUnknown();
+	}
 }

@@ -1,62 +1,99 @@
 package net.alromex.sgf.parser;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 
-// SKELETON: signatures only, to be written
+import net.alromex.sgf.BoardObject;
+import net.alromex.sgf.FamilyValue;
+import net.alromex.sgf.Game;
+import net.alromex.sgf.GenericProperty;
+import net.alromex.sgf.Node;
+
+/**
+ * A group of SGF properties that are read into one value of a node and written back from it.
+ * The priority is the index of the family in the node's value slots and the order in which the
+ * values are applied to a diagram; families whose groups conflict (moves and setup) cannot share
+ * a node.
+ */
 public abstract class GenericPropertyFamily {
-	public void getAllBoardObjects(Game p0, Node p1, Collection<BoardObject> p2) { throw new UnsupportedOperationException("not written yet"); }
-	public int getGroup() { throw new UnsupportedOperationException("not written yet"); }
-	public int getPriority() { throw new UnsupportedOperationException("not written yet"); }
-	public Object getTreeMessage(FamilyValue p0) { throw new UnsupportedOperationException("not written yet"); }
-	public int getTreeMessagePriority(FamilyValue p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void parseNode2SGF(Game p0, Node p1, NodeDataContainer p2) { throw new UnsupportedOperationException("not written yet"); }
-	public FamilyValue parseSGF2Node(Game p0, Node p1, HashMap<GenericProperty,ArrayList<PropertyValue>> p2) { throw new UnsupportedOperationException("not written yet"); }
-	public void postReadProcess(Game p0, FamilyValue p1) { throw new UnsupportedOperationException("not written yet"); }
+	private final int priority;
+	private final int group;
+	private final String[] idents;
+
+	protected GenericPropertyFamily(int priority, int group, String... idents) {
+		this.priority = priority;
+		this.group = group;
+		this.idents = idents;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	/**
+	 * Group bits: 2 move properties, 4 setup properties, 0 no restriction.
+	 */
+	public int getGroup() {
+		return group;
+	}
+
+	/**
+	 * @return the property identifiers this family reads
+	 */
+	public String[] getIdents() {
+		return idents.clone();
+	}
+
+	/**
+	 * Writes the family's value of the node as properties.
+	 */
+	public abstract void parseNode2SGF(Game g, Node n, NodeDataContainer data);
+
+	/**
+	 * Builds the value of the node from the properties read for this family.
+	 *
+	 * @return the value, or null if nothing usable was read
+	 */
+	public abstract FamilyValue parseSGF2Node(Game g, Node n, HashMap<GenericProperty, ArrayList<PropertyValue>> props);
+
+	/**
+	 * Runs after all families of a node have been read.
+	 */
+	public void postReadProcess(Game g, FamilyValue val) {
+	}
+
+	/**
+	 * Adds the board objects of the family's value in the node to target.
+	 */
+	public void getAllBoardObjects(Game g, Node n, Collection<BoardObject> target) {
+	}
+
+	/**
+	 * @return the text shown for the value in a game tree view, or null
+	 */
+	public Object getTreeMessage(FamilyValue val) {
+		return null;
+	}
+
+	/**
+	 * @return how important the tree message is; 0 for none
+	 */
+	public int getTreeMessagePriority(FamilyValue val) {
+		return 0;
+	}
+
+	/**
+	 * Adds one property with its values to the container; values are skipped if the list is empty.
+	 */
+	protected static void addProperty(NodeDataContainer data, String ident, ArrayList<PropertyValue> values) {
+		if (!values.isEmpty()) {
+			data.addProperty(ident, values);
+		}
+	}
+
+	@Override
+	public String toString() {
+		return getClass().getSimpleName();
+	}
 }

@@ -1,55 +1,83 @@
 package net.alromex.sgf.parser;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.StandardCharsets;
 
-// SKELETON: signatures only, to be written
+/**
+ * Reads a whole SGF byte stream and decodes it: a byte order mark decides first, then the CA
+ * property of the data, then UTF-8 if the bytes are valid UTF-8, and ISO-8859-1 (the SGF default)
+ * otherwise.
+ */
 public class SGFInStream extends StringReader {
-	public SGFInStream(InputStream p0) throws IOException { super(""); }
+
+	public SGFInStream(InputStream in) throws IOException {
+		super(decode(readAll(in)));
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int len;
+		while ((len = in.read(buf)) > 0) {
+			bout.write(buf, 0, len);
+		}
+		return bout.toByteArray();
+	}
+
+	static String decode(byte[] data) {
+		if (data.length >= 3 && (data[0] & 0xff) == 0xef && (data[1] & 0xff) == 0xbb && (data[2] & 0xff) == 0xbf) {
+			return new String(data, 3, data.length - 3, StandardCharsets.UTF_8);
+		}
+		if (data.length >= 2 && (data[0] & 0xff) == 0xfe && (data[1] & 0xff) == 0xff) {
+			return new String(data, 2, data.length - 2, StandardCharsets.UTF_16BE);
+		}
+		if (data.length >= 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xfe) {
+			return new String(data, 2, data.length - 2, StandardCharsets.UTF_16LE);
+		}
+		Charset cs = findCharset(data);
+		if (cs != null) {
+			return new String(data, cs);
+		}
+		try {
+			return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+					.onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(data)).toString();
+		} catch (CharacterCodingException e) {
+			return new String(data, StandardCharsets.ISO_8859_1);
+		}
+	}
+
+	/**
+	 * @return the charset named by the first CA property, or null if there is none or it is unknown
+	 */
+	private static Charset findCharset(byte[] data) {
+		String ascii = new String(data, StandardCharsets.ISO_8859_1);
+		int pos = -1;
+		while ((pos = ascii.indexOf("CA", pos + 1)) >= 0) {
+			boolean identStart = pos == 0 || !Character.isLetter(ascii.charAt(pos - 1));
+			int open = pos + 2;
+			while (open < ascii.length() && Character.isWhitespace(ascii.charAt(open))) {
+				open++;
+			}
+			if (identStart && open < ascii.length() && ascii.charAt(open) == '[') {
+				int close = ascii.indexOf(']', open);
+				if (close < 0) {
+					return null;
+				}
+				String name = ascii.substring(open + 1, close).trim();
+				try {
+					return Charset.forName(name);
+				} catch (IllegalArgumentException e) {
+					return null;
+				}
+			}
+		}
+		return null;
+	}
 }

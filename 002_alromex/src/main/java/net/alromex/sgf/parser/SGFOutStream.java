@@ -1,55 +1,36 @@
 package net.alromex.sgf.parser;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
-// SKELETON: signatures only, to be written
-public class SGFOutStream extends StringWriter {
-	public SGFOutStream(OutputStream p0) { }
+/**
+ * Collects SGF text and writes it to an output stream as UTF-8 on every flush; the games are
+ * written with CA[UTF-8]. Closing flushes but leaves the stream open.
+ */
+public class SGFOutStream extends java.io.StringWriter {
+	private final OutputStream out;
+
+	public SGFOutStream(OutputStream outStream) {
+		out = outStream;
+	}
+
+	@Override
+	public void flush() {
+		StringBuffer buf = getBuffer();
+		if (buf.length() > 0) {
+			try {
+				out.write(buf.toString().getBytes(StandardCharsets.UTF_8));
+				out.flush();
+			} catch (IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+			buf.setLength(0);
+		}
+	}
+
+	@Override
+	public void close() throws IOException {
+		flush();
+	}
 }

@@ -1,57 +1,42 @@
 package net.alromex.sgf.parser;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-
-// SKELETON: signatures only, to be written
+/**
+ * A problem found while reading SGF data. Errors stop the reading and are always shown to the
+ * user; the subclass {@link SGFReadWarning} reports problems that were repaired or skipped.
+ */
 public class SGFReadError extends Exception {
-	public SGFReadError(Throwable p0, String p1) { }
-	public SGFReadError(Throwable p0, int p1) { }
-	public boolean isMandatoryMessage() { throw new UnsupportedOperationException("not written yet"); }
+	private static final long serialVersionUID = 1L;
+
+	public static final int ERROR_NO_GAME = 1;
+	public static final int ERROR_UNEXPECTED_END = 2;
+	public static final int ERROR_SYNTAX = 3;
+	public static final int ERROR_FORMAT = 4;
+	public static final int ERROR_CANCELLED = 5;
+
+	private static final String[] MESSAGES = {
+			"Read error",
+			"No SGF game found",
+			"Unexpected end of file",
+			"SGF syntax error",
+			"File format not supported",
+			"Reading cancelled",
+	};
+
+	public SGFReadError(Throwable cause, String message) {
+		super(message, cause);
+	}
+
+	/**
+	 * @param code one of the ERROR_* constants
+	 */
+	public SGFReadError(Throwable cause, int code) {
+		super(code > 0 && code < MESSAGES.length ? MESSAGES[code] : MESSAGES[0] + " " + code, cause);
+	}
+
+	/**
+	 * @return true if the message must be presented to the user
+	 */
+	public boolean isMandatoryMessage() {
+		return true;
+	}
 }

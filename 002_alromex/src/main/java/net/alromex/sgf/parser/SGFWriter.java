@@ -1,56 +1,95 @@
 package net.alromex.sgf.parser;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.io.IOException;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
-// SKELETON: signatures only, to be written
+import net.alromex.sgf.GenericProperty;
+
+/**
+ * Writes {@link NodeDataContainer} trees as SGF text. A node with one child continues the
+ * sequence; a node with several children writes each as a parenthesised variation. Lines are
+ * broken between properties when they grow longer than the configured length.
+ */
 public class SGFWriter {
-	public SGFWriter() { }
-	public void writeGame(Writer p0, NodeDataContainer p1, GameIOConfig p2) throws IOException { throw new UnsupportedOperationException("not written yet"); }
+	private Writer out;
+	private int column;
+	private int lineLength;
+
+	public SGFWriter() {
+	}
+
+	/**
+	 * Writes one game tree, followed by a line break.
+	 *
+	 * @param conf	settings, or null for the defaults
+	 */
+	public void writeGame(Writer wrt, NodeDataContainer root, GameIOConfig conf) throws IOException {
+		out = wrt;
+		lineLength = (conf != null ? conf : new GameIOConfig()).lineLength;
+		column = 0;
+		writeTree(root);
+		out.write("\n");
+		column = 0;
+	}
+
+	private void writeTree(NodeDataContainer start) throws IOException {
+		write("(");
+		NodeDataContainer n = start;
+		while (n != null) {
+			writeNode(n);
+			List<NodeDataContainer> children = n.getChildren();
+			if (children.size() == 1) {
+				n = children.get(0);
+			} else {
+				for (NodeDataContainer c : children) {
+					newLine();
+					writeTree(c);
+				}
+				n = null;
+			}
+		}
+		write(")");
+	}
+
+	private void writeNode(NodeDataContainer n) throws IOException {
+		if (column > 0 && column + 1 >= lineLength) {
+			newLine();
+		}
+		write(";");
+		for (HashMap<GenericProperty, ArrayList<PropertyValue>> props : n.getFamilies().values()) {
+			for (Map.Entry<GenericProperty, ArrayList<PropertyValue>> e : props.entrySet()) {
+				if (e.getValue().isEmpty()) {
+					continue;
+				}
+				String id = e.getKey().getId();
+				if (column > 1 && column + id.length() + e.getValue().get(0).getRaw().length() + 2 > lineLength) {
+					newLine();
+				}
+				write(id);
+				for (PropertyValue v : e.getValue()) {
+					if (column > 1 && column + v.getRaw().length() + 2 > lineLength) {
+						newLine();
+					}
+					write("[");
+					write(v.getRaw());
+					write("]");
+				}
+			}
+		}
+	}
+
+	private void newLine() throws IOException {
+		out.write("\n");
+		column = 0;
+	}
+
+	private void write(String s) throws IOException {
+		out.write(s);
+		int nl = s.lastIndexOf('\n');
+		column = nl >= 0 ? s.length() - nl - 1 : column + s.length();
+	}
 }

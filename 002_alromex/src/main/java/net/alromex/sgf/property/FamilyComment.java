@@ -1,55 +1,111 @@
 package net.alromex.sgf.property;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
-// SKELETON: signatures only, to be written
+import net.alromex.sgf.FamilyDef;
+import net.alromex.sgf.FamilyValue;
+import net.alromex.sgf.Game;
+import net.alromex.sgf.GenericProperty;
+import net.alromex.sgf.Node;
+import net.alromex.sgf.parser.NodeDataContainer;
+import net.alromex.sgf.parser.PropertyValue;
+
+/**
+ * Comment (C), node name (N), position annotations (GB, GW, DM, UC, HO), the print setting V and
+ * the position flags, read into a {@link ValueComment}.
+ */
 public class FamilyComment extends FamilyDef {
-	public static FamilyComment getFamilyComment() { throw new UnsupportedOperationException("not written yet"); }
+    private static final FamilyComment family = new FamilyComment();
+
+    private FamilyComment() {
+        super(1, 0, "C", "N", "GB", "GW", "DM", "UC", "HO", "V", ValueComment.POSITION_FLAGS);
+    }
+
+    public static FamilyComment getFamilyComment() {
+        return family;
+    }
+
+    @Override
+    public void parseNode2SGF(Game g, Node n, NodeDataContainer data) {
+        ValueComment vc = n.getValueComment();
+        if (vc != null) {
+            writeTexts(data, vc, false);
+        }
+    }
+
+    @Override
+    public FamilyValue parseSGF2Node(Game g, Node n, HashMap<GenericProperty, ArrayList<PropertyValue>> props) {
+        ValueComment vc = new ValueComment();
+        for (Map.Entry<GenericProperty, ArrayList<PropertyValue>> e : props.entrySet()) {
+            String id = e.getKey().getId();
+            vc.getTextValues().put(id, readTexts(e.getValue(), !id.equals("C")));
+        }
+        return vc;
+    }
+
+    /**
+     * Joins the values of one property into a text entry.
+     *
+     * @param simple	true for SimpleText (line breaks become spaces), false for Text
+     * @return the entry
+     */
+    static String readTexts(ArrayList<PropertyValue> values, boolean simple) {
+        StringBuilder sb = new StringBuilder();
+        for (PropertyValue v : values) {
+            if (sb.length() > 0) {
+                sb.append(ValueTextBase.VALUE_SEPARATOR);
+            }
+            sb.append(simple ? v.getSimpleText() : v.getText());
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Writes every entry of the value as a property, one value per separated part.
+     *
+     * @param raw	true if the entries hold raw SGF text, false if they hold plain text
+     */
+    static void writeTexts(NodeDataContainer data, ValueTextBase val, boolean raw) {
+        for (Map.Entry<String, String> e : val.getTextValues().entrySet()) {
+            if (!val.isWritten(e.getValue())) {
+                continue;
+            }
+            ArrayList<PropertyValue> values = new ArrayList<PropertyValue>();
+            for (String part : e.getValue().split(ValueTextBase.VALUE_SEPARATOR, -1)) {
+                values.add(raw ? PropertyValue.fromRaw(part) : PropertyValue.fromText(part));
+            }
+            addProperty(data, e.getKey(), values);
+        }
+    }
+
+    @Override
+    public Object getTreeMessage(FamilyValue val) {
+        ValueComment vc = (ValueComment) val;
+        String name = vc.getNodeName();
+        if (name != null && name.length() > 0) {
+            return name;
+        }
+        String c = vc.getComment();
+        if (c != null && c.trim().length() > 0) {
+            c = c.trim();
+            int nl = c.indexOf('\n');
+            return nl > 0 ? c.substring(0, nl) : c;
+        }
+        return null;
+    }
+
+    /**
+     * A node name ranks above a game name, a comment below it.
+     */
+    @Override
+    public int getTreeMessagePriority(FamilyValue val) {
+        ValueComment vc = (ValueComment) val;
+        String name = vc.getNodeName();
+        if (name != null && name.length() > 0) {
+            return 3;
+        }
+        return getTreeMessage(val) != null ? 1 : 0;
+    }
 }

@@ -1,55 +1,59 @@
 package net.alromex.sgf.property;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
-// SKELETON: signatures only, to be written
+import net.alromex.sgf.FamilyDef;
+import net.alromex.sgf.FamilyValue;
+import net.alromex.sgf.Game;
+import net.alromex.sgf.GenericProperty;
+import net.alromex.sgf.Node;
+import net.alromex.sgf.parser.NodeDataContainer;
+import net.alromex.sgf.parser.PropertyValue;
+
+/**
+ * Game information: players, ranks, result, date, komi, handicap, rules, times, names of the game
+ * and event, and the program's own GWRIPC and GWRVER. Read into a {@link ValueInfo}.
+ */
 public class FamilyInfo extends FamilyDef {
-	public static FamilyInfo getFamilyInfo() { throw new UnsupportedOperationException("not written yet"); }
+    private static final FamilyInfo family = new FamilyInfo();
+
+    private FamilyInfo() {
+        super(8, 0, "PB", "PW", "BR", "WR", "BT", "WT", "RE", "DT", "HA", "KM", "TM", "OT", "RU",
+                "GN", "GC", "EV", "RO", "PC", "SO", "US", "AN", "CP", "ON", "AP", "GWRIPC", "GWRVER");
+    }
+
+    public static FamilyInfo getFamilyInfo() {
+        return family;
+    }
+
+    @Override
+    public void parseNode2SGF(Game g, Node n, NodeDataContainer data) {
+        ValueInfo vi = n.getValueInfo();
+        if (vi != null) {
+            FamilyComment.writeTexts(data, vi, false);
+        }
+    }
+
+    @Override
+    public FamilyValue parseSGF2Node(Game g, Node n, HashMap<GenericProperty, ArrayList<PropertyValue>> props) {
+        ValueInfo vi = new ValueInfo();
+        for (Map.Entry<GenericProperty, ArrayList<PropertyValue>> e : props.entrySet()) {
+            String id = e.getKey().getId();
+            vi.getTextValues().put(id, FamilyComment.readTexts(e.getValue(), !id.equals("GC")));
+        }
+        return vi;
+    }
+
+    @Override
+    public Object getTreeMessage(FamilyValue val) {
+        String name = ((ValueInfo) val).getTextValues().get("GN");
+        return name != null && name.length() > 0 ? ValueTextBase.combineSGFString(name) : null;
+    }
+
+    @Override
+    public int getTreeMessagePriority(FamilyValue val) {
+        return getTreeMessage(val) != null ? 2 : 0;
+    }
 }

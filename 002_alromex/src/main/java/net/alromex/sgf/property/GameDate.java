@@ -1,56 +1,62 @@
 package net.alromex.sgf.property;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-// SKELETON: signatures only, to be written
+/**
+ * The first date of a DT value in the SGF form YYYY[-MM[-DD]]. Further dates and other text are
+ * kept as the comment.
+ */
 public class GameDate extends SGFValue {
-	public GameDate(String p0) { }
-	public String getSgfString() { throw new UnsupportedOperationException("not written yet"); }
+    private static final Pattern DATE = Pattern.compile("(\\d{4})(?:-(\\d{2})(?:-(\\d{2}))?)?");
+
+    private int year;
+    private int month;
+    private int day;
+
+    public GameDate(String sgfValue) {
+        String txt = sgfValue.trim();
+        Matcher m = DATE.matcher(txt);
+        if (m.lookingAt()) {
+            year = Integer.parseInt(m.group(1));
+            month = m.group(2) != null ? Integer.parseInt(m.group(2)) : 0;
+            day = m.group(3) != null ? Integer.parseInt(m.group(3)) : 0;
+            if (month > 12 || day > 31) {
+                year = month = day = 0;
+                comment = txt;
+            } else {
+                comment = txt.substring(m.end());
+            }
+        } else {
+            comment = txt;
+        }
+    }
+
+    /**
+     * @return true if a date was recognised
+     */
+    public boolean isValid() {
+        return year > 0;
+    }
+
+    @Override
+    public String getSgfString() {
+        if (!isValid()) {
+            return comment;
+        }
+        StringBuilder sb = new StringBuilder(String.format("%04d", year));
+        if (month > 0) {
+            sb.append(String.format("-%02d", month));
+            if (day > 0) {
+                sb.append(String.format("-%02d", day));
+            }
+        }
+        sb.append(comment);
+        return sb.toString();
+    }
+
+    @Override
+    public String toString() {
+        return getSgfString();
+    }
 }

@@ -17,7 +17,7 @@ public class GameOverTime extends SGFValue {
     private int rep;
     
     // number/seconds - byo-yomi
-    private final static String PATTERN_TEXT="(?:([0-9]+)(/|x|\\*)([0-9]+)) (J(?:apanse)|byo(?:-yomi)|C(?:anadian(?: byo(?:-yomi)?)?))";
+    private final static String PATTERN_TEXT="(?:([0-9]+)(/|x|\\*)([0-9]+)) (J(?:apanese)|byo(?:-yomi)|C(?:anadian(?: byo(?:-yomi)?)?))";
     private final static Pattern PATTERN=Pattern.compile(PATTERN_TEXT,Pattern.CASE_INSENSITIVE);
     
     /**

@@ -1,56 +1,67 @@
 package net.alromex.sgf.property;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-// SKELETON: signatures only, to be written
+/**
+ * A game result (RE) such as "B+R", "W+3.5", "B+T", "0" or "Draw", "Void" or "?".
+ */
 public class GameResult extends SGFValue {
-	public GameResult(String p0) { }
-	public int getWinner() { throw new UnsupportedOperationException("not written yet"); }
+    static final int WINNER_NONE = 0;
+    static final int WINNER_BLACK = 1;
+    static final int WINNER_WHITE = 2;
+
+    private static final Pattern RESULT = Pattern.compile("([BW])\\s*\\+\\s*([0-9]+(?:\\.[0-9]*)?|[RTF]\\w*)?", Pattern.CASE_INSENSITIVE);
+
+    private final String raw;
+    private int winner;
+    private boolean draw;
+    private String margin = "";
+
+    public GameResult(String sgfValue) {
+        raw = sgfValue.trim();
+        comment = "";
+        Matcher m = RESULT.matcher(raw);
+        if (m.lookingAt()) {
+            winner = Character.toUpperCase(m.group(1).charAt(0)) == 'B' ? WINNER_BLACK : WINNER_WHITE;
+            if (m.group(2) != null) {
+                margin = m.group(2);
+            }
+            comment = raw.substring(m.end()).trim();
+        } else if (raw.equals("0") || raw.equalsIgnoreCase("draw") || raw.equalsIgnoreCase("jigo")) {
+            draw = true;
+        } else {
+            comment = raw;
+        }
+    }
+
+    /**
+     * @return WINNER_BLACK, WINNER_WHITE or WINNER_NONE (draw, void, unknown)
+     */
+    public int getWinner() {
+        return winner;
+    }
+
+    /**
+     * @return true if a winner or a draw was recognised
+     */
+    public boolean isValid() {
+        return winner != WINNER_NONE || draw;
+    }
+
+    @Override
+    public String getSgfString() {
+        if (winner != WINNER_NONE) {
+            return (winner == WINNER_BLACK ? "B+" : "W+") + margin + (comment.length() > 0 ? " " + comment : "");
+        }
+        if (draw) {
+            return "0";
+        }
+        return raw;
+    }
+
+    @Override
+    public String toString() {
+        return getSgfString();
+    }
 }

@@ -1,60 +1,81 @@
 package net.alromex.sgf.property;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import net.alromex.sgf.FamilyDef;
+import net.alromex.sgf.Game;
+import net.alromex.sgf.Node;
+import net.alromex.sgf.view.Diagram;
+import net.alromex.sgf.view.TextComment;
 
-// SKELETON: signatures only, to be written
+/**
+ * Comment (C), node name (N), position annotations (GB, GW, DM, UC, HO, V) and the position
+ * flags of a node.
+ * @see FamilyComment
+ */
 public class ValueComment extends ValueTextBase {
-	public ValueComment() { super(false); }
-	public ValueComment(String p0) { super(false); }
-	public String getComment() { throw new UnsupportedOperationException("not written yet"); }
-	public String getNodeName() { throw new UnsupportedOperationException("not written yet"); }
-	public int getPositionFlags() { throw new UnsupportedOperationException("not written yet"); }
-	public void setComment(String p0) { throw new UnsupportedOperationException("not written yet"); }
+    /**
+     * Program property holding the position flags; bit 0 marks a position whose continuations are
+     * shared with every node of the same position.
+     */
+    static final String POSITION_FLAGS = "GWPF";
+
+    public ValueComment() {
+        super(false);
+    }
+
+    public ValueComment(String comment) {
+        super(false);
+        setComment(comment);
+    }
+
+    @Override
+    public FamilyDef getFamily() {
+        return FamilyComment.getFamilyComment();
+    }
+
+    /**
+     * @return the comment text, or null
+     */
+    public String getComment() {
+        return getTextValues().get("C");
+    }
+
+    /**
+     * Sets the comment text; null removes it.
+     */
+    public void setComment(String c) {
+        if (c == null) {
+            getTextValues().remove("C");
+        } else {
+            getTextValues().put("C", c);
+        }
+    }
+
+    /**
+     * @return the node name, or null
+     */
+    public String getNodeName() {
+        return combineSGFString(getTextValues().get("N"));
+    }
+
+    /**
+     * @return the position flags, 0 if not set or not a number
+     */
+    public int getPositionFlags() {
+        String f = getTextValues().get(POSITION_FLAGS);
+        if (f != null) {
+            try {
+                return Integer.parseInt(f.trim());
+            } catch (NumberFormatException e) {
+                // not a number: no flags
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public void applyValue(Game game, Node node, Diagram d) {
+        if (d.getState().isCollectComment()) {
+            d.addComment(new TextComment(d, node, this));
+        }
+    }
 }

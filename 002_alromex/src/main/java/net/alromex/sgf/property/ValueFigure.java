@@ -208,6 +208,13 @@ public class ValueFigure extends ValueTextBase {
       return FamilyFigure.getFamilyFigure();
     }
 
+    @Override
+    public boolean isEmpty() {
+      // The flags, view and numbers are not text values, so they count as content too.
+      return !fieldStartFigure && fieldHidden==null && !fieldShowWholeBoard && fieldNewNumber==null
+          && getPrintNumbersSGF()==SGF_PRINT_NUMBER_MOD && super.isEmpty();
+    }
+
     /**
      * These options go through getElements, which creates default elements on first use.
      */

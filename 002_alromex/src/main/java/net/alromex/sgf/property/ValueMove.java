@@ -1,60 +1,93 @@
 package net.alromex.sgf.property;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import net.alromex.sgf.FamilyDef;
+import net.alromex.sgf.FamilyValue;
+import net.alromex.sgf.Game;
+import net.alromex.sgf.Node;
+import net.alromex.sgf.board.BoardMove;
+import net.alromex.sgf.view.Diagram;
 
-// SKELETON: signatures only, to be written
+/**
+ * The move of a node (B, W) and its annotation.
+ * @see FamilyMove
+ */
 public class ValueMove extends FamilyValue {
-	public ValueMove() { }
-	public ValueMove(BoardMove p0) { }
-	public int getAnnotation() { throw new UnsupportedOperationException("not written yet"); }
-	public BoardMove getMove() { throw new UnsupportedOperationException("not written yet"); }
-	public void setAnnotation(int p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setMove(BoardMove p0) { throw new UnsupportedOperationException("not written yet"); }
+    static final int ANNOTATION_NONE = 0;
+    /** Bad move (BM). */
+    static final int ANNOTATION_BAD = 1;
+    /** Doubtful move (DO). */
+    static final int ANNOTATION_DOUBTFUL = 2;
+    /** Interesting move (IT). */
+    static final int ANNOTATION_INTERESTING = 3;
+    /** Good move, tesuji (TE). */
+    static final int ANNOTATION_GOOD = 4;
+    /** Move added by the user in a problem (program property). */
+    static final int ANNOTATION_USER = 5;
+
+    private BoardMove move;
+    private int annotation;
+
+    public ValueMove() {
+    }
+
+    public ValueMove(BoardMove move) {
+        this.move = move;
+    }
+
+    @Override
+    public FamilyDef getFamily() {
+        return FamilyMove.getFamilyMove();
+    }
+
+    public BoardMove getMove() {
+        return move;
+    }
+
+    public void setMove(BoardMove move) {
+        this.move = move;
+    }
+
+    /**
+     * @return one of the ANNOTATION_* constants
+     */
+    public int getAnnotation() {
+        return annotation;
+    }
+
+    public void setAnnotation(int annotation) {
+        this.annotation = annotation;
+    }
+
+    @Override
+    public Object clone() {
+        ValueMove v = (ValueMove) super.clone();
+        if (move != null) {
+            v.move = (BoardMove) move.clone();
+        }
+        return v;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return move == null && annotation == ANNOTATION_NONE;
+    }
+
+    @Override
+    public void merge(FamilyValue val) {
+        super.merge(val);
+        ValueMove v = (ValueMove) val;
+        if (move == null && v.move != null) {
+            move = (BoardMove) v.move.clone();
+        }
+        if (annotation == ANNOTATION_NONE) {
+            annotation = v.annotation;
+        }
+    }
+
+    @Override
+    public void applyValue(Game game, Node node, Diagram d) {
+        if (move != null) {
+            d.playMove(node, move);
+        }
+    }
 }

@@ -1,57 +1,84 @@
 package net.alromex.sgf.property;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
 
-// SKELETON: signatures only, to be written
+import net.alromex.sgf.FamilyValue;
+
+/**
+ * A value made of text entries keyed by SGF property identifier. A property with several values
+ * keeps them in one entry separated by {@link #VALUE_SEPARATOR}; a null entry counts as absent.
+ */
 public abstract class ValueTextBase extends FamilyValue {
-	public ValueTextBase(boolean p0) { }
-	public static String combineSGFString(String p0) { throw new UnsupportedOperationException("not written yet"); }
-	public SortedMap<String,String> getTextValues() { throw new UnsupportedOperationException("not written yet"); }
+    /**
+     * Separates the values of one property inside a text entry.
+     */
+    static final String VALUE_SEPARATOR = "\u001f";
+
+    private TreeMap<String, String> textValues = new TreeMap<String, String>();
+    /**
+     * If true, empty texts are kept and written (for example GN[]); otherwise they count as absent.
+     */
+    private final boolean keepEmpty;
+
+    public ValueTextBase(boolean keepEmpty) {
+        this.keepEmpty = keepEmpty;
+    }
+
+    /**
+     * Joins the values of a multi-valued entry with ", " for display.
+     *
+     * @return the text, or null for null
+     */
+    public static String combineSGFString(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace(VALUE_SEPARATOR, ", ");
+    }
+
+    /**
+     * The live map of entries.
+     */
+    public SortedMap<String, String> getTextValues() {
+        return textValues;
+    }
+
+    /**
+     * @return true if the entry is present and would be written
+     */
+    boolean isWritten(String text) {
+        return text != null && (keepEmpty || text.length() > 0);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        for (String v : textValues.values()) {
+            if (isWritten(v)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Object clone() {
+        ValueTextBase v = (ValueTextBase) super.clone();
+        v.textValues = new TreeMap<String, String>(textValues);
+        return v;
+    }
+
+    /**
+     * Entries missing here are taken from the other value.
+     */
+    @Override
+    public void merge(FamilyValue val) {
+        super.merge(val);
+        for (Map.Entry<String, String> e : ((ValueTextBase) val).textValues.entrySet()) {
+            if (textValues.get(e.getKey()) == null) {
+                textValues.put(e.getKey(), e.getValue());
+            }
+        }
+    }
 }

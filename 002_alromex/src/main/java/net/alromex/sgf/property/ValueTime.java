@@ -1,54 +1,44 @@
 package net.alromex.sgf.property;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.TreeMap;
 
-// SKELETON: signatures only, to be written
+import net.alromex.sgf.FamilyDef;
+import net.alromex.sgf.FamilyValue;
+
+/**
+ * Time left after a move: BL and WL (seconds), OB and OW (overtime moves left), kept as the texts
+ * read.
+ * @see FamilyTime
+ */
 public class ValueTime extends FamilyValue {
+    private TreeMap<String, String> times = new TreeMap<String, String>();
+
+    @Override
+    public FamilyDef getFamily() {
+        return FamilyTime.getFamilyTime();
+    }
+
+    TreeMap<String, String> getTimes() {
+        return times;
+    }
+
+    @Override
+    public Object clone() {
+        ValueTime v = (ValueTime) super.clone();
+        v.times = new TreeMap<String, String>(times);
+        return v;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return times.isEmpty();
+    }
+
+    @Override
+    public void merge(FamilyValue val) {
+        super.merge(val);
+        for (String k : ((ValueTime) val).times.keySet()) {
+            times.putIfAbsent(k, ((ValueTime) val).times.get(k));
+        }
+    }
 }

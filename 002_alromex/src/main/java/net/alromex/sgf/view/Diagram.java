@@ -51,6 +51,10 @@ import java.beans.*;
 
 // SKELETON: signatures only, to be written
 public class Diagram implements GameConf {
+	public void generate(Game g, List<Node> lin, Node figStart, ValueFigure vFig, boolean figElements, BoardArea area) { throw new UnsupportedOperationException("not written yet"); }
+	public void updateCache(Game g, List<Node> lin) { throw new UnsupportedOperationException("not written yet"); }
+	public void playMove(Node n, BoardMove m) { throw new UnsupportedOperationException("not written yet"); }
+	public void placeSetup(Node n, ValueSetup s) { throw new UnsupportedOperationException("not written yet"); }
 	public Diagram() { }
 	public void addAutomaticLabel(BoardPosition p0, BoardLabel p1) { throw new UnsupportedOperationException("not written yet"); }
 	public void addComment(TextComment p0) { throw new UnsupportedOperationException("not written yet"); }
