@@ -326,15 +326,18 @@ class GameBackgroundEditor extends GameEditor {
 	public void editMoveBoardObject(Collection<? extends BoardObject> objects, BoardTransform transform) {
 		verifyEditingOngoing();
 		for (BoardObject o : objects) {
-			transformObject(o, transform);
+			transformObject(o, transform, game);
 		}
 		changed();
 	}
 
-	private void transformObject(BoardObject o, BoardTransform transform) {
+	/**
+	 * @param target	size of the board after the transform
+	 */
+	private static void transformObject(BoardObject o, BoardTransform transform, GameConf target) {
 		BoardPosition p = o.getPosition();
 		if (p != null) {
-			BoardPosition np = transform.rotate(p, game);
+			BoardPosition np = transform.rotate(p, target);
 			if (np != null) {
 				o.setPosition(np);
 			}
@@ -354,6 +357,17 @@ class GameBackgroundEditor extends GameEditor {
 		verifyEditingOngoing();
 		Set<BoardObject> done = java.util.Collections.newSetFromMap(new IdentityHashMap<BoardObject, Boolean>());
 		ArrayList<BoardObject> obj = new ArrayList<BoardObject>();
+		final int tx = transform.invertXY ? game.getYSize() : game.getXSize();
+		final int ty = transform.invertXY ? game.getXSize() : game.getYSize();
+		GameConf target = new GameConf() {
+			public int getXSize() {
+				return tx;
+			}
+
+			public int getYSize() {
+				return ty;
+			}
+		};
 		for (Iterator<Location> it = game.getReadingOrderIterator(); it.hasNext();) {
 			Location l = it.next();
 			if (!(l instanceof Node)) {
@@ -364,7 +378,7 @@ class GameBackgroundEditor extends GameEditor {
 			n.getAllBoardObjects(game, obj);
 			for (BoardObject o : obj) {
 				if (done.add(o)) {
-					transformObject(o, transform);
+					transformObject(o, transform, target);
 				}
 			}
 			FamilyValue[] values = n.getValues();
@@ -376,9 +390,7 @@ class GameBackgroundEditor extends GameEditor {
 				}
 			}
 		}
-		if (transform.invertXY) {
-			game.setBoardSize(game.getYSize(), game.getXSize());
-		}
+		game.setBoardSize(tx, ty);
 		changed();
 	}
 

@@ -1,59 +1,52 @@
 package net.alromex.util;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.ArrayList;
+import java.util.EventListener;
 
-// SKELETON: signatures only, to be written
+/**
+ * A list of listeners of several types, each registered with its type, as in
+ * javax.swing.event.EventListenerList. Listeners are read by index, so a listener can be removed
+ * while the list is walked backwards.
+ */
 public class EventMulticaster {
-	public EventMulticaster() { }
-	public <T extends EventListener> void add(Class<T> p0, T p1) { throw new UnsupportedOperationException("not written yet"); }
-	public <T extends EventListener> T getIfType(int p0, Class<T> p1) { throw new UnsupportedOperationException("not written yet"); }
-	public int getListenerCount() { throw new UnsupportedOperationException("not written yet"); }
-	public <T extends EventListener> void remove(Class<T> p0, T p1) { throw new UnsupportedOperationException("not written yet"); }
+	private final ArrayList<Class<?>> types = new ArrayList<Class<?>>();
+	private final ArrayList<EventListener> listeners = new ArrayList<EventListener>();
+
+	public EventMulticaster() {
+	}
+
+	public synchronized <T extends EventListener> void add(Class<T> type, T listener) {
+		if (listener == null) {
+			return;
+		}
+		types.add(type);
+		listeners.add(listener);
+	}
+
+	/**
+	 * Removes the last registration of the listener under the type.
+	 */
+	public synchronized <T extends EventListener> void remove(Class<T> type, T listener) {
+		for (int ct = listeners.size() - 1; ct >= 0; ct--) {
+			if (listeners.get(ct) == listener && types.get(ct) == type) {
+				listeners.remove(ct);
+				types.remove(ct);
+				return;
+			}
+		}
+	}
+
+	public synchronized int getListenerCount() {
+		return listeners.size();
+	}
+
+	/**
+	 * @return the listener at the index if it was registered as the type, otherwise null
+	 */
+	public synchronized <T extends EventListener> T getIfType(int index, Class<T> type) {
+		if (index < 0 || index >= listeners.size() || types.get(index) != type) {
+			return null;
+		}
+		return type.cast(listeners.get(index));
+	}
 }

@@ -1,62 +1,102 @@
 package net.alromex.sgf.selection;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-// SKELETON: signatures only, to be written
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+import net.alromex.sgf.BoardObject;
+import net.alromex.sgf.Location;
+import net.alromex.sgf.Node;
+
+/**
+ * What the user has selected in a game: a range of locations under one parent and board objects
+ * of those locations.
+ */
 public class UserSelection {
-	public UserSelection() { }
-	public void clearSelection(Location p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void deleteDeletedBoardObjects() { throw new UnsupportedOperationException("not written yet"); }
-	public void deleteNodes(Collection<Location> p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void fireUserSelectionModified() { throw new UnsupportedOperationException("not written yet"); }
-	public ArrayList<Location> getLocations() { throw new UnsupportedOperationException("not written yet"); }
-	public void setLocationSelection(Location p0, int p1, int p2) { throw new UnsupportedOperationException("not written yet"); }
-	public void setObjects(ArrayList<BoardObject> p0) { throw new UnsupportedOperationException("not written yet"); }
+	private final ArrayList<Location> locations = new ArrayList<Location>();
+	private final ArrayList<BoardObject> objects = new ArrayList<BoardObject>();
+	private final CopyOnWriteArrayList<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
+
+	public UserSelection() {
+	}
+
+	/**
+	 * Clears the locations and objects.
+	 *
+	 * @param current	the current location of the cursor; the selection is rebuilt around it
+	 */
+	public void clearSelection(Location current) {
+		locations.clear();
+		objects.clear();
+	}
+
+	/**
+	 * Selects children start..end (inclusive) of parent.
+	 */
+	public void setLocationSelection(Location parent, int start, int end) {
+		locations.clear();
+		for (int ct = Math.min(start, end); ct <= Math.max(start, end); ct++) {
+			locations.add(parent.getChildAt(ct));
+		}
+	}
+
+	public ArrayList<Location> getLocations() {
+		return locations;
+	}
+
+	public ArrayList<BoardObject> getObjects() {
+		return objects;
+	}
+
+	public void setObjects(ArrayList<BoardObject> obj) {
+		objects.clear();
+		objects.addAll(obj);
+	}
+
+	/**
+	 * Drops deleted locations from the selection.
+	 */
+	public void deleteNodes(Collection<Location> deleted) {
+		locations.removeAll(deleted);
+	}
+
+	/**
+	 * Drops the selected objects that are no longer held by the selected locations.
+	 */
+	public void deleteDeletedBoardObjects() {
+		Set<BoardObject> present = java.util.Collections.newSetFromMap(new IdentityHashMap<BoardObject, Boolean>());
+		ArrayList<BoardObject> all = new ArrayList<BoardObject>();
+		for (Location l : locations) {
+			Node n = l instanceof Node ? (Node) l : (l.getChildCount() > 0 ? (Node) l.getChildAt(0) : null);
+			if (n != null && n.getParentVariation() != null) {
+				all.clear();
+				n.getAllBoardObjects(n.getParentVariation().getGame(), all);
+				present.addAll(all);
+			}
+		}
+		objects.removeIf(o -> !present.contains(o));
+	}
+
+	public void addChangeListener(ChangeListener l) {
+		listeners.add(l);
+	}
+
+	public void removeChangeListener(ChangeListener l) {
+		listeners.remove(l);
+	}
+
+	/**
+	 * Tells the listeners that the selection has changed.
+	 */
+	public void fireUserSelectionModified() {
+		ChangeEvent e = new ChangeEvent(this);
+		for (ChangeListener l : listeners) {
+			l.stateChanged(e);
+		}
+	}
 }

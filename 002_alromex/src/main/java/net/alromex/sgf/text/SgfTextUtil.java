@@ -1,58 +1,75 @@
 package net.alromex.sgf.text;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.util.*;
-import net.alromex.sgf.view.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.text.MessageFormat;
 
-// SKELETON: signatures only, to be written
+import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameConf;
+
+/**
+ * Texts shown with diagrams: exception lines, point names, move references and variation
+ * letters.
+ */
 public class SgfTextUtil {
-	public static String getExceptionFormat(int p0, Object[] p1) { throw new UnsupportedOperationException("not written yet"); }
-	public static String getLocationText(GameConf p0, BoardPosition p1, boolean p2) { throw new UnsupportedOperationException("not written yet"); }
-	public static String getMoveReference(int p0, int p1) { throw new UnsupportedOperationException("not written yet"); }
-	public static String variation2Char(int p0) { throw new UnsupportedOperationException("not written yet"); }
+	/**
+	 * Patterns of the exception types: {0} the move, {1} the point or stone it refers to.
+	 */
+	private static final String[] EXCEPTION_FORMATS = { "{0} at {1}", "{0} pass" };
+	/**
+	 * Pattern for an exception with user texts: {0} the move, {1} the reference, {2}-{4} the
+	 * texts around them.
+	 */
+	private static final String USER_FORMAT = "{2}{0}{3}{1}{4}";
+
+	private SgfTextUtil() {
+	}
+
+	/**
+	 * @param type	exception type (BoardException.TYPE_*)
+	 * @param vals	the move and its reference, or five values with user texts
+	 */
+	public static String getExceptionFormat(int type, Object[] vals) {
+		String pattern;
+		if (vals.length >= 5) {
+			pattern = USER_FORMAT;
+		} else if (type >= 0 && type < EXCEPTION_FORMATS.length) {
+			pattern = EXCEPTION_FORMATS[type];
+		} else {
+			pattern = EXCEPTION_FORMATS[0];
+		}
+		return MessageFormat.format(pattern, vals);
+	}
+
+	/**
+	 * @param jap	true for the "column-row" form counted from the top left corner, false for the
+	 *            usual "D4" form (no I, rows from the bottom)
+	 */
+	public static String getLocationText(GameConf g, BoardPosition pos, boolean jap) {
+		if (pos == null || pos.isPass()) {
+			return "pass";
+		}
+		if (jap) {
+			return (pos.getX() + 1) + "-" + (pos.getY() + 1);
+		}
+		return pos.toScreenCoord(g).toUpperCase();
+	}
+
+	/**
+	 * @return the move number, or the colour letter for a move without a number
+	 */
+	public static String getMoveReference(int color, int number) {
+		if (number > 0) {
+			return Integer.toString(number);
+		}
+		return color == GameConf.BLACK ? "B" : color == GameConf.WHITE ? "W" : "?";
+	}
+
+	/**
+	 * @return the label of the n:th variation: A-Z, then a-z, null after that
+	 */
+	public static String variation2Char(int n) {
+		if (n < 0 || n >= 52) {
+			return null;
+		}
+		return String.valueOf((char) (n < 26 ? 'A' + n : 'a' + n - 26));
+	}
 }

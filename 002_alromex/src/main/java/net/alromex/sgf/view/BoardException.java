@@ -1,57 +1,46 @@
 package net.alromex.sgf.view;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import net.alromex.sgf.BoardObject;
 
-// SKELETON: signatures only, to be written
+/**
+ * A move of a figure that cannot be shown with its number on the board, for example a stone
+ * played where a numbered stone of the figure was captured, or a pass. It is listed beside the
+ * diagram ("7 at 3").
+ */
 public class BoardException {
-	public BoardObject[] getTargets() { throw new UnsupportedOperationException("not written yet"); }
-	public int getType() { throw new UnsupportedOperationException("not written yet"); }
-	public String[] getUserText() { throw new UnsupportedOperationException("not written yet"); }
+	/** A move played on a point already used in the figure: "{0} at {1}". */
+	public static final int TYPE_AT = 0;
+	/** A pass: "{0} pass". */
+	public static final int TYPE_PASS = 1;
+
+	private final int type;
+	private final BoardObject[] targets;
+	private final String[] userText;
+
+	BoardException(int type, BoardObject[] targets, String[] userText) {
+		this.type = type;
+		this.targets = targets;
+		this.userText = userText;
+	}
+
+	/**
+	 * @return TYPE_AT or TYPE_PASS
+	 */
+	public int getType() {
+		return type;
+	}
+
+	/**
+	 * @return the moves of the exception, numbered
+	 */
+	public BoardObject[] getTargets() {
+		return targets;
+	}
+
+	/**
+	 * @return texts given by the user for the message, or null
+	 */
+	public String[] getUserText() {
+		return userText;
+	}
 }

@@ -1,58 +1,54 @@
 package net.alromex.sgf.view;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import java.util.HashSet;
 
-// SKELETON: signatures only, to be written
+import net.alromex.sgf.Node;
+import net.alromex.sgf.board.BoardLabel;
+import net.alromex.sgf.property.ValueMark;
+
+/**
+ * A sequence of labels for board points, such as A, B, C or 1, 2, 3.
+ */
 public abstract class CharacterSequence {
-	public CharacterSequence() { }
-	public static String nextFreeNodeLabel(Node p0, String p1) { throw new UnsupportedOperationException("not written yet"); }
-	public String getName() { throw new UnsupportedOperationException("not written yet"); }
-	public String getPresentation(int p0) { throw new UnsupportedOperationException("not written yet"); }
+	/**
+	 * Labels tried before giving up in {@link #nextFreeNodeLabel(Node, String)}.
+	 */
+	private static final int MAX_TRIES = 1000;
+
+	public CharacterSequence() {
+	}
+
+	/**
+	 * @return the name of the sequence for the user
+	 */
+	public abstract String getName();
+
+	/**
+	 * @return the label at the index of the sequence
+	 */
+	public abstract String getPresentation(int inx);
+
+	/**
+	 * Finds the first label from start on, in start's sequence, that the node does not use yet.
+	 *
+	 * @param node the node, or null for none
+	 * @return the label, or null if start is null or no free label was found
+	 */
+	public static String nextFreeNodeLabel(Node node, String start) {
+		HashSet<String> used = new HashSet<String>();
+		ValueMark vm = node != null ? node.getValueMark() : null;
+		if (vm != null && vm.getLabel() != null) {
+			for (BoardLabel l : vm.getLabel()) {
+				used.add(l.getLabel());
+			}
+		}
+		String lbl = start;
+		for (int ct = 0; ct < MAX_TRIES && lbl != null && lbl.length() > 0; ct++) {
+			if (!used.contains(lbl)) {
+				return lbl;
+			}
+			lbl = BoardCharSequence.characterSequenceNext(lbl);
+		}
+		return null;
+	}
 }

@@ -1,68 +1,100 @@
 package net.alromex.sgf.view;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
+import net.alromex.sgf.SettingStorage;
 
-// SKELETON: signatures only, to be written
+/**
+ * Which parts are drawn around a diagram: title, coordinates, the list of exceptions, the star
+ * points and the range of the moves shown.
+ */
 public class DiagramElements implements Cloneable {
-	public DiagramElements(int p0) { }
-	public Object clone() { throw new UnsupportedOperationException("not written yet"); }
-	public boolean isAddMoveRange() { throw new UnsupportedOperationException("not written yet"); }
-	public boolean isCoordinates() { throw new UnsupportedOperationException("not written yet"); }
-	public boolean isExceptions() { throw new UnsupportedOperationException("not written yet"); }
-	public boolean isHcPoints() { throw new UnsupportedOperationException("not written yet"); }
-	public boolean isTitle() { throw new UnsupportedOperationException("not written yet"); }
-	public void loadElements(String p0, SettingStorage p1) { throw new UnsupportedOperationException("not written yet"); }
-	public void saveElements(String p0, SettingStorage p1) { throw new UnsupportedOperationException("not written yet"); }
-	public void setAddMoveRange(boolean p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setCoordinates(boolean p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setExceptions(boolean p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setHcPoints(boolean p0) { throw new UnsupportedOperationException("not written yet"); }
-	public void setTitle(boolean p0) { throw new UnsupportedOperationException("not written yet"); }
+	private boolean title;
+	private boolean coordinates;
+	private boolean exceptions;
+	private boolean hcPoints;
+	private boolean addMoveRange;
+
+	/**
+	 * @param init 0 for the game view (coordinates and star points only), otherwise the print
+	 *            defaults (everything but coordinates)
+	 */
+	public DiagramElements(int init) {
+		boolean print = init != 0;
+		title = print;
+		coordinates = !print;
+		exceptions = print;
+		hcPoints = true;
+		addMoveRange = print;
+	}
+
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Stores the flags under prefix + "." + name.
+	 */
+	public void saveElements(String prefix, SettingStorage prop) {
+		prop.setBoolean(prefix + ".title", title);
+		prop.setBoolean(prefix + ".coordinates", coordinates);
+		prop.setBoolean(prefix + ".exceptions", exceptions);
+		prop.setBoolean(prefix + ".hcpoints", hcPoints);
+		prop.setBoolean(prefix + ".moverange", addMoveRange);
+	}
+
+	/**
+	 * Reads the flags stored by {@link #saveElements(String, SettingStorage)}; missing ones keep
+	 * their value.
+	 */
+	public void loadElements(String prefix, SettingStorage prop) {
+		title = prop.isBoolean(prefix + ".title", title);
+		coordinates = prop.isBoolean(prefix + ".coordinates", coordinates);
+		exceptions = prop.isBoolean(prefix + ".exceptions", exceptions);
+		hcPoints = prop.isBoolean(prefix + ".hcpoints", hcPoints);
+		addMoveRange = prop.isBoolean(prefix + ".moverange", addMoveRange);
+	}
+
+	public boolean isTitle() {
+		return title;
+	}
+
+	public void setTitle(boolean b) {
+		title = b;
+	}
+
+	public boolean isCoordinates() {
+		return coordinates;
+	}
+
+	public void setCoordinates(boolean b) {
+		coordinates = b;
+	}
+
+	public boolean isExceptions() {
+		return exceptions;
+	}
+
+	public void setExceptions(boolean b) {
+		exceptions = b;
+	}
+
+	public boolean isHcPoints() {
+		return hcPoints;
+	}
+
+	public void setHcPoints(boolean b) {
+		hcPoints = b;
+	}
+
+	public boolean isAddMoveRange() {
+		return addMoveRange;
+	}
+
+	public void setAddMoveRange(boolean b) {
+		addMoveRange = b;
+	}
 }

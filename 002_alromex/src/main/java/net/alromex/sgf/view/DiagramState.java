@@ -1,57 +1,44 @@
 package net.alromex.sgf.view;
 
-import alromex.export.latex.*;
-import alromex.gui.*;
-import alromex.gui.editor.*;
-import alromex.gui.print.*;
-import alromex.gui.setting.*;
-import alromex.gui.setting.graphic.*;
-import alromex.gui.util.*;
-import alromex.gui.view.*;
-import alromex.platf.*;
-import net.alromex.analysis.*;
-import net.alromex.database.memcache.*;
-import net.alromex.database.textSearch.*;
-import net.alromex.engine.*;
-import net.alromex.engine.atarigo.*;
-import net.alromex.engine.board.*;
-import net.alromex.engine.go.*;
-import net.alromex.engine.go.basic.*;
-import net.alromex.engine.levels.*;
-import net.alromex.engine.mc.*;
-import net.alromex.export.*;
-import net.alromex.gtp.*;
-import net.alromex.gtp.engine.*;
-import net.alromex.gtp.engineTest.*;
-import net.alromex.gtp.presets.*;
-import net.alromex.protocols.json.*;
-import net.alromex.protocols.json.analysis.*;
-import net.alromex.protocols.json.basic.*;
-import net.alromex.protocols.json.engine.*;
-import net.alromex.protocols.json.messaging.*;
-import net.alromex.protocols.json.play.*;
-import net.alromex.protocols.json.search.*;
-import net.alromex.protocols.json.session.*;
-import net.alromex.sgf.*;
-import net.alromex.sgf.board.*;
-import net.alromex.sgf.parser.*;
-import net.alromex.sgf.property.*;
-import net.alromex.sgf.search.*;
-import net.alromex.sgf.search.engine.*;
-import net.alromex.sgf.search.postproc.*;
-import net.alromex.sgf.selection.*;
-import net.alromex.sgf.text.*;
-import net.alromex.sgf.util.*;
-import net.alromex.tsumego.*;
-import net.alromex.util.*;
-import java.util.*;
-import java.io.*;
-import java.util.concurrent.*;
-import java.beans.*;
-
-// SKELETON: signatures only, to be written
+/**
+ * What the current pass of a diagram generation collects, as seen by the node values: only cache
+ * data, comments, and the markings of the node.
+ */
 public class DiagramState {
-	public boolean isCacheUpdate() { throw new UnsupportedOperationException("not written yet"); }
-	public boolean isCollectComment() { throw new UnsupportedOperationException("not written yet"); }
-	public boolean isGenerateMarking() { throw new UnsupportedOperationException("not written yet"); }
+	private boolean cacheUpdate;
+	private boolean collectComment;
+	private boolean generateMarking;
+
+	/**
+	 * @return true if the pass only refreshes the cached data of the nodes
+	 */
+	public boolean isCacheUpdate() {
+		return cacheUpdate;
+	}
+
+	void setCacheUpdate(boolean b) {
+		cacheUpdate = b;
+	}
+
+	/**
+	 * @return true if comments of the node are collected for printing
+	 */
+	public boolean isCollectComment() {
+		return collectComment;
+	}
+
+	void setCollectComment(boolean b) {
+		collectComment = b;
+	}
+
+	/**
+	 * @return true if marks and labels of the node are put on the board
+	 */
+	public boolean isGenerateMarking() {
+		return generateMarking;
+	}
+
+	void setGenerateMarking(boolean b) {
+		generateMarking = b;
+	}
 }
