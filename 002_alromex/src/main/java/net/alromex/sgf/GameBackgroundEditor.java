@@ -498,8 +498,10 @@ class GameBackgroundEditor extends GameEditor {
 	}
 
 	/**
-	 * Copies children fromStart..fromEnd-1 of from to index toIndex of to (a location of the same
-	 * kind as from). Unless asCopy, the originals are deleted afterwards, so the subtrees move.
+	 * Moves children fromStart..fromEnd-1 of from to index toIndex of to (a location of the same
+	 * kind as from; the index counts the children before the move). The tree store cannot
+	 * detach a location that has children, so the subtrees are always moved as copies: the copies
+	 * are inserted and the originals deleted, whatever asCopy says.
 	 *
 	 * @return the first and last new location
 	 */
@@ -527,10 +529,7 @@ class GameBackgroundEditor extends GameEditor {
 				copies.add(c);
 			}
 		}
-		if (!asCopy) {
-			deleteLocations(src, to, map);
-		}
-		changed();
+		deleteLocations(src, to, map);
 		return new Location[] { copies.get(0), copies.get(copies.size() - 1) };
 	}
 

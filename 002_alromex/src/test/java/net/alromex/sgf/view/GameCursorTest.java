@@ -136,4 +136,27 @@ class GameCursorTest {
 		assertTrue(fromGame.isValid(1, 4, 4));
 		assertFalse(fromGame.isValid(1, 2, 2));
 	}
+
+	@Test
+	void diagramRulesKoSuicideAndPrintedExceptions() throws Exception {
+		Game ko = new SGFFile("(;SZ[9]AB[ba][ab][bc]AW[ca][bb][db][cc];B[cb])").getGame(0);
+		GameCursor c = new GameCursor();
+		c.setGame(ko);
+		c.setCurrentNode(ko.getRoot().getLastNode());
+		Diagram d = c.getCurrentDiagram();
+		assertEquals(1, d.getWhitePrisoners());
+		assertFalse(d.isValid(2, 1, 1), "white may not retake the ko at once");
+		assertTrue(d.isValid(1, 1, 1));
+		assertFalse(d.isValid(2, 0, 0), "suicide");
+
+		Game g = new SGFFile(CAPTURE).getGame(0);
+		c.setGame(g);
+		Diagram print = c.createPrintDiagram(g, g.getRoot().getLastNode());
+		assertEquals(2, item(print, 0, 0).getStone().getColor(), "a printed figure keeps the captured stone 2");
+		assertEquals(2, item(print, 0, 0).getStone().getCachedNumber());
+		assertTrue(((BoardItemImpl) item(print, 0, 0)).isViewStoneNumber());
+		assertEquals(1, print.getMoveColor(0, 0));
+		assertEquals("5 at 2", ExceptionFormatter.getText(ExceptionFormatter.getExceptionTextView(print), null));
+		assertEquals(item(print, 0, 0), print.getBoardReference(net.alromex.sgf.BoardPosition.getPosition(0, 0)));
+	}
 }
