@@ -48,11 +48,11 @@ public class TsumegoState implements NoObfuscation {
 
     protected void unpackStack(GameCursor cursor) {
         Game g = cursor.getGame();
-        // Recreated before setCursor, which calls clear() on it; the field is transient and is not
-        // filled by deserialization.
+        // The field is transient and is not filled by deserialization. Only the cursor is set:
+        // setCursor would reset the phase, flags and counters just read.
         visitStack = new LinkedList<>();
 
-        setCursor(cursor);
+        this.cursor = cursor;
         for (int[] pos : serializedStack) {
             visitStack.add((Node) g.getIntToLocation(pos));
         }

@@ -267,6 +267,7 @@ public class Diagram implements GameConf {
 		m.setCachedNumber(number);
 		lastColor = c;
 		nextColor = otherColor(c);
+		lastSetup = null;
 		if (state.isCacheUpdate()) {
 			return;
 		}
@@ -518,6 +519,9 @@ public class Diagram implements GameConf {
 		return nextColor;
 	}
 
+	/**
+	 * @return the last setup node, null once a move follows it
+	 */
 	public Node getLastSetup() {
 		return lastSetup;
 	}
