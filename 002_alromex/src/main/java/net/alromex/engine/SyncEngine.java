@@ -83,7 +83,8 @@ public class SyncEngine {
     }
 
     /**
-     * Returns after whichever callback notifies first. A move or score request can therefore
+     * Returns once any callback has answered, also when it answered before the wait began, or at
+     * once after the engine closed. A move or score request can therefore
      * return null when a resign, close or synchronous extra arrived instead. An interrupt is
      * logged and the method returns without a response.
      */
@@ -91,7 +92,7 @@ public class SyncEngine {
         //await the response from the engine.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (moveInfo == null && resultInfo == null && resignColor == null && other == null && exitStatus == null) lock.wait();
             } catch (InterruptedException ex) {
                 Logger.getLogger(SyncEngine.class.getName()).log(Level.SEVERE, null, ex);
             }

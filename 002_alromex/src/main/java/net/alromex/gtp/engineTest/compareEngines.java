@@ -50,6 +50,11 @@ public class compareEngines {
         private String id;
         private String location;
         private List<String> cmd;
+        /**
+         * Extra session settings for this engine, e.g. BasicEngine.ENGINE_CLASS and
+         * moveIterationsMax for the in-process hactar engine.
+         */
+        private Map<String, String> settings;
     }
 
     @Data
@@ -284,7 +289,8 @@ public class compareEngines {
                 logWriter.setListener(list);
             }
         };
-        Map<String, String> conf = new HashMap<>();
+        Map<String, String> conf = new HashMap<>(econf.getInstance().getEngineSettings());
+        if (econf.getConfig().getSettings() != null) conf.putAll(econf.getConfig().getSettings());
         // 1 is Black and 2 is White, matching playMatch.
         conf.put("color", Integer.toString(color));
         conf.put("moveTimeSettings", gset.getTimelimit());
@@ -306,6 +312,8 @@ public class compareEngines {
 
     Engine createEngine(EngineSettings ec) {
         EngineInstance ei = new EngineInstance(ec.getId(), ec.getLocation(), ec.getCmd());
+        if (ei.getConfig() == null)
+            throw new IllegalArgumentException("Unknown engine id " + ec.getId() + ", known ids: " + EngineInstance.engineNames());
         return new Engine(ec.getName(), ec, ei);
     }
 
@@ -394,7 +402,9 @@ public class compareEngines {
                 // Saved after every game so a restarted run resumes from here.
                 writeJson(statusFile, status);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                // The same error would come back in every retry (an engine that does not start),
+                // so it ends the match. The status saved so far lets a restart go on.
+                throw new IOException("Game " + status.getGames() + " failed", ex);
             }
         }
     }//start
@@ -404,6 +414,8 @@ public class compareEngines {
             new compareEngines().start(args);
         } catch (IOException ex) {
             ex.printStackTrace();
+            // Ends engine sessions a failed game may have left running.
+            System.exit(1);
         }
 
     }
