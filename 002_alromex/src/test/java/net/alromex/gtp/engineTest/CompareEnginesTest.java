@@ -62,7 +62,7 @@ class CompareEnginesTest {
     private String config(int games, String engineB) throws IOException {
         Path cfg = dir.resolve("match.json");
         Files.writeString(cfg, "{\"testName\":\"m\",\"games\":" + games + ",\"path\":\"" + dir + "\","
-                + "\"settings\":{\"boardSize\":9,\"hc\":0,\"komi\":7.0,\"timelimit\":\"0,1,1\"},"
+                + "\"settings\":{\"boardSize\":9,\"hc\":0,\"komi\":7.5,\"timelimit\":\"0,1,1\"},"
                 + "\"engineA\":" + HACTAR + ",\"engineB\":" + engineB + "}");
         return cfg.toString();
     }
