@@ -233,12 +233,12 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
 			}
 		}
 		
-		// handicap stones are black (color 1)
-		putEngineHandicap(pos, 1);
-		
 		for (BoardPosition p : pos) {
 			board.makeMove(p, 1);
 		}
+		
+		// handicap stones are black (color 1)
+		putEngineHandicap(pos, 1);
 		
 		setupMoves = board.moves;
 		return pos;
@@ -318,6 +318,7 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
 					moves++;
 				}
 			}
+			resetEngine();
 		} catch (IOException ex) {
 			throw new EngineError("Cannot read file");
 		} catch (SGFReadError ex) {
@@ -465,6 +466,7 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
 				if (system.equalsIgnoreCase("canadian")) {
 					bstones = args.nextInt();
 				} else if (system.equalsIgnoreCase("byoyomi")) {
+					bstones = 1; // one move per period
 					bcount = args.nextInt();
 				}
 			}

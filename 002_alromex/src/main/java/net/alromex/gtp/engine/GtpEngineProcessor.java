@@ -44,6 +44,7 @@ public abstract class GtpEngineProcessor {
 	}
 
 	private Method getMethod(String cmd) {
+		if (disableCommands.contains(cmd)) return null;
 		cmd = cmd.replace("-", "__");
 		String methodName = "gtp_" + cmd;
 		try {

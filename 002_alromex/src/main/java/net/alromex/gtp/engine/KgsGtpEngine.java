@@ -43,8 +43,10 @@ public  class KgsGtpEngine  extends GtpDefaultProcessor    {
                 btime = args.nextInt();
                 if (system.equalsIgnoreCase("canadian"))
                     bstones = args.nextInt();
-                else if (system.equalsIgnoreCase("byoyomi"))
+                else if (system.equalsIgnoreCase("byoyomi")) {
+                    bstones = 1; // one move per period, as GtpTimeSettings.kgsTimeType reads it
                     bcount = args.nextInt();
+                }
             }
             ts = new GtpTimeSettings(main, btime, bstones, bcount);
         }

@@ -38,6 +38,8 @@ public class BasicEngine extends AbstractLocalEngine {
     @Override
     public void sessionMoveRequest(EngineMoveRequestInfo move) 
             throws IOException {
+        // The engine plays for the colour asked for; moveToBoard and the reply use it.
+        engineColor = move.getColor();
         Thread task = new SearchMove();
         setCurrentTask(task);
         task.start();
