@@ -49,7 +49,6 @@ public class EngineAutoGame implements Callable<EngineAutoGame.AutoGameResult> {
       white = w;
       scoreColors = scolor;
       this.board = new GroupBoard(g, (GroupBoard) null);
-      this.board.replayMainVariation(g);
    }
    
    @Override

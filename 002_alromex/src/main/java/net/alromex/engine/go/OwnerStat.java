@@ -108,6 +108,7 @@ public class OwnerStat
                 bOwns[ct]++;
             else if (own == 2)
                 wOwns[ct]++;
+            sekiMap[ct] += seki[ct];
         }
     }
 
