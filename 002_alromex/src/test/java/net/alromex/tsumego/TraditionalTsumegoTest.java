@@ -111,13 +111,13 @@ class TraditionalTsumegoTest {
 
     /**
      * A triangle on the move or the old WV property marks a wrong move; a comment flagged as referring to the
-     * position (GWPF) takes the continuations of the same position reached in another order. Then goproblems'
+     * position (GWRPF) takes the continuations of the same position reached in another order. Then goproblems'
      * RIGHT/CORRECT comments, with white to play.
      */
     @Test
     void otherMarkings() throws Exception {
         TsumegoLogic t = create("(;GM[1]FF[4]SZ[9]AB[cc][dc]AW[cd][dd]PL[B](;B[ce];W[de];B[ee];W[ff];B[gg])"
-                + "(;B[ee];W[de];B[ce]GWPF[1])(;B[ff]TR[ff];W[ce])(;B[hh]WV[];W[ce]))");
+                + "(;B[ee];W[de];B[ce]GWRPF[1])(;B[ff]TR[ff];W[ce])(;B[hh]WV[];W[ce]))");
         TsumegoState s = start(t);
         for (String wrong : new String[] { "ff", "hh" }) {
             play(t, s, wrong);

@@ -99,7 +99,7 @@ class TsumegoKindsTest {
         assertEquals(TsumegoPhase.FREE, back.getPhase());
 
         String sgf = t.getGame().getSGF();
-        assertTrue(sgf.contains("(;W[hh]GWUSR[1])"), sgf);
+        assertTrue(sgf.contains("(;W[hh]GWRUSR[1])"), sgf);
         TraditionalTsumego t2 = (TraditionalTsumego) create(sgf);
         c = new GameCursor();
         c.setGame(t2.getGame());

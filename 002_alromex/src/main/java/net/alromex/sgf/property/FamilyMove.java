@@ -18,7 +18,7 @@ import net.alromex.sgf.parser.NodeDataContainer;
 import net.alromex.sgf.parser.PropertyValue;
 
 /**
- * The move of a node (B, W) with its annotation (BM, DO, IT, TE, and the program's GWUSR for a
+ * The move of a node (B, W) with its annotation (BM, DO, IT, TE, and the program's GWRUSR for a
  * move added by the user), read into a {@link ValueMove}. Moves cannot share a node with setup.
  */
 public class FamilyMove extends FamilyDef implements BoardObjectSource {
@@ -27,10 +27,10 @@ public class FamilyMove extends FamilyDef implements BoardObjectSource {
     /**
      * Annotation properties indexed by the annotation number.
      */
-    private static final String[] ANNOTATIONS = { null, "BM", "DO", "IT", "TE", "GWUSR" };
+    private static final String[] ANNOTATIONS = { null, "BM", "DO", "IT", "TE", "GWRUSR" };
 
     private FamilyMove() {
-        super(6, 2, "B", "W", "BM", "DO", "IT", "TE", "GWUSR");
+        super(6, 2, "B", "W", "BM", "DO", "IT", "TE", "GWRUSR");
     }
 
     public static FamilyMove getFamilyMove() {

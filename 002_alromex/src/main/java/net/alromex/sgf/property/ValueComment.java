@@ -16,7 +16,7 @@ public class ValueComment extends ValueTextBase {
      * Program property holding the position flags; bit 0 marks a position whose continuations are
      * shared with every node of the same position.
      */
-    static final String POSITION_FLAGS = "GWPF";
+    static final String POSITION_FLAGS = "GWRPF";
 
     public ValueComment() {
         super(false);
