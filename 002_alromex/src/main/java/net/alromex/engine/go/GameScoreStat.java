@@ -73,7 +73,8 @@ public class GameScoreStat
     /**
      * Owner 1 scores into points[1] (the "B+" side), owner 2 into points[2], and unowned points
      * into points[0]. Under territory rules, empty points count for their owner, and an opposing
-     * stone on owned ground counts 2. Own stones and seki points count nothing.
+     * stone on owned ground counts 2. Own stones and seki points count nothing. Under area rules a
+     * stone counts for its owner, or for its own colour when the owner map has no entry for it.
      */
     public EngineResultInfo calculateResult(RuleSet rule, GroupBoard board, double komi)
     {
@@ -93,7 +94,7 @@ public class GameScoreStat
                 else if (posOwner == 0 || color == posOwner)
                 {
                     if (!japRule)
-                        points[posOwner]++;
+                        points[color]++;
                 }
                 else
                 {
