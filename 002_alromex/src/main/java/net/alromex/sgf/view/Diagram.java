@@ -371,7 +371,7 @@ public class Diagram implements GameConf {
 				whitePrisoners++;
 			}
 			color[p.getX()][p.getY()] = EMPTY;
-			if (removeCaptured) {
+			if (removeCaptured || reference[p.getX()][p.getY()] == null) {
 				board[p.getX()][p.getY()].setStone(null);
 			}
 		}

@@ -159,4 +159,25 @@ class GameCursorTest {
 		assertEquals("5 at 2", ExceptionFormatter.getText(ExceptionFormatter.getExceptionTextView(print), null));
 		assertEquals(item(print, 0, 0), print.getBoardReference(net.alromex.sgf.BoardPosition.getPosition(0, 0)));
 	}
+
+	/**
+	 * A printed figure keeps only its own numbered stones after capture: white 2, captured before the
+	 * figure (FG at move 4), is gone; the white setup stone captured by 3 is gone and black 5 stands there.
+	 */
+	@Test
+	void printedFigureDropsCapturedStonesNotOfTheFigure() throws Exception {
+		Game g = new SGFFile("(;SZ[9];B[ba];W[aa];B[ab];W[ee]FG[];B[ff];W[gg])").getGame(0);
+		GameCursor c = new GameCursor();
+		c.setGame(g);
+		Diagram print = c.createPrintDiagram(g, g.getRoot().getLastNode());
+		assertNull(item(print, 0, 0).getStone());
+		assertEquals(4, item(print, 4, 4).getStone().getCachedNumber());
+
+		g = new SGFFile("(;SZ[9]AW[aa]FG[];B[ba];W[ee];B[ab];W[ff];B[aa])").getGame(0);
+		c.setGame(g);
+		print = c.createPrintDiagram(g, g.getRoot().getLastNode());
+		assertEquals(1, item(print, 0, 0).getStone().getColor());
+		assertEquals(5, item(print, 0, 0).getStone().getCachedNumber());
+		assertTrue(print.getExceptions().isEmpty());
+	}
 }
