@@ -630,7 +630,7 @@ public class TraditionalTsumego extends TsumegoLogic {
             LinkedHashMap<Node, BoardMove> cont = new LinkedHashMap<>();
             n.addContinuationMoves(cont);
             if (cont.size() > 0) {
-                Diagram d = cursor.getCurrentDiagramFor(n);
+                Diagram d = cursor.getCurrentDiagramFor(nxt);
                 // add engine's replies that are still valid after the added move
                 for (Node nn : cont.keySet()) {
                     ValueMove vnn = nn.getValueMove();
@@ -639,7 +639,7 @@ public class TraditionalTsumego extends TsumegoLogic {
                         continue;
                     }
                     // Only engine replies annotated 4 are copied. A reply is skipped when its
-                    // point is not valid for the engine in the diagram of n.
+                    // point is not valid for the engine after the added move.
                     if (vnn.getAnnotation() == 4) {
                         BoardPosition pos = bm.getPosition();
                         if (!d.isValid(getEngineColor(), pos.getX(), pos.getY())) {

@@ -109,6 +109,18 @@ class TraditionalTsumegoTest {
         assertEquals(TsumegoPhase.SHOWN, s.getPhase());
     }
 
+    /** A move of its own on the point of the tenuki reply gets no reply: the point is taken. */
+    @Test
+    void tenukiReplyNotCopiedOntoTheAddedMove() throws Exception {
+        TsumegoLogic t = create(STD.replace("W[ce]TE[1]", "W[gg]TE[1]"));
+        TsumegoState s = start(t);
+        play(t, s, "gg");
+        assertEquals(pos("gg"), s.currentNode().getBoardMove().getPosition());
+        assertEquals(1, s.currentNode().getBoardMove().getColor());
+        assertEquals(TsumegoPhase.WRONG, s.getPhase());
+        assertEquals(0, s.currentNode().getChildCount());
+    }
+
     /**
      * A triangle on the move or the old WV property marks a wrong move; a comment flagged as referring to the
      * position (GWRPF) takes the continuations of the same position reached in another order. Then goproblems'
