@@ -24,6 +24,7 @@ import net.alromex.sgf.board.BoardSetup;
 import net.alromex.sgf.parser.SGFReadError;
 import net.alromex.sgf.parser.SGFReadWarning;
 import net.alromex.sgf.property.GameOverTime;
+import net.alromex.sgf.property.GameTime;
 import net.alromex.sgf.property.ValueComment;
 import net.alromex.sgf.property.ValueInfo;
 import net.alromex.sgf.property.ValueMove;
@@ -143,6 +144,14 @@ class SGFFileTest {
 
 		assertThrows(SGFReadError.class, () -> new SGFFile("(;B[dd]C[never closed"));
 		assertThrows(SGFReadError.class, () -> new SGFFile("no game here"));
+	}
+
+	/** Main time in hours, minutes (Korean 분 is minutes) and seconds. */
+	@Test
+	void gameTimeUnits() throws Exception {
+		assertEquals(1800.0, new SGFFile("(;TM[30분])").getGame(0).getRootNode().getValueInfo().getTime().getGameTime());
+		assertEquals("5400.0", new GameTime("1시간 30분").getSgfString());
+		assertEquals("5415.0", new GameTime("1h 30m 15seconds").getSgfString());
 	}
 
 	@Test

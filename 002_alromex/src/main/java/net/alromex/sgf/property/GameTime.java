@@ -12,9 +12,9 @@ import net.alromex.sgf.SGFUtil;
 public class GameTime extends SGFValue {
     private double time;
 
-    private final static String HOUR_PART="(?:\\:|분|시간|h(?:our(?:s)?)?)";
-    private final static String MINUTE_PART="(?:\\:|\\.|m(?:in(?:ute(?:s)?)?)?)?";
-    private final static String SECOND_PART="(?:s(?:ec(?:cond(?:s)?)?)?)?";
+    private final static String HOUR_PART="(?:\\:|시간|h(?:our(?:s)?)?)";
+    private final static String MINUTE_PART="(?:\\:|\\.|분|m(?:in(?:ute(?:s)?)?)?)?";
+    private final static String SECOND_PART="(?:s(?:ec(?:ond(?:s)?)?)?)?";
     private final static String SPACE_PART="(?:\\s*)";
 
     /**
@@ -35,7 +35,7 @@ public class GameTime extends SGFValue {
      * Fallback for minute-only values such as "45min blitz", which gives 2700 and the comment
      * "blitz". find is unanchored, so text before the number is not kept.
      */
-    private final static Pattern HEURISTIC_PATTERN = Pattern.compile("(?<min>\\d+)m(in)?\\s*(?<com>.*)", Pattern.CASE_INSENSITIVE);
+    private final static Pattern HEURISTIC_PATTERN = Pattern.compile("(?<min>\\d+)(?:m(in)?|분)\\s*(?<com>.*)", Pattern.CASE_INSENSITIVE);
 
     public GameTime(String sgfValue) {
       sgfValue=sgfValue.trim();
