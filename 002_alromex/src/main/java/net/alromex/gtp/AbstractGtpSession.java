@@ -251,7 +251,9 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		initEngine();
 		GtpChannel cc = getChannel();
 		if (cc == null) {
-			return;
+			// The engine has gone (its close came before any listener could hear it): no answer
+			// would ever come.
+			throw new IOException("GTP engine closed");
 		}
 		boolean doState = getState && econf.isSaveEngineState();
 		boolean doTree = getTree && econf.isReadTree();
