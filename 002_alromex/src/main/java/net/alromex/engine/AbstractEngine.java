@@ -312,7 +312,7 @@ public abstract class AbstractEngine {
       ValueInfo info = game.getFirstGameinfo();
       initGameInfo(info);
       
-      board = new GroupBoard(rules, game);
+      board = new GroupBoard(game, rules);
       startBoard = board.replayMainVariation(game);
       // The field is re-read from the board so it matches the rules the board actually uses.
       rules = board.getRules();

@@ -11,6 +11,7 @@ import net.alromex.engine.EngineMoveResponseInfo;
 import net.alromex.engine.EngineSetRequestInfo;
 import net.alromex.engine.SyncEngine;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.property.ValueInfo;
 
 public class EngineGtpBridge extends GtpDefaultProcessor {
 	private static final Logger log = 
@@ -33,7 +34,10 @@ public class EngineGtpBridge extends GtpDefaultProcessor {
 	@Override
 	protected void resetEngine() {
 		try {
-			engine.sessionInit(board.boardAsSgf(), settings);
+			// The engine reads the komi from the game info.
+			ValueInfo info = new ValueInfo();
+			info.setKomi(komi);
+			engine.sessionInit(board.boardAsSgf(board.getSetupMoves(), info), settings);
 			super.resetEngine();
 		} catch (IOException ex) {
 			log.log(Level.SEVERE, "Engine initialization failed", ex);
@@ -66,7 +70,8 @@ public class EngineGtpBridge extends GtpDefaultProcessor {
 			EngineMoveResponseInfo res =
 				engine.sessionMoveRequest
 					(new EngineMoveRequestInfo(color, 0, captureDead));
-			return res.move == null ? null : res.move.getPosition();
+			// No response (null) means the engine resigned.
+			return res == null || res.move == null ? null : res.move.getPosition();
 		} catch (IOException ex) {
 			log.log(Level.SEVERE, null, ex);
 			return null;

@@ -194,7 +194,10 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
 	 */
 	public void gtp_komi(String cmd, GtpParameters args, StringBuilder out) {
 		komi = args.nextDouble();
-		if (board != null) board.setKomi2(getKomi2());
+		if (board != null) {
+			board.setKomi2(getKomi2());
+			resetEngine();
+		}
 	}
 
 	private void printPosList(List<BoardPosition> pos, StringBuilder out) {

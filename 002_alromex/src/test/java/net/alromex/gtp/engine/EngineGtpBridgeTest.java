@@ -91,4 +91,16 @@ class EngineGtpBridgeTest {
         assertTrue(b.matches("[A-HJ][1-9]") && !List.of("C7", "G3", "E5", "E4").contains(b), b);
         assertEquals(pos(b), engine.getLastMovePos());
     }
+
+    /**
+     * The komi reaches the engine: with 100.5 black cannot win and resigns, also when asked out
+     * of turn, where the search must be made for black and not for white, who is to play.
+     */
+    @Test
+    void komiAndColourReachTheEngine() throws Exception {
+        EngineGtpBridge bridge = new EngineGtpBridge("Bridge", "1", new SyncEngine(new BasicEngine(new BestMoveSearch())),
+                Map.of("moveIterationsMax", "1000", "moveWallTimeMax", "0"));
+        assertEquals(List.of("= ", "= ", "= ", "= resign"), gtp(bridge, "boardsize 9", "clear_board", "komi 100.5", "genmove b"));
+        assertEquals(List.of("= E5", "= resign"), gtp(bridge, "play b e5", "genmove b"));
+    }
 }

@@ -38,8 +38,10 @@ public class BasicEngine extends AbstractLocalEngine {
     @Override
     public void sessionMoveRequest(EngineMoveRequestInfo move) 
             throws IOException {
-        // The engine plays for the colour asked for; moveToBoard and the reply use it.
+        // The engine plays for the colour asked for; moveToBoard and the reply use it. When the
+        // other side is to play, it passes first, so that the search is made for this colour.
         engineColor = move.getColor();
+        if (board.nextToPlay != engineColor) moveToBoard(board.nextToPlay, BoardPosition.PASS);
         Thread task = new SearchMove();
         setCurrentTask(task);
         task.start();

@@ -32,6 +32,9 @@ public class GtpHactarEngine extends GtpDefaultProcessor {
         for (int ct = 0; ct < board.moves; ct++) {
             startPos.makeMove(board.getHistory(ct));
         }
+        // The search plays for the colour asked for: the other side passes first, as the game
+        // board does when the move is made.
+        if (color != startPos.nextToPlay) startPos.makeMove(BoardPosition.getPassPosition());
         startPos.printBoard(System.err);
         TreeNode root = search.createRoot(startPos);
         BestMoveSearchResult sres = new BestMoveSearchResult();

@@ -170,6 +170,20 @@ class RunGtpTest {
         assertTrue(gtp.send("loadsgf " + dir.resolve("none.sgf") + " 1").startsWith("?"));
     }
 
+    /**
+     * With komi 100.5 black cannot win, so black resigns; asked for out of turn too, when the
+     * search must be made for black and not for white, who is to play.
+     */
+    @Test
+    void genmoveSearchesForTheColourAskedFor() throws Exception {
+        Gtp gtp = startEngine(1000, new Thread[1]);
+        gtp.ok("boardsize 9");
+        gtp.ok("clear_board");
+        gtp.ok("komi 100.5");
+        gtp.ok("play b e5");
+        assertEquals("resign", gtp.ok("genmove b"));
+    }
+
     /** A whole 9x9 game against Debian's gnugo, each engine checking the other's moves. */
     @Test
     void gameAgainstGnugo() throws Exception {
