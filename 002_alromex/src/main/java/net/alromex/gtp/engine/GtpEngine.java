@@ -24,7 +24,7 @@ public class GtpEngine {
 	private GtpEngineProcessor proc;
 	
 	private static final Pattern cmdPattern = 
-		Pattern.compile("^(\\d+ )?+([-a-zA-Z_0-9_]+)");
+		Pattern.compile("^(?:(\\d+) )?+([-a-zA-Z_0-9_]+)");
 	
 	static final Logger log = Logger.getLogger(GtpEngine.class.getName());
 	

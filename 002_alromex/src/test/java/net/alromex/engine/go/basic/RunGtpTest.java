@@ -107,6 +107,9 @@ class RunGtpTest {
         Gtp gtp = startEngine(100, loop);
         assertEquals("2", gtp.ok("protocol_version"));
         assertEquals("HactarBot", gtp.ok("name"));
+        // A command id is echoed after the status, one space before the result.
+        assertEquals("=7 HactarBot", gtp.send("7 name"));
+        assertEquals("?8 Unknown command", gtp.send("8 undo"));
         assertEquals("1", gtp.ok("version"));
         assertTrue(List.of(gtp.ok("list_commands").split("\n")).containsAll(List.of("protocol_version",
                 "name", "version", "known_command", "list_commands", "boardsize", "clear_board", "komi",
