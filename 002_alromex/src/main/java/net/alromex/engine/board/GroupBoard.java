@@ -1363,8 +1363,9 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	}
 	
 	public boolean isValidMoveColor(int color,int pos) {
-		// Any non-zero ko rule bans the simple ko point; suicide rule 0 allows every empty point.
-		if (state[pos] != EMPTY || (pos == simpleKoForbidden && rules.getKoRule() != 0)) return false;
+		// Any non-zero ko rule bans the simple ko point to the side to move; the other colour
+		// plays after a pass, which lifts it. Suicide rule 0 allows every empty point.
+		if (state[pos] != EMPTY || (pos == simpleKoForbidden && color == nextToPlay && rules.getKoRule() != 0)) return false;
 		if (rules.getSuicideRule() == 0) return true;
 		for (int cdir=0;cdir < 4;cdir++) {
 			final int npos = pos+dir[cdir];

@@ -173,6 +173,19 @@ class RunGtpTest {
         assertTrue(gtp.send("loadsgf " + dir.resolve("none.sgf") + " 1").startsWith("?"));
     }
 
+    /** Black takes a ko at F5: white may not take back at once, black may fill it out of turn. */
+    @Test
+    void koPoint() throws Exception {
+        Gtp gtp = startEngine(10, new Thread[1]);
+        gtp.ok("boardsize 9");
+        gtp.ok("clear_board");
+        for (String m : "b e6,w f6,b d5,w e5,b e4,w g5,b a1,w f4,b f5".split(",")) {
+            gtp.ok("play " + m);
+        }
+        assertEquals("? illegal move", gtp.send("play w e5"));
+        assertEquals("E5", gtp.ok("play b e5"));
+    }
+
     /**
      * With komi 100.5 black cannot win, so black resigns; asked for out of turn too, when the
      * search must be made for black and not for white, who is to play.
