@@ -195,7 +195,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
         // Strided scan: with sizePrime prime and a nonzero step, every index below sizePrime is
         // visited once before returning to startPos. Indices beyond indexList are skipped.
         int startPos = BestMoveSearch.rng.nextInt(sizeInfo.sizePrime);
-        int step = BestMoveSearch.rng.nextInt(sizeInfo.sizePrime);
+        int step = 1 + BestMoveSearch.rng.nextInt(sizeInfo.sizePrime - 1);
         int p = startPos;
         do {
             if (p < sizeInfo.indexList.length) {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Objects;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,5 +43,19 @@ class PlayoutBoardTest {
         }
         assertTrue(b.moves > 100, "moves " + b.moves);
         assertTrue(passes == 3 || b.moves == PlayoutBoard.MAX_GAME_LEN);
+    }
+
+    /**
+     * The search offers every point as a move: on an empty 9x9 board all but the four 1-1 points,
+     * and a pass. The random scan must reach them all, whatever its start and step.
+     */
+    @Test
+    void everyPointIsACandidate() {
+        BestMoveSearch search = new BestMoveSearch(9, 6.5);
+        PlayoutBoard board = search.createPlayout();
+        TreeNode root = search.createRoot(board);
+        for (int ct = 0; ct < 1000; ct++) {
+            assertEquals(78, Arrays.stream(search.expandPolicy(root, board, 0, true)).filter(Objects::nonNull).count());
+        }
     }
 }
