@@ -107,6 +107,9 @@ class RunGtpTest {
         Gtp gtp = startEngine(100, loop);
         assertEquals("2", gtp.ok("protocol_version"));
         assertEquals("HactarBot", gtp.ok("name"));
+        // A command id is echoed after the status, one space before the result.
+        assertEquals("=7 HactarBot", gtp.send("7 name"));
+        assertEquals("?8 Unknown command", gtp.send("8 undo"));
         assertEquals("1", gtp.ok("version"));
         assertTrue(List.of(gtp.ok("list_commands").split("\n")).containsAll(List.of("protocol_version",
                 "name", "version", "known_command", "list_commands", "boardsize", "clear_board", "komi",
@@ -168,6 +171,33 @@ class RunGtpTest {
         assertEquals("? illegal move", gtp.send("play b e4"));
         assertEquals("D4", gtp.ok("play b d4"));
         assertTrue(gtp.send("loadsgf " + dir.resolve("none.sgf") + " 1").startsWith("?"));
+    }
+
+    /** Black takes a ko at F5: white may not take back at once, black may fill it out of turn. */
+    @Test
+    void koPoint() throws Exception {
+        Gtp gtp = startEngine(10, new Thread[1]);
+        gtp.ok("boardsize 9");
+        gtp.ok("clear_board");
+        for (String m : "b e6,w f6,b d5,w e5,b e4,w g5,b a1,w f4,b f5".split(",")) {
+            gtp.ok("play " + m);
+        }
+        assertEquals("? illegal move", gtp.send("play w e5"));
+        assertEquals("E5", gtp.ok("play b e5"));
+    }
+
+    /**
+     * With komi 100.5 black cannot win, so black resigns; asked for out of turn too, when the
+     * search must be made for black and not for white, who is to play.
+     */
+    @Test
+    void genmoveSearchesForTheColourAskedFor() throws Exception {
+        Gtp gtp = startEngine(1000, new Thread[1]);
+        gtp.ok("boardsize 9");
+        gtp.ok("clear_board");
+        gtp.ok("komi 100.5");
+        gtp.ok("play b e5");
+        assertEquals("resign", gtp.ok("genmove b"));
     }
 
     /** A whole 9x9 game against Debian's gnugo, each engine checking the other's moves. */
