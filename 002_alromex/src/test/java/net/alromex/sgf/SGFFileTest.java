@@ -33,7 +33,7 @@ class SGFFileTest {
 	static final String TWO_GAMES = "(;GM[1]FF[4]CA[UTF-8]SZ[19]PB[Black Player]PW[White]KM[6.5]RE[B+R]DT[2024-01-02]\n"
 			+ "AB[pd][dp]AW[aa:bb]C[Setup \\] with \\\\ backslash and soft\\\nbreak]XZ[keep:me]\n"
 			+ ";B[qd]TR[qd]LB[pp:A][dd:B]KO[]\n;W[dc]\n(;B[cd];W[ce]C[main])\n(;B[ce]N[var];W[cd])\n(;B[pq]))\n"
-			+ "(;GM[1]SZ[9]GN[Second]HA[2];B[ee]MA[ee];W[gg]TB[aa:ab]TW[ii])";
+			+ "(;GM[1]SZ[9]GN[Second]HA[2]FG[257];B[ee]MA[ee];W[gg]TB[aa:ab]TW[ii])";
 
 	static BoardPosition pos(String sgf) {
 		return BoardPosition.getSGFPositionNew(sgf);
@@ -71,12 +71,13 @@ class SGFFileTest {
 		Game g2 = file.getGame(1);
 		assertEquals(9, g2.getXSize());
 		assertEquals(2, g2.getRoot().getLastNode().getValueTerritory().getTerritory().size() - 1);
+		assertTrue(g2.getRootNode().getValueFigure().isRemoveCaptured() && g2.getRootNode().getValueFigure().getElements().isCoordinates());
 
 		File out = dir.resolve("out.sgf").toFile();
 		file.writeFile(out, true);
 		assertFalse(file.isModified());
 		String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-		assertTrue(text.contains("XZ[keep:me]") && text.contains("KO[]"), text);
+		assertTrue(text.contains("XZ[keep:me]") && text.contains("KO[]") && text.contains("FG[257"), text);
 		SGFFile back = new SGFFile(out);
 		assertEquals(2, back.getGameCount());
 		for (int ct = 0; ct < 2; ct++) {

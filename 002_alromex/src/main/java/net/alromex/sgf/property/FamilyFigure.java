@@ -28,7 +28,7 @@ public class FamilyFigure extends FamilyDef {
     private static final int FG_COORDINATES = 0x0001;
     private static final int FG_TITLE = 0x0002;
     private static final int FG_EXCEPTIONS = 0x0004;
-    private static final int FG_REMOVE_CAPTURED = 0x0008;
+    private static final int FG_REMOVE_CAPTURED = 0x0100;
     private static final int FG_HOSHI = 0x0200;
     private static final int FG_IGNORE = 0x8000;
 
