@@ -16,12 +16,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-import net.alromex.gtp.engine.SocketBridge;
 import net.alromex.sgf.BoardPosition;
 
 /**
- * The GTP client side (GtpChannel over a GtpRunner) talking to Debian's gnugo, as a process and
- * through SocketBridge.
+ * The GTP client side (GtpChannel over a GtpRunner) talking to Debian's gnugo as a process; the
+ * socket runner behind SocketBridge is run by CompareEnginesTest.
  */
 class GtpChannelTest {
 	private static final String GNUGO = "/usr/games/gnugo";
@@ -97,44 +96,6 @@ class GtpChannelTest {
 			gc.stopChannel();
 			runner.stopRunner();
 		}
-	}
-
-	@Test
-	void socketRunnerTalksThroughSocketBridge() throws Exception {
-		assumeTrue(new File(GNUGO).canExecute(), "gnugo not installed");
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		String portText = Integer.toString(port);
-		Thread bridge = new Thread(() -> SocketBridge.main(new String[] { portText, GNUGO, "--mode", "gtp" }));
-		bridge.setDaemon(true);
-		bridge.start();
-		GtpSocketRunner runner = new GtpSocketRunner();
-		// the bridge may still be starting: retry the connection for a while
-		for (int i = 0;; i++) {
-			try {
-				runner.startRunner("localhost", port, "--mode\tgtp\t");
-				break;
-			} catch (IOException e) {
-				if (i == 100) throw e;
-				Thread.sleep(100);
-			}
-		}
-		Collector col = new Collector();
-		GtpChannel gc = new GtpChannel(runner.getInputStream(), runner.getOutputStream(), col);
-		gc.startChannel();
-		try {
-			gc.sendAsyncronous(true, null, "boardsize", "9");
-			gc.sendAsyncronous(true, null, "name");
-			assertEquals('=', col.next().getType());
-			assertEquals("GNU", col.next().getDataParam(0, 0));
-		} finally {
-			gc.stopChannel();
-			runner.stopRunner();
-		}
-		// stopping the channel ends the read loop normally
-		assertEquals(GtpChannel.EXIT_NORMAL, col.closed.poll(30, TimeUnit.SECONDS));
 	}
 
 	@Test

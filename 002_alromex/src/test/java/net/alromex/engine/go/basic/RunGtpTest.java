@@ -19,10 +19,12 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.alromex.gtp.engine.GtpEngine;
@@ -201,7 +203,9 @@ class RunGtpTest {
     }
 
     /** A whole 9x9 game against Debian's gnugo, each engine checking the other's moves. */
+    /** A stuck engine fails the test instead of hanging the build (the read itself can't be interrupted). */
     @Test
+    @Timeout(value = 10, unit = TimeUnit.MINUTES, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void gameAgainstGnugo() throws Exception {
         File gnugoBin = new File("/usr/games/gnugo");
         assumeTrue(gnugoBin.canExecute(), "gnugo is not installed");
