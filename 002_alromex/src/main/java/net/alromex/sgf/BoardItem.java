@@ -50,10 +50,6 @@ public class BoardItem implements Cloneable {
 		this.stone = stone;
 	}
 
-	public BoardMarkup getSymbol() {
-		return symbol;
-	}
-
 	public void setSymbol(BoardMarkup symbol) {
 		this.symbol = symbol;
 	}
@@ -66,16 +62,8 @@ public class BoardItem implements Cloneable {
 		this.label = label;
 	}
 
-	public BoardDimming getDimming() {
-		return dimming;
-	}
-
 	public void setDimming(BoardDimming dimming) {
 		this.dimming = dimming;
-	}
-
-	public BoardTerritory getTerritory() {
-		return territory;
 	}
 
 	public void setTerritory(BoardTerritory territory) {

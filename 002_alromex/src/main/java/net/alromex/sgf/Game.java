@@ -686,10 +686,6 @@ public class Game implements GameConf, Cloneable {
 	/**
 	 * The file that holds this game, or null.
 	 */
-	public SGFFile getSGFFile() {
-		return sgfFile;
-	}
-
 	public void setSGFFile(SGFFile f) {
 		sgfFile = f;
 	}

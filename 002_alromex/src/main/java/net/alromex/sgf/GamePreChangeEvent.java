@@ -2,7 +2,6 @@ package net.alromex.sgf;
 
 import java.util.Collections;
 import java.util.EventObject;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -15,10 +14,6 @@ public class GamePreChangeEvent extends EventObject {
 
 	private final Set<Location> deleted;
 	private final Map<Location, Location> replacements;
-
-	public GamePreChangeEvent(Object source) {
-		this(source, new HashSet<Location>(), Collections.<Location, Location> emptyMap());
-	}
 
 	GamePreChangeEvent(Object source, Set<Location> deleted, Map<Location, Location> replacements) {
 		super(source);

@@ -4,17 +4,10 @@ import net.alromex.sgf.BoardObject;
 import net.alromex.sgf.BoardPosition;
 
 /**
- * A symbol on a point. The symbols written to SGF are {@link #SYMBOL_CROSS} (MA),
- * {@link #SYMBOL_CIRCLE} (CR), {@link #SYMBOL_TRIANGLE} (TR), {@link #SYMBOL_SQUARE} (SQ) and
- * {@link #SYMBOL_SELECTED} (SL).
+ * A symbol on a point: 1 cross (MA), 2 circle (CR), 3 triangle (TR), 4 square (SQ) and 5 selected
+ * (SL).
  */
 public class BoardMarkup extends BoardObject {
-	public static final int SYMBOL_CROSS = 1;
-	public static final int SYMBOL_CIRCLE = 2;
-	public static final int SYMBOL_TRIANGLE = 3;
-	public static final int SYMBOL_SQUARE = 4;
-	public static final int SYMBOL_SELECTED = 5;
-
 	private int symbol;
 
 	public BoardMarkup(int symbol, BoardPosition pos) {

@@ -8,8 +8,6 @@ public class SGFReadError extends Exception {
 	private static final long serialVersionUID = 1L;
 
 	public static final int ERROR_NO_GAME = 1;
-	public static final int ERROR_UNEXPECTED_END = 2;
-	public static final int ERROR_SYNTAX = 3;
 	public static final int ERROR_FORMAT = 4;
 	public static final int ERROR_CANCELLED = 5;
 

@@ -42,13 +42,6 @@ public class GameResult extends SGFValue {
         return winner;
     }
 
-    /**
-     * @return true if a winner or a draw was recognised
-     */
-    public boolean isValid() {
-        return winner != WINNER_NONE || draw;
-    }
-
     @Override
     public String getSgfString() {
         if (winner != WINNER_NONE) {

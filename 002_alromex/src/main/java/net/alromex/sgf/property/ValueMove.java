@@ -13,16 +13,10 @@ import net.alromex.sgf.view.Diagram;
  */
 public class ValueMove extends FamilyValue {
     static final int ANNOTATION_NONE = 0;
-    /** Bad move (BM). */
-    static final int ANNOTATION_BAD = 1;
     /** Doubtful move (DO). */
     static final int ANNOTATION_DOUBTFUL = 2;
     /** Interesting move (IT). */
     static final int ANNOTATION_INTERESTING = 3;
-    /** Good move, tesuji (TE). */
-    static final int ANNOTATION_GOOD = 4;
-    /** Move added by the user in a problem (program property). */
-    static final int ANNOTATION_USER = 5;
 
     private BoardMove move;
     private int annotation;
@@ -48,7 +42,7 @@ public class ValueMove extends FamilyValue {
     }
 
     /**
-     * @return one of the ANNOTATION_* constants
+     * @return 0 for none, else 1 BM, 2 DO, 3 IT, 4 TE or 5 a move added by the user in a problem
      */
     public int getAnnotation() {
         return annotation;

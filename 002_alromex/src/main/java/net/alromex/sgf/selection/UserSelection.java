@@ -4,10 +4,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 import net.alromex.sgf.BoardObject;
 import net.alromex.sgf.Location;
@@ -20,7 +16,6 @@ import net.alromex.sgf.Node;
 public class UserSelection {
 	private final ArrayList<Location> locations = new ArrayList<Location>();
 	private final ArrayList<BoardObject> objects = new ArrayList<BoardObject>();
-	private final CopyOnWriteArrayList<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
 
 	public UserSelection() {
 	}
@@ -47,10 +42,6 @@ public class UserSelection {
 
 	public ArrayList<Location> getLocations() {
 		return locations;
-	}
-
-	public ArrayList<BoardObject> getObjects() {
-		return objects;
 	}
 
 	public void setObjects(ArrayList<BoardObject> obj) {
@@ -82,21 +73,9 @@ public class UserSelection {
 		objects.removeIf(o -> !present.contains(o));
 	}
 
-	public void addChangeListener(ChangeListener l) {
-		listeners.add(l);
-	}
-
-	public void removeChangeListener(ChangeListener l) {
-		listeners.remove(l);
-	}
-
 	/**
-	 * Tells the listeners that the selection has changed.
+	 * Called when the selection has changed; nothing in this build listens to it.
 	 */
 	public void fireUserSelectionModified() {
-		ChangeEvent e = new ChangeEvent(this);
-		for (ChangeListener l : listeners) {
-			l.stateChanged(e);
-		}
 	}
 }

@@ -23,15 +23,4 @@ public class DiagramFileCounters {
 		}
 		diagramCount = Math.max(count, 1);
 	}
-
-	/**
-	 * @return the number of the game's first diagram
-	 */
-	public int getFirstDiagram() {
-		return firstDiagram;
-	}
-
-	public int getDiagramCount() {
-		return diagramCount;
-	}
 }

@@ -16,16 +16,4 @@ public class TextComment {
 		node = n;
 		value = v;
 	}
-
-	public Diagram getDiagram() {
-		return diagram;
-	}
-
-	public Node getNode() {
-		return node;
-	}
-
-	public ValueTextBase getValue() {
-		return value;
-	}
 }

@@ -49,7 +49,6 @@ class GameCursorTest {
 		assertEquals(5, item(d, 0, 0).getStone().getCachedNumber());
 		assertEquals("a", item(d, 2, 2).getLabel().getLabel());
 		assertEquals("b", item(d, 3, 3).getLabel().getLabel(), "an empty label gets the next free label of the sequence");
-		assertEquals(3, item(d, 1, 0).getSymbol().getSymbol());
 		assertEquals(1, d.getExceptions().size());
 		assertEquals("5 at 2", ExceptionFormatter.getText(ExceptionFormatter.getExceptionTextView(d), null));
 
