@@ -202,8 +202,10 @@ class RunGtpTest {
         assertEquals("resign", gtp.ok("genmove b"));
     }
 
-    /** A whole 9x9 game against Debian's gnugo, each engine checking the other's moves. */
-    /** A stuck engine fails the test instead of hanging the build (the read itself can't be interrupted). */
+    /**
+     * A whole 9x9 game against Debian's gnugo, each engine checking the other's moves. A stuck engine
+     * fails the test instead of hanging the build (the read itself can't be interrupted).
+     */
     @Test
     @Timeout(value = 10, unit = TimeUnit.MINUTES, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void gameAgainstGnugo() throws Exception {
