@@ -120,9 +120,9 @@ public abstract class AbstractEngine {
     *          engine in the argument.
     */
    public boolean isOneAhead (AbstractEngine eng) {
-      // Accepts only when the argument's move number is exactly one above this one. For example,
-      // this engine at 10 and eng at 11 passes, but 11 and 11 does not.
-      if (lastMoveNro+1 != eng.lastMoveNro) {
+      // Accepts only when this engine's move number is exactly one above the argument's. For
+      // example, this engine at 11 and eng at 10 passes, but 11 and 11 does not.
+      if (lastMoveNro != eng.lastMoveNro+1) {
          return false;
       }
       // Both states must start from the same number of start-board moves, so the history check
@@ -136,8 +136,8 @@ public abstract class AbstractEngine {
       if (engineColor != eng.engineColor) {
          return false;
       }
-      // History is compared after the start-board moves, over this engine's move count.
-      return board.historyEquals(eng.board, startBoard.moves, lastMoveNro);
+      // History is compared after the start-board moves, over the argument's move count.
+      return board.historyEquals(eng.board, startBoard.moves, startBoard.moves + eng.lastMoveNro);
    }
    
    /**
@@ -352,7 +352,7 @@ public abstract class AbstractEngine {
       engineSetupDone = false;
       EngineSessionListener lst = listener;
       if (lst != null) {
-         listener.engineClosed(code);
+         lst.engineClosed(code);
       }
    }
 

@@ -19,7 +19,7 @@ public class BookNode implements Serializable {
    public static final int FOUND_PRO_GOOD = 0;
    public static final int FOUND_PRO_COLLECTION = 1;
    public static final int FOUND_AMATEUR = 2;
-   public static final int FOUND_HACTAR = 2;
+   public static final int FOUND_HACTAR = 3;
    public static final int FOUND_UNKNOWN = -1;
    public static final int ROTATIONS = 8;
    

@@ -58,10 +58,12 @@ public class SyncEngine {
                     SyncEngine.this.other = eri;
                     responseOk();
                 } else {
-                    if (SyncEngine.this.otherAsync == null) {
-                        SyncEngine.this.otherAsync = eri;
-                    } else {
-                        SyncEngine.this.otherAsync.merge(eri);
+                    synchronized (lock) {
+                        if (SyncEngine.this.otherAsync == null) {
+                            SyncEngine.this.otherAsync = eri;
+                        } else {
+                            SyncEngine.this.otherAsync.merge(eri);
+                        }
                     }
                 }
             }
@@ -189,9 +191,11 @@ public class SyncEngine {
 
     public EngineExtraResponseInfo getOtherAsync() {
         // Hands over the merged async data once; a second call returns null until more arrives.
-        EngineExtraResponseInfo res = otherAsync;
-        otherAsync = null;
-        return res;
+        synchronized (lock) {
+            EngineExtraResponseInfo res = otherAsync;
+            otherAsync = null;
+            return res;
+        }
     }
     
 }

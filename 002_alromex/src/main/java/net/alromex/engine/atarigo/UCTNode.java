@@ -361,8 +361,9 @@ public abstract class UCTNode {
 		        	updateRave(board.moves, board.getHistory(), !w);
 		        }
 	        }
-	        // Nothing is passed up at the root or when no adjustment came from below.
-	        if (parent == null || childWinAdjust == 0) {
+	        // Nothing is passed up at the root, or when no adjustment came from below and this node
+	        // was not just proven.
+	        if (parent == null || (childWinAdjust == 0 && !win && !loss)) {
 	        	return 0;
 	        }
 	        // Return values are in the parent's terms, since it scores the other color. A proven

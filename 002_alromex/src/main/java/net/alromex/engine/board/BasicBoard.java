@@ -325,7 +325,7 @@ public class BasicBoard extends AbstractBoard implements BasicBoardMetrics {
         if (xLine) {
             resEnd = invert ? startCol + 1 : sizeY - startCol;
             if (activity == null) {
-                for (int ct = 0; ct < sizeY; ct++) {
+                for (int ct = 0; ct < res.length; ct++) {
                     res[ct] = (ct >= resStart && ct < resEnd) ? (byte) 1 : (byte) 0;
                 }
                 return;
@@ -335,7 +335,7 @@ public class BasicBoard extends AbstractBoard implements BasicBoardMetrics {
         } else {
             resEnd = invert ? startCol + 1 : sizeX - startCol;
             if (activity == null) {
-                for (int ct = 0; ct < sizeX; ct++) {
+                for (int ct = 0; ct < res.length; ct++) {
                     res[ct] = (ct >= resStart && ct < resEnd) ? (byte) 1 : (byte) 0;
                 }
                 return;

@@ -486,11 +486,11 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		// Rows row-2 and row+2 always exist because every board row has PATTERN_MARGIN padding
 		// rows above and below it.
 		long d =
-			(0x3ffL & sftl(bitPattern[pd.row-2],pd.shift-6)) |
-			(0xffc00L & sftl(bitPattern[pd.row-1],pd.shift-6-10)) |
-			(0x3ff000c0L & sftl(bitPattern[pd.row],pd.shift-6-20)) |
-			(0xffc0000000L & sftl(bitPattern[pd.row+1],pd.shift-6-30)) |
-			(0x3ff0000000000L & sftl(bitPattern[pd.row+2],pd.shift-6-40));
+			(0x3ffL & sftl(bitPattern[pd.row-2],pd.shift-4)) |
+			(0xffc00L & sftl(bitPattern[pd.row-1],pd.shift-4-10)) |
+			(0x3ff00000L & sftl(bitPattern[pd.row],pd.shift-4-20)) |
+			(0xffc0000000L & sftl(bitPattern[pd.row+1],pd.shift-4-30)) |
+			(0x3ff0000000000L & sftl(bitPattern[pd.row+2],pd.shift-4-40));
 		return d;
 	}
 
@@ -516,7 +516,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		// Sums the entries, so the result does not depend on the order of the rows. hashTbl needs
 		// at least 50 entries.
 		PosData pd = posPatternData[pos];
-		final int shift = pd.shift-6;
+		final int shift = pd.shift-4;
 		long d =
 			hash5(bitPattern[pd.row-2],shift,hashTbl,0) +
 			hash5(bitPattern[pd.row-1],shift,hashTbl,10) +
@@ -1424,6 +1424,8 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 			// Suicide rule 1 forbids it; any other value removes the player's own groups from the
 			// hash.
 			if (rules.getSuicideRule() == 1) return false;
+			// the played stone is removed with them
+			chash -= hashChange(pos,nextToPlay);
 			for (int cdir=0;cdir < 4;cdir++) {
 				final int npos = pos+dir[cdir];
 				final int sp = state[npos];

@@ -81,14 +81,14 @@ public class PositionList extends LocalRandom {
     }
 
     /**
-     * Swaps each slot from end - 1 down to start with slot start + nextInt(end - start).
+     * Swaps each slot i from end - 1 down to start with slot start + nextInt(i - start + 1).
      */
     public void suffle(int start, int end) {
         if (start + 1 == end) {
             return;
         }
         for (int i = end - 1; i >= start; i--) {
-            int index = start + nextInt(end - start);
+            int index = start + nextInt(i - start + 1);
             long temp = positions[index];
             positions[index] = positions[i];
             positions[i] = temp;

@@ -13,7 +13,7 @@ public class PatternBoard extends GroupBoard {
      * Table of 65536 attribute bytes indexed by the packed 3x3 value. It is loaded once and shared
      * by every board.
      */
-    private static byte[] pmatch;
+    private static volatile byte[] pmatch;
 
     public final static long ATTR_NOPLAY = 1;
     public final static long ATTR_EYE = 2;
@@ -54,7 +54,7 @@ public class PatternBoard extends GroupBoard {
      * asked, hence the loop. pmatch is set only after the whole table is in, and close errors are
      * ignored.
      */
-    private synchronized void loadPatternNow() {
+    private static synchronized void loadPatternNow() {
         if (pmatch != null) {
             return;
         }

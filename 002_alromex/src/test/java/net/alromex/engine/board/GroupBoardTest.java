@@ -142,4 +142,22 @@ class GroupBoardTest {
             }
         }
     }
+
+    /** The 5x5 pattern of a point changes for a stone within two lines of it, and only then. */
+    @Test
+    void fiveByFivePatternSeesItsWindowOnly() {
+        GroupBoard empty = new GroupBoard(RuleSet.GO_CHINESE, 19, 19);
+        final int center = empty.getIndex(9, 9);
+        for (int ct = 0; ct < 19; ct++) {
+            if (ct == 9) {
+                continue;
+            }
+            GroupBoard row = new GroupBoard(RuleSet.GO_CHINESE, 19, 19);
+            row.makeMove(B, ct, 9);
+            assertEquals(Math.abs(ct - 9) <= 2, row.get5x5(center) != empty.get5x5(center), "stone at x " + ct);
+            GroupBoard column = new GroupBoard(RuleSet.GO_CHINESE, 19, 19);
+            column.makeMove(B, 9, ct);
+            assertEquals(Math.abs(ct - 9) <= 2, column.get5x5(center) != empty.get5x5(center), "stone at y " + ct);
+        }
+    }
 }
