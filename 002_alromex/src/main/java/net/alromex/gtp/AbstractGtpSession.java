@@ -46,7 +46,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 	 * Responses to these commands are not forwarded to the listener.
 	 */
 	private Set<String> noResponseCommands = new HashSet<String>(Arrays.asList("boardsize", "clear_board", "komi", "kgs-time_settings",
-			"set_free_handicap"));
+			"time_settings", "set_free_handicap"));
 
 	
 	public abstract GtpChannel getChannel();
@@ -87,10 +87,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		}
 		cc.sendAsyncronous(false, null, "boardsize", Integer.toString(start.getXSize()));
 		cc.sendAsyncronous(false, null, "clear_board");
-		// Komi 0.0 is never sent.
-		if (currentKomi != 0.0) {
-			cc.sendAsyncronous(false, null, "komi", Double.toString(currentKomi));
-		}
+		cc.sendAsyncronous(false, null, "komi", Double.toString(currentKomi));
 		if (engineTimeSettings != null && econf.getTimingSupport() != 0) {
 			GtpTimeSettings tset = engineTimeSettings;
 			// bit 2: engine understands kgs-time_settings

@@ -258,7 +258,14 @@ public class GtpChannel {
 		StringBuilder sb = new StringBuilder();
 
 		for(;;) {
-			int ch = getChar(inStream);
+			int ch;
+			try {
+				ch = getChar(inStream);
+			} catch (EOFException e) {
+				// A last line without its newline still gives its tokens.
+				if(sb.length() == 0 && res.isEmpty()) throw e;
+				ch = '\n';
+			}
 			if(ch == '#') {
 				if(sb.length() > 0) res.add(sb.toString());
 				sb.setLength(0);
@@ -364,6 +371,7 @@ public class GtpChannel {
 			out.flush();
 		} catch (IOException ex) {			
 			log.log(Level.SEVERE, "GTP: Sending command to engine", ex);
+			pending.remove(cmd);
 		}				
 	}
 

@@ -45,12 +45,13 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
 	}	
 	
 	/**
-	 * The writer's close closes os only when closeStream is set.
+	 * The writer's close flushes it and closes os only when closeStream is set.
 	 */
 	public void startSession(EngineInstance instance, OutputStream os, boolean closeStream) throws IOException {
 		startSession(instance, os == null ? null : new PrintWriter(os) {
 			@Override
 			public void close() {
+				flush();
 				if(closeStream && os != null) try {os.close();} catch (IOException e) {}
 			}			
 		},null);

@@ -60,8 +60,8 @@ class GtpChannelTest {
 		GtpChannel gc = new GtpChannel(runner.getInputStream(), runner.getOutputStream(), col);
 		gc.startChannel();
 		try {
-			// config text: one command per line, comments skipped
-			gc.sendConfigString("# setup\nboardsize 9\nclear_board\nkomi 6.5\n");
+			// config text: one command per line, comments skipped; the last line needs no newline
+			gc.sendConfigString("# setup\nboardsize 9\nclear_board\nkomi 6.5");
 			for (String cmd : new String[] { "boardsize", "clear_board", "komi" }) {
 				GtpChannel.Response r = col.next();
 				assertEquals('=', r.getType());

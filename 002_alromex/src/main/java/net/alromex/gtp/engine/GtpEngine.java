@@ -74,7 +74,9 @@ public class GtpEngine {
 		
 		Matcher cmdMatch = cmdPattern.matcher(line);
 		if (!cmdMatch.find()) {
-			throw new IOException("Invalid GTP command: " + line);
+			out.write("? Invalid GTP command\n\n");
+			out.flush();
+			return true;
 		}
 		
 		String cmdNro = cmdMatch.group(1);

@@ -76,7 +76,7 @@ public class GtpParameters {
 	 *   color, 1 for black or 2 for white.
 	 */
 	public int nextColor() {
-		String c = scan.next().toLowerCase();
+		String c = nextString().toLowerCase();
 		if (c.equals("b") || c.equals("black")) return 1;
 		if (c.equals("w") || c.equals("white")) return 2;
 		throw new GtpParameterError("Missing color");
@@ -92,7 +92,7 @@ public class GtpParameters {
 	 *   the parsed GTP position. 
 	 */
 	public BoardPosition nextPosition(GameConf conf) {
-		String pos = scan.next().toLowerCase();
+		String pos = nextString().toLowerCase();
 		BoardPosition p = BoardPosition.getGtpPosition(conf, pos);
 		if (p == null || (p.isPass() ? !pos.equals("pass") : !p.isBoard(conf))) throw new GtpParameterError("invalid vertex");
 		return p;

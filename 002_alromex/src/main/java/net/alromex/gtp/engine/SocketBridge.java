@@ -115,12 +115,20 @@ public class SocketBridge {
 	void open() throws IOException {
 		ServerSocket serverSocket = new ServerSocket(portNumber);
 		while (true) {
+			Socket clientSocket = null;
 			try {
-				Socket clientSocket = serverSocket.accept();
+				clientSocket = serverSocket.accept();
 				Brige bridge = new Brige(clientSocket);
 				bridge.start();
 			} catch (IOException e) {
-				
+				e.printStackTrace();
+				// the client gets end of stream instead of waiting for replies
+				if (clientSocket != null) {
+					try {
+						clientSocket.close();
+					} catch (IOException ex) {
+					}
+				}
 			}
 		}
 	}

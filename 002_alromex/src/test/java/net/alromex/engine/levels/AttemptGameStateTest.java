@@ -114,7 +114,7 @@ class AttemptGameStateTest {
 
     @Test
     void engineStateSavedWithTheMoveIsRestored() throws Exception {
-        Game game = new SGFFile("(;GM[1]FF[4]SZ[9]KM[6.5]GWRGUID[" + GUID + "];B[ee])").getGame(0);
+        Game game = new SGFFile("(;GM[1]FF[4]SZ[9]KM[0]GWRGUID[" + GUID + "];B[ee])").getGame(0);
         assertEquals(UUID.fromString(GUID), AttemptGameState.getGameGuid(game));
         assertNull(AttemptGameState.getLastEngineState(game));
         EngineInstance pachi = new EngineInstance(new EnginePachi(EngineInstance.EngineType.GTP_PROCESS, "p",
@@ -135,6 +135,7 @@ class AttemptGameStateTest {
         EngineMoveResponseInfo answer = moves.poll(20, TimeUnit.SECONDS);
         assertNotNull(answer, "no move");
         assertEquals(Map.of(EngineMoveResponseInfo.ENGINE_DYNKOMI, "5.5"), answer.lastState);
+        assertEquals(0.0, s.engine.getKomi(), "the game's komi reaches the engine, whose default is 6.5");
         s.sessionStop();
 
         // Stored with the move, then a human move after it.

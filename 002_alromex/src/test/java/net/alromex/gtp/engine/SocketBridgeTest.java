@@ -1,6 +1,7 @@
 package net.alromex.gtp.engine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -18,14 +19,16 @@ class SocketBridgeTest {
 				.anyMatch(p -> p.isAlive() && p.info().command().orElse("").endsWith("/cat"));
 	}
 
-	@Test
-	void bridgesAClientToItsOwnProcessUntilTheClientGoes() throws Exception {
+	/** Starts SocketBridge.main with the command on a free port and connects to it. */
+	private static Socket connect(String... command) throws Exception {
 		int port;
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
 		}
-		String portArg = Integer.toString(port);
-		Thread server = new Thread(() -> SocketBridge.main(new String[] { portArg, "cat" }));
+		String[] args = new String[command.length + 1];
+		args[0] = Integer.toString(port);
+		System.arraycopy(command, 0, args, 1, command.length);
+		Thread server = new Thread(() -> SocketBridge.main(args));
 		server.setDaemon(true);
 		server.start();
 
@@ -37,7 +40,12 @@ class SocketBridgeTest {
 				Thread.sleep(100);
 			}
 		}
-		try (Socket s = client;
+		return client;
+	}
+
+	@Test
+	void bridgesAClientToItsOwnProcessUntilTheClientGoes() throws Exception {
+		try (Socket s = connect("cat");
 				PrintWriter out = new PrintWriter(s.getOutputStream(), true);
 				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()))) {
 			// the first line is the config line and does not reach the process
@@ -50,5 +58,17 @@ class SocketBridgeTest {
 			Thread.sleep(100);
 		}
 		assertTrue(!catRunning(), "the process ends when the client goes");
+	}
+
+	@Test
+	void clientOfACommandThatCannotStartIsClosed() throws Exception {
+		try (Socket s = connect("/nonexistent/gtp-engine");
+				PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()))) {
+			s.setSoTimeout(10000);
+			out.println("config line");
+			out.println("protocol_version");
+			assertNull(in.readLine());
+		}
 	}
 }
