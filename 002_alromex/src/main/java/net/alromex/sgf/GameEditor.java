@@ -117,7 +117,7 @@ public abstract class GameEditor {
 	/**
 	 * Continuation 0 goes through editMainVariation. Any other continuation p maps to child index
 	 * p-1 of parentNode. Example: pFrom 3 and pTo 1 move child range [2,3) to index 0, with asCopy
-	 * true. When both are 0, the first branch runs with -1 as the end.
+	 * false. When both are 0, the first branch runs with -1 as the end.
 	 */
 	public Location[] editReorderContinuation(Node parentNode, int pFrom, int pTo) {
 		Location[] newLoc;
@@ -127,7 +127,7 @@ public abstract class GameEditor {
 			}
 			else newLoc=editMainVariation(parentNode,pTo-1,0);
 		} else {
-			newLoc=editMoveTree(parentNode,pFrom-1,pFrom, parentNode, pTo-1, true);
+			newLoc=editMoveTree(parentNode,pFrom-1,pFrom, parentNode, pTo-1, false);
 		}
 		return newLoc;
 	}

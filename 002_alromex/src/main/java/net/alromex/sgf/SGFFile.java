@@ -957,8 +957,9 @@ public class SGFFile implements Serializable {
 		File f = getFile();
 		if(f == null) return false;
 		
-		// newName is false, so the modified state is unchanged by this save.
 		writeFile(f, false);
+		// The data is now on disk at its own location, so it is unmodified.
+		setModified(false);
 		return true;
 	}
 	

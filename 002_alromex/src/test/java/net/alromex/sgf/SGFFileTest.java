@@ -19,11 +19,13 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.alromex.engine.board.GroupBoard;
 import net.alromex.sgf.board.BoardMove;
 import net.alromex.sgf.board.BoardSetup;
 import net.alromex.sgf.parser.SGFReadError;
 import net.alromex.sgf.parser.SGFReadWarning;
 import net.alromex.sgf.property.GameOverTime;
+import net.alromex.sgf.property.GameRule;
 import net.alromex.sgf.property.GameTime;
 import net.alromex.sgf.property.ValueComment;
 import net.alromex.sgf.property.ValueInfo;
@@ -84,6 +86,42 @@ class SGFFileTest {
 			assertEquals(file.getGame(ct).getSGF(), back.getGame(ct).getSGF());
 		}
 		assertEquals(root.getComment(), back.getGame(0).getRootNode().getComment());
+
+		// an edit, then a plain save to the file's own location
+		GameEditor ed = g.getBackgroundEditor();
+		ed.editPropertyChange(root, new ValueComment("saved again"));
+		ed.commit();
+		assertTrue(file.isModified());
+		assertTrue(file.writeFile());
+		assertFalse(file.isModified());
+		assertEquals("saved again", new SGFFile(out).getGame(0).getRootNode().getComment());
+	}
+
+	/** Game info without KM, HA or the pass count gives no komi, no handicap and two passes. */
+	@Test
+	void gameInfoDefaults() throws Exception {
+		Game g = new SGFFile("(;GM[1]SZ[9]PB[Black];B[ee])").getGame(0);
+		ValueInfo info = g.getRootNode().getValueInfo();
+		assertEquals(0.0, info.getKomi());
+		assertEquals(0, info.getHandicap());
+		assertEquals(2, info.getPassCount());
+		assertEquals(0, new GroupBoard(g).getKomi2());
+		assertEquals(GameRule.RULES_CHINESE, GameRule.getRuleName(new GameRule("chinese").getRuleNro()));
+	}
+
+	/** Marks and territory merged into a node whose value has none of their kind are kept. */
+	@Test
+	void mergeIntoValuesWithoutThatKind() throws Exception {
+		Game g = new SGFFile("(;SZ[9];B[ee]LB[aa:A])").getGame(0);
+		Node n = g.getRoot().getLastNode();
+		Node from = new SGFFile("(;SZ[9];TR[bb]TB[cc])").getGame(0).getRoot().getLastNode();
+		GameEditor ed = g.getBackgroundEditor();
+		ed.editCreateTerritory(n);
+		ed.editModifyProperty(n, from.getValueMark());
+		ed.editModifyProperty(n, from.getValueTerritory());
+		ed.commit();
+		String sgf = g.getSGF();
+		assertTrue(sgf.contains("LB[aa:A]") && sgf.contains("TR[bb]") && sgf.contains("TB[cc]"), sgf);
 	}
 
 	@Test

@@ -87,6 +87,7 @@ public class GameRule extends SGFValue {
         case R_GOE: return RULES_GOE;
         case R_JAPANESE: return RULES_JAPANESE;
         case R_NEWZEALAND: return RULES_NEWZEALAND;
+        case R_CHINESE: return RULES_CHINESE;
         case R_ATARIGO: return RULES_ATARIGO;
         default: return "";
       }

@@ -189,11 +189,10 @@ public class ValueInfo extends ValueTextBase {
      * Returns handicap
      */
     public int getHandicap() {
-        // This assumes HA is set; a missing value makes trim() fail. Text that isn't an integer
-        // yields 0.
-        String txt = getHandicapRaw().trim();
+        // A missing HA, or text that isn't an integer, yields 0.
+        String txt = getHandicapRaw();
         try {
-            return Integer.parseInt(txt);
+            if (txt != null) return Integer.parseInt(txt.trim());
         } catch (NumberFormatException e) {
         }
         return 0;
@@ -225,6 +224,10 @@ public class ValueInfo extends ValueTextBase {
      */
     public double getKomi() {
         String txt = getKomiRaw();
+        // A game without KM has no komi.
+        if (txt == null) {
+            return 0.0;
+        }
         // The rules flag is false, so only an explicit "子" in KM doubles the value.
         return parseKomi(txt,false);
     }
@@ -377,12 +380,11 @@ public class ValueInfo extends ValueTextBase {
      * 2 or more.
      */
     public int getPassCount() {
-      // This assumes GWRIPC is set; a missing value makes trim() fail.
-      String txt = getPassCountRaw().trim();
-      // 2 is the default used when the text isn't an integer.
+      String txt = getPassCountRaw();
+      // 2 is the default used when GWRIPC is missing or the text isn't an integer.
       int pc = 2;
       try {
-        pc = Integer.parseInt(txt);
+        if (txt != null) pc = Integer.parseInt(txt.trim());
       } catch (NumberFormatException e) {}
       // Values below 2 are raised to 2; "0" or "1" give 2, and "5" stays 5.
       return pc> 2 ? pc : 2;

@@ -152,9 +152,21 @@ public class ValueMark extends FamilyValue {
         super.merge(val);
         // val must be a ValueMark, or the cast throws ClassCastException.
         ValueMark mval = (ValueMark)val;
-        mergeAdd(fieldMarkup, mval.fieldMarkup);
-        mergeAdd(fieldDimming, mval.fieldDimming);
-        mergeAdd(fieldLabel, mval.fieldLabel);
+        if (fieldMarkup == null) {
+            fieldMarkup = cloneArray(mval.fieldMarkup);
+        } else {
+            mergeAdd(fieldMarkup, mval.fieldMarkup);
+        }
+        if (fieldDimming == null) {
+            fieldDimming = cloneArray(mval.fieldDimming);
+        } else {
+            mergeAdd(fieldDimming, mval.fieldDimming);
+        }
+        if (fieldLabel == null) {
+            fieldLabel = cloneArray(mval.fieldLabel);
+        } else {
+            mergeAdd(fieldLabel, mval.fieldLabel);
+        }
     }
     
     /**

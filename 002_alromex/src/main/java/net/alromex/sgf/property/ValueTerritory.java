@@ -88,7 +88,11 @@ public class ValueTerritory extends FamilyValue {
         super.merge(val);
         // val must be a ValueTerritory, or the cast throws ClassCastException.
         ValueTerritory tval = (ValueTerritory)val;
-        mergeAdd(territory, tval.territory);
+        if (territory == null) {
+            territory = cloneArray(tval.territory);
+        } else {
+            mergeAdd(territory, tval.territory);
+        }
     }
     
     @Override

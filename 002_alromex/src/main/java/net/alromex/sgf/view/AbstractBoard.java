@@ -1037,13 +1037,14 @@ public	abstract class AbstractBoard implements GameConf {
 		}
 
 		/**
-		 * With a mask, a point is selected when it is active in the mask and its color differs
-		 * from the mask's color there. The mask is read in this board's own coordinates, without
-		 * the transform.
+		 * With a mask, a point is selected when its mask active status is above
+		 * SELECTED_TRESHOLD and its color differs from the mask's color there, as in
+		 * getSelectedLine. The mask is read in this board's own coordinates, without the
+		 * transform.
 		 */
 		public boolean isSelected (int x, int y) {
 			if (mask != null) {
-				if (getActiveStatus (x, y) == 0)
+				if (getActiveStatus (x, y) <= SELECTED_TRESHOLD)
 					return false;
 				else
 					return (getMoveColor (x, y) != mask.getMoveColor (x, y));

@@ -176,8 +176,7 @@ public class BoardCharSequence extends CharacterSequence {
 		if ( ch>='a' && ch <= 'z' ) {
 			return characterSequenceFactory(SEQ_LOWER_LETTER);
 		}
-		// The whole label, not just its last character, must appear within the kana string.
-		if ( hirakana.contains(lbl) ) {
+		if ( hirakana.indexOf(ch) >= 0 ) {
 			return characterSequenceFactory(SEQ_HIRAKANA);
 		}
 		if ( ch>='0' && ch <= '9' ) {

@@ -328,7 +328,7 @@ public class BoardTransform {
 				pmap[0] = (byte) cx;
 				pmap[1] = (byte) cy;
 				rotate(pmap);
-				result[pmap[0]][pmap[1]] = dd[cx];
+				result[pmap[1]][pmap[0]] = dd[cx];
 			}
 		}
 

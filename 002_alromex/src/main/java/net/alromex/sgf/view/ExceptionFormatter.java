@@ -222,6 +222,8 @@ public class ExceptionFormatter {
 		}
 		refList.toArray(reference);
 
+		items = null;
+		texts = null;
 		if (refList.size() > 0) {
 			String fv;
 			String[] customTexts = exception.getUserText();
@@ -241,9 +243,8 @@ public class ExceptionFormatter {
 			}
 			fv = SgfTextUtil.getExceptionFormat(exception.getType(), vals);
 
-			/* split text at the marks */
-			items = null;
-			texts = null;
+			/* split text at the marks; without marks the text stays whole */
+			texts = new String[] { fv };
 			int posRef = fv.indexOf(MARK_REFERENCE);
 			int posTar = fv.indexOf(MARK_TARGET);
 			if (posRef >= 0 || posTar >= 0) {

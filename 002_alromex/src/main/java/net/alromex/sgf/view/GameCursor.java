@@ -604,11 +604,12 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener,
         }
 
         /**
-         * For a print generation, the sequence is extended back to the figure start, but only when
-         * that start lies in the same variation as pos.
+         * The diagram keeps its own generation and elements. For a print generation, the sequence
+         * is extended back to the figure start, but only when that start lies in the same
+         * variation as pos.
          */
         public void generateCurrentDiagram(Diagram d, Node pos, BoardArea area) {
-                configureDiagram(d);
+                configureDefault(d);
                 Node figStart = null;
                 List<Node> lin = Game.getLinearSequence(pos, pos);
                 if (d.getGeneration().isPrintGeneration()) {
@@ -648,7 +649,8 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener,
                 Node figureEnd) {
                 Diagram d = createPrintDiagram();
                 configurePrintDefault(d);
-                createDiagramRange(d, null, null, figureStart, figureEnd);
+                generateDiagram(d, g, Game.getLinearSequence(figureStart, figureEnd), figureStart,
+                        figureStart != null ? figureStart.getValueFigure() : null, true, null);
                 return d;
         }
 

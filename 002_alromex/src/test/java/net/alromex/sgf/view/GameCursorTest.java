@@ -1,5 +1,6 @@
 package net.alromex.sgf.view;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -110,6 +111,11 @@ class GameCursorTest {
 		assertEquals(5, wide.getXSize());
 		assertEquals(9, wide.getYSize());
 		assertEquals("ai", wide.getRoot().getLastNode().getBoardMove().getPosition().toSGFPos());
+
+		// a matrix indexed [y][x]: kept by the identity, transposed by the axis swap
+		float[][] m = { { 1, 2, 3 }, { 4, 5, 6 } };
+		assertArrayEquals(m, new BoardTransform(0, 0).rotate(m));
+		assertArrayEquals(new float[][] { { 1, 4 }, { 2, 5 }, { 3, 6 } }, BoardTransform.TRANS_ROTATEXY.rotate(m));
 	}
 
 	@Test
@@ -157,6 +163,12 @@ class GameCursorTest {
 		assertEquals(1, print.getMoveColor(0, 0));
 		assertEquals("5 at 2", ExceptionFormatter.getText(ExceptionFormatter.getExceptionTextView(print), null));
 		assertEquals(item(print, 0, 0), print.getBoardReference(net.alromex.sgf.BoardPosition.getPosition(0, 0)));
+
+		// a snapshot keeps the game view when the cursor's generation is set to print
+		c.setGeneration(new DiagramGeneration(2));
+		Diagram snap = new Diagram();
+		c.getSnapshotDiagramFor(snap, c.gotoNextCurrentNode(100, true));
+		assertEquals(1, item(snap, 0, 0).getStone().getColor());
 	}
 
 	/**
@@ -165,7 +177,7 @@ class GameCursorTest {
 	 */
 	@Test
 	void printedFigureDropsCapturedStonesNotOfTheFigure() throws Exception {
-		Game g = new SGFFile("(;SZ[9];B[ba];W[aa];B[ab];W[ee]FG[];B[ff];W[gg])").getGame(0);
+		Game g = new SGFFile("(;SZ[13];B[ba];W[aa];B[ab];W[ee]FG[];B[ff];W[gg])").getGame(0);
 		GameCursor c = new GameCursor();
 		c.setGame(g);
 		Diagram print = c.createPrintDiagram(g, g.getRoot().getLastNode());
@@ -173,8 +185,9 @@ class GameCursorTest {
 		assertEquals(4, item(print, 4, 4).getStone().getCachedNumber());
 
 		g = new SGFFile("(;SZ[9]AW[aa]FG[];B[ba];W[ee];B[ab];W[ff];B[aa])").getGame(0);
-		c.setGame(g);
+		// the cursor still shows the first game; the figure is of the game given
 		print = c.createPrintDiagram(g, g.getRoot().getLastNode());
+		assertEquals(9, print.getBoard().length);
 		assertEquals(1, item(print, 0, 0).getStone().getColor());
 		assertEquals(5, item(print, 0, 0).getStone().getCachedNumber());
 		assertTrue(print.getExceptions().isEmpty());

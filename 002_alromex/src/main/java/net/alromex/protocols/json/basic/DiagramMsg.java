@@ -73,9 +73,7 @@ public class DiagramMsg implements NoObfuscation {
     if(useActive) {
       board.setActiveStatus(x, y, active);
     }
-    if(sel) {
-      board.setSelected(x, y, sel);
-    }
+    board.setSelected(x, y, sel);
   }
   
   /**
