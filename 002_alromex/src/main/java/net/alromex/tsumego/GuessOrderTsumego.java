@@ -61,9 +61,11 @@ public class GuessOrderTsumego extends TsumegoLogic {
         try {
             ValueSetup setup = editor.editCreateSetup(startNode);
             int next = setup.getNextToPlay();
-            // The colour is derived only when the start node leaves it unset (0). With no
-            // continuations, startColor stays 1 and the node stays unset.
-            if (next == 0) {
+            // A colour stored on the start node is used. Otherwise it is derived from the first
+            // continuation; with none, startColor stays 1 and the node stays unset.
+            if (next != 0) {
+                startColor = next;
+            } else {
                 LinkedHashMap<Node, BoardMove> cont = findContinuations(cursor, startNode);
                 if (cont.size() > 0) {
                     // LinkedHashMap iterates in insertion order, so this takes the first

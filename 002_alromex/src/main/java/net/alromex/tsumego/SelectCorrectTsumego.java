@@ -92,6 +92,9 @@ public class SelectCorrectTsumego extends TsumegoLogic {
                         ct++;
                     }
                 }
+            } else {
+                // A colour stored on the start node is used.
+                startColor = next;
             }
             ValueFigure fig = editor.editCreateFigure(startNode);
             visibleArea = fig.getVisibleArea();

@@ -42,6 +42,13 @@ class TsumegoKindsTest {
         assertEquals(TsumegoPhase.SOLVED, s.getPhase());
     }
 
+    /** A colour to play stored on the start node, as a reopened problem has, is the start colour. */
+    @Test
+    void storedColourToPlayIsTheStartColour() throws Exception {
+        assertEquals(2, create("(;GM[1]FF[4]SZ[9]C[GUESS_ORDER]AB[cc][dc]AW[cd][dd]PL[W];W[ce];B[de];W[ee])").getStartColor());
+        assertEquals(2, create("(;GM[1]FF[4]SZ[9]C[SELECT_CORRECT]AB[cc][dc]AW[cd][dd]PL[W](;W[ce])(;W[ee]))").getStartColor());
+    }
+
     @Test
     void selectCorrectWithOneWrongTry() throws Exception {
         TsumegoLogic t = create("(;GM[1]FF[4]SZ[9]C[SELECT_CORRECT]AB[cc][dc]AW[cd][dd](;B[ce])(;B[ee])(;B[ff]))");
