@@ -3,9 +3,11 @@ package alromex.gui.util;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventListener;
 
 /**
@@ -19,7 +21,7 @@ public class WeakListenerList {
    * Copy-on-write: a published array is never changed. Readers take a local copy and iterate it
    * without locking.
    */
-  protected transient ListenerReference[] listenerList=NULL_ARRAY;
+  protected transient volatile ListenerReference[] listenerList=NULL_ARRAY;
 
   /** Class reference for a single listener
    */
@@ -39,17 +41,19 @@ public class WeakListenerList {
   @SuppressWarnings("unchecked")
   public <T extends EventListener> T[] getListeners(Class<T> t) {
     ListenerReference[] list=listenerList;
-    // The count includes entries whose referent is already cleared. Those slots come back as null.
+    // The count includes entries whose referent is already cleared. Those are left out, and the
+    // array is cut to the listeners found.
     int n=getListenerCount(list,t);
     T[] result=(T[])Array.newInstance(t,n);
     int j=0;
     // Walks backwards, so the newest listener comes first.
     for(int i=list.length-1; i>=0; i--) {
-      if(list[i].type==t) {
-        result[j++]=(T)list[i].get();
+      T l=(T)list[i].get();
+      if(list[i].type==t && l!=null) {
+        result[j++]=l;
       }
     }
-    return result;
+    return j==n ? result : Arrays.copyOf(result,j);
   }
 
   public int getListenerCount() {
@@ -160,7 +164,14 @@ public class WeakListenerList {
         for(ListenerReference reference:list) {
           if(reference.type==type) {
             T ref=(T)reference.get();
-            if(ref!=null) method.invoke(ref,args);
+            if(ref!=null) {
+              try {
+                method.invoke(ref,args);
+              } catch(InvocationTargetException e) {
+                // the listener's own exception goes to the caller
+                throw e.getCause();
+              }
+            }
           }
         }
         return null;

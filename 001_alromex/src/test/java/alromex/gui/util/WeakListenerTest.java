@@ -51,12 +51,13 @@ class WeakListenerTest {
     WeakReference<Counter> ref=new WeakReference<>(dropped);
     dropped=null;
     collect(ref);
+    // The collected listener is left out before any purge.
+    assertArrayEquals(new SettingChangeListener[] {kept},list.getListeners(SettingChangeListener.class));
     list.callProxy(SettingChangeListener.class).settingChanged(e);
     assertEquals(2,kept.events.size());
     // Counting purges the cleared reference.
     list.getListenerCount(SettingChangeListener.class);
     assertEquals(1,list.getListenerCount());
-    assertArrayEquals(new SettingChangeListener[] {kept},list.getListeners(SettingChangeListener.class));
     list.remove(SettingChangeListener.class,kept);
     assertEquals(0,list.getListenerCount());
   }

@@ -67,7 +67,7 @@ public class BuilderUtils {
                 case "java.util.List<java.lang.Integer>":
                     ArrayList<Integer> intList = new ArrayList();
                     // Empty entries are skipped, so "1,,2" gives [1, 2]. A non-numeric entry
-                    // throws NumberFormatException, which is not caught here.
+                    // throws NumberFormatException, caught below as an IllegalArgumentException.
                     for (String s : vals)
                         if (!s.isEmpty())
                             intList.add(Integer.parseInt(s));

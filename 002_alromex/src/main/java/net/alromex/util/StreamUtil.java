@@ -231,9 +231,8 @@ public class StreamUtil {
      * starting capacity.
      */
     public static byte[] decompress(byte[] contentBytes, int offset, int length) {
-        try {
-            GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(contentBytes,
-                    offset, length));
+        try (GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(contentBytes,
+                    offset, length))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream(length);
             CopyStream.copy(gzipInputStream, out);
             return out.toByteArray();
@@ -247,9 +246,10 @@ public class StreamUtil {
      * Only contentBytes[offset, offset + length) is decoded. out is not closed.
      */
     public static void decompressToStream(OutputStream out, byte[] contentBytes, int offset, int length) throws IOException {
-        GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(contentBytes,
-                offset, length));
-        CopyStream.copy(gzipInputStream, out);
+        try (GZIPInputStream gzipInputStream = new GZIPInputStream(new ByteArrayInputStream(contentBytes,
+                offset, length))) {
+            CopyStream.copy(gzipInputStream, out);
+        }
     }
 
     public static void decompressToFile(File f, byte[] contentBytes, int offset, int length) throws IOException {

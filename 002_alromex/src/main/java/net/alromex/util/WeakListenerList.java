@@ -3,9 +3,11 @@ package net.alromex.util;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventListener;
 
 /**
@@ -24,7 +26,7 @@ public class WeakListenerList {
     }
 
     private static final ListenerReference[] NULL_ARRAY = new ListenerReference[0];
-    protected transient ListenerReference[] listenerList = NULL_ARRAY;
+    protected transient volatile ListenerReference[] listenerList = NULL_ARRAY;
 
     public <T extends EventListener> T[] getListeners(Class<T> t) {
         // The local copy keeps the count and the loop on the same array, even if counting triggers
@@ -38,11 +40,13 @@ public class WeakListenerList {
         for (int i = lList.length - 1; i >= 0; i--) {
             // Types are compared by identity, so a listener added under a subinterface is not
             // returned for its superinterface.
-            if (lList[i].type == t) {
-                result[j++] = (T) lList[i].get();
+            // Listeners already collected are left out, and the array is cut to the ones found.
+            T l = (T) lList[i].get();
+            if (lList[i].type == t && l != null) {
+                result[j++] = l;
             }
         }
-        return result;
+        return j == n ? result : Arrays.copyOf(result, j);
     }
 
     /**
@@ -161,7 +165,11 @@ public class WeakListenerList {
                             if (aLList.type == type) {
                                 T ref = (T) aLList.get();
                                 if (ref != null) {
-                                    method.invoke(ref, args);
+                                    try {
+                                        method.invoke(ref, args);
+                                    } catch (InvocationTargetException e) {
+                                        throw e.getCause();
+                                    }
                                 }
                             }
                         }
