@@ -332,9 +332,15 @@ public class Typography extends SettingsFile implements Cloneable
 			Typography t = (Typography) super.clone();
 			t.info = (SettingFileInfo) info.clone();
 			t.areaSetting = new LinkedHashMap<String, SettingsGroup>();
+			HashMap<SettingsGroup, SettingsGroup> copies = new HashMap<SettingsGroup, SettingsGroup>();
 			for (Map.Entry<String, SettingsGroup> e : areaSetting.entrySet())
 			{
-				t.areaSetting.put(e.getKey(), (SettingsGroup) e.getValue().clone());
+				// A group under two keys (the coordinate group) is cloned once, so the copy shares it too.
+				if (!copies.containsKey(e.getValue()))
+				{
+					copies.put(e.getValue(), (SettingsGroup) e.getValue().clone());
+				}
+				t.areaSetting.put(e.getKey(), copies.get(e.getValue()));
 			}
 			// The copy gets a fresh GUID, because TypographyCollection keys entries by GUID.
 			t.info.setGUID(UUID.randomUUID());

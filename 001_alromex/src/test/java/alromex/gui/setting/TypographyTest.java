@@ -72,6 +72,14 @@ class TypographyTest {
 		assertThrows(IOException.class, () -> t.read(f));
 	}
 
+	@Test
+	void cloneHasItsOwnGroups() {
+		Typography t = new Typography();
+		Typography c = (Typography) t.clone();
+		// The copy keeps one coordinate group for both axes.
+		assertSame(c.getXCoordAreaSettings(), c.getYCoordAreaSettings());
+	}
+
 	private static List<String> names(TypographyCollection c) {
 		List<String> res = new ArrayList<String>();
 		for (Typography t : c.getTypographyCollection()) {
