@@ -29,9 +29,20 @@ import java.util.Map;
  * Numbers written without a decimal point or exponent read back as Integer, others as Double.
  */
 public class SettingsFile {
-	private final List<SettingsGroup> groups = new ArrayList<SettingsGroup>();
+	private List<SettingsGroup> groups = new ArrayList<SettingsGroup>();
 
 	public SettingsFile() {
+	}
+
+	/**
+	 * A copy with no groups yet: the subclass adds the copies of its groups, so the copy saves and
+	 * reads its own values, not the original's.
+	 */
+	@Override
+	protected Object clone() throws CloneNotSupportedException {
+		SettingsFile f = (SettingsFile) super.clone();
+		f.groups = new ArrayList<SettingsGroup>();
+		return f;
 	}
 
 	public void addGroup(SettingsGroup group) {

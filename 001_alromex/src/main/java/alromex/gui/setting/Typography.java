@@ -320,9 +320,9 @@ public class Typography extends SettingsFile implements Cloneable
 	}
 
 	/**
-	 * super.clone copies fields shallowly, so info and the area map are replaced with copies.
-	 * Without this, the copy would share and modify the original's groups. Returns null if cloning
-	 * is refused.
+	 * super.clone copies fields shallowly, so info and the area map are replaced with copies, and
+	 * the copies are the groups the copy saves and reads. Without this, the copy would share and
+	 * modify the original's groups. Returns null if cloning is refused.
 	 */
 	@Override
 	public Object clone()
@@ -342,6 +342,8 @@ public class Typography extends SettingsFile implements Cloneable
 				}
 				t.areaSetting.put(e.getKey(), copies.get(e.getValue()));
 			}
+			t.addGroup(t.info);
+			t.addGroups(new LinkedHashSet<SettingsGroup>(t.areaSetting.values()));
 			// The copy gets a fresh GUID, because TypographyCollection keys entries by GUID.
 			t.info.setGUID(UUID.randomUUID());
 			return t;

@@ -73,11 +73,18 @@ class TypographyTest {
 	}
 
 	@Test
-	void cloneHasItsOwnGroups() {
+	void cloneHasItsOwnGroups() throws IOException {
 		Typography t = new Typography();
 		Typography c = (Typography) t.clone();
 		// The copy keeps one coordinate group for both axes.
 		assertSame(c.getXCoordAreaSettings(), c.getYCoordAreaSettings());
+		// The copy saves its own values.
+		c.getBoardAreaSettings().setSettingValue("WHITE_CIRCLE", false);
+		File f = dir.resolve("copy").toFile();
+		c.save(f);
+		Typography r = new Typography();
+		r.read(f);
+		assertFalse(r.getBoardAreaSettings().getWhiteMoveCircle());
 	}
 
 	private static List<String> names(TypographyCollection c) {
