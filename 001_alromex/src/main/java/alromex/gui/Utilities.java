@@ -383,7 +383,8 @@ public class Utilities {
 
 	/**
 	 * Read the translation pieces. If there is not a properties file or
-	 * serialized file to use, return an empty map. This value is cached.
+	 * serialized file to use, return an empty map. This value is cached, unless the
+	 * translation file is there but could not be read.
 	 */
 	public static HashMap<String, HashMap<String, String>> getTranslatedStrings(
 			Locale loc) {
@@ -392,6 +393,7 @@ public class Utilities {
 		HashMap<String, HashMap<String, String>> ts = translatedStrings
 				.get(loc);
 		if (ts == null) {
+			boolean readOk = true;
 			try {
 				ts = readTranslatedStringsXml(loc);
 			} catch (FileNotFoundException ee) {
@@ -408,15 +410,18 @@ public class Utilities {
 					}
 			} catch (InvalidPropertiesFormatException e) {
 				SGFUtil.printLog("Translation xml reading: " + e);
+				readOk = false;
 			}
 			catch (IOException e) {
 				SGFUtil.printLog("Translation reading: " +e);
+				readOk = false;
 			}
 			if (ts == null)
 				ts = new HashMap<String, HashMap<String, String>>();
-			// An empty map is cached even after a read failure, so the file is not read again for
-			// this locale while the program runs.
-			translatedStrings.put(loc, ts);
+			// After a failed read of the translation file the empty map is not cached, so
+			// saveTranslatedStrings does not write it over the file.
+			if (readOk)
+				translatedStrings.put(loc, ts);
 		}
 		return ts;
 	}
@@ -473,8 +478,9 @@ public class Utilities {
 			Locale loc) {
 		HashMap<String, HashMap<String, String>> ls = getTranslatedStrings(loc);
 		HashMap<String, String> ss = ls.get(storage);
-		// A missing storage is created and put into the cached map, so this never returns null,
-		// and later puts reach the map that saveTranslatedStrings writes.
+		// A missing storage is created and put into the map, so this never returns null, and
+		// later puts reach the map that saveTranslatedStrings writes (none when the translation
+		// file could not be read).
 		if (ss == null) {
 			ss = new HashMap<String, String>();
 			ls.put(storage, ss);

@@ -6,14 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Font;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import alromex.gui.Utilities;
 import alromex.gui.setting.SettingDescription;
 import alromex.gui.setting.TypoBoardSettings;
 import alromex.gui.setting.TypoTitleSettings;
@@ -77,5 +82,22 @@ class PropertyModelTest {
 		int n200 = row(m, "FONT_NUMBER_200");
 		assertEquals("", m.getValueAt(n200, 1));
 		assertEquals(board.getSettingValue("FONT_NUMBER_1"), m.getValueAt(n200, 2));
+	}
+
+	@Test
+	void translationEditKeepsAnUnreadableTranslationFile(@TempDir Path home) throws Exception {
+		String oldHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			Path xml = home.resolve(".alromex/translation_fi_XX_30_23.xml");
+			Files.createDirectories(xml.getParent());
+			Files.writeString(xml, "<properties><entry key=\"alromex/text/EditText.STYLES_VALUE\">Arvo</entry>");
+			Utilities.setTranslationEnabled(new Locale("fi", "XX"), false);
+			Utilities.setTranslatedString("alromex/text/EditText", "STYLES_PROPERTY", "Ominaisuus");
+			assertTrue(Files.readString(xml).contains("Arvo"), "translation file written over");
+		} finally {
+			System.setProperty("user.home", oldHome);
+			Utilities.setTranslationEnabled(Locale.getDefault(), false);
+		}
 	}
 }
