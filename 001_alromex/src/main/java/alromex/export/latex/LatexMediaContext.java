@@ -50,6 +50,7 @@ public class LatexMediaContext extends MediaContext {
 		
 		escape.put('$',"\\$");
 		escape.put('#',"\\#");
+		escape.put('&',"\\&");
 		escape.put('{',"\\{");
 		escape.put('}',"\\}");
 		// '-' becomes "--", so "1-2" is written "1--2".
