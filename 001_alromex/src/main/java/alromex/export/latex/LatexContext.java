@@ -331,7 +331,7 @@ public class LatexContext extends PrintContext {
 			Writer stream = new BufferedWriter(
 						new OutputStreamWriter(new FileOutputStream(file),"UTF-8"));
 			stream.write("%% This uses igo package.\n");
-			stream.write("\\documentclass{article}\n\\usepackage{igo}\n\n");
+			stream.write("\\documentclass{article}\n\\usepackage{igo,eurosym}\n\n");
 			stream.write("%% If you want to use bgj, comment previous and uncomment next.\n");
 			stream.write("%% \\documentclass{bgj}\n\n");
 			stream.write("\\begin{document}\n\n");

@@ -46,7 +46,7 @@ public class LatexMediaContext extends MediaContext {
 		escape.put('~',"\\textasciitilde{}");
 		escape.put('^',"\\textasciicircum{}");
 		escape.put((char)0x20ac,"\\euro{}"); // Euro.
-		escape.put((char)0x00a3,"\\pound{}"); // Pound.
+		escape.put((char)0x00a3,"\\pounds{}"); // Pound.
 		
 		escape.put('$',"\\$");
 		escape.put('#',"\\#");
