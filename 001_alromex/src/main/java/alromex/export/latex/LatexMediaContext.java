@@ -204,6 +204,9 @@ public class LatexMediaContext extends MediaContext {
 				indep.append(cc).append("[").append(sym).append("]")
 						.append(bpos).append(" ");
 				encRefOk = true;
+			} else if (x<0) {
+				// A plain stone has no inline form without a position; the caller writes its
+				// reference instead, and the setup groups get no coordinate.
 			} else if (stone.getColor()==2) {
 				if (wsetup.length()>0) {
 					wsetup.append(",");
