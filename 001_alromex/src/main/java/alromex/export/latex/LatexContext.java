@@ -325,10 +325,11 @@ public class LatexContext extends PrintContext {
 			return Printable.NO_SUCH_PAGE;
 		}
 		
+		Writer stream = null;
 		try {
 			File file = job.getCommentFile();
 			// Output goes to the job's comment file as UTF-8.
-			Writer stream = new BufferedWriter(
+			stream = new BufferedWriter(
 						new OutputStreamWriter(new FileOutputStream(file),"UTF-8"));
 			stream.write("%% This uses igo package.\n");
 			stream.write("\\documentclass{article}\n\\usepackage{igo,eurosym}\n\n");
@@ -347,6 +348,13 @@ public class LatexContext extends PrintContext {
 			return Printable.PAGE_EXISTS;
 		} catch (IOException e) {
 			// The IOException is logged and rethrown as a PrinterException with the cause kept.
+			// The file is closed first; the write error is the one reported.
+			if (stream!=null) {
+				try {
+					stream.close();
+				} catch (IOException ce) {
+				}
+			}
 			SGFUtil.logInternal("",e);
 			PrinterException pe = new PrinterException(e.getLocalizedMessage());
 			pe.initCause(e);
