@@ -399,12 +399,16 @@ public class Utilities {
 			} catch (FileNotFoundException ee) {
 					try {
 						// Old serialized translation files
-						ObjectInputStream is = new ObjectInputStream(new FileInputStream(
+						FileInputStream in = new FileInputStream(
 								new File(GuiUtil.getConfDir(),
-								        "alromexTranslation_"+loc)));
-						ts = 
-							(HashMap<String, HashMap<String, String>>) is.readObject();
-						is.close();
+								        "alromexTranslation_"+loc));
+						try {
+							ObjectInputStream is = new ObjectInputStream(in);
+							ts = 
+								(HashMap<String, HashMap<String, String>>) is.readObject();
+						} finally {
+							in.close();
+						}
 					} catch (IOException |ClassNotFoundException e) {
 						SGFUtil.printLog("Translation property reading: " + e);
 					}
