@@ -324,13 +324,13 @@ public class ItemProperty extends javax.swing.JPanel {
      * Set the settings to view / edit in this container.
      */
     public void setTypoSettingSet(SettingsGroup s) {
-        // Setting the same group again does nothing. A null group is stored, but the model and
-        // label keep showing the previous group.
+        // Setting the same group again does nothing. A null group empties the table, so no row
+        // of the previous group is left to edit or reset; the label keeps its name.
         if(s == set) return;
         set = s;
+        model.setSettingSet(set);
         if(set == null) return;
 
-        model.setSettingSet(set);
         // The label text key is built from the group id, e.g. id "X" reads key STYLE_X.
         propertyLabel.setText(Utilities.getString("alromex/text/FormatText","STYLE_"+set.getId()));
     }
