@@ -10,6 +10,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -23,6 +24,8 @@ public abstract class ComboBoxCellEditor<T> extends DefaultCellEditor
   protected JComboBox<String> editor;
   protected JComponent renderer;
   protected T currentVal=null;
+  /** Draws the text when there is no combo or label renderer; the table's own renderer is shared */
+  private final DefaultTableCellRenderer textRenderer=new DefaultTableCellRenderer();
 
   /** get the value at the given index for the row/col
    */
@@ -127,9 +130,9 @@ public abstract class ComboBoxCellEditor<T> extends DefaultCellEditor
       JLabel lbl=(JLabel)renderer;
       lbl.setText(txt);
     } else {
-      // Without a combo or label renderer, the table's String renderer draws the text, right
+      // Without a combo or label renderer, a text renderer of this editor draws the text, right
       // aligned.
-      Component cmp=table.getDefaultRenderer(String.class).
+      Component cmp=textRenderer.
                                  getTableCellRendererComponent(table,txt,isSelected,hasFocus,row,col);
       if(cmp instanceof JLabel) {
         ((JLabel)cmp).setHorizontalAlignment(JLabel.RIGHT);
