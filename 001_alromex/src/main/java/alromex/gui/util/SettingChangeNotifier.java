@@ -10,6 +10,17 @@ public class SettingChangeNotifier extends SettingChangeSource {
   private transient volatile boolean updateOngoing=false;
   private transient WeakListenerList listenerList;
 
+  /**
+   * A copy starts with no listeners and no notification pending; it shares none with the original
+   */
+  @Override
+  protected Object clone() throws CloneNotSupportedException {
+    SettingChangeNotifier n=(SettingChangeNotifier)super.clone();
+    n.listenerList=null;
+    n.updateOngoing=false;
+    return n;
+  }
+
   @Override
   public synchronized void addSettingChangeListener(SettingChangeListener listener) {
     if(listenerList==null) listenerList=new WeakListenerList();

@@ -24,7 +24,7 @@ public class SettingGroup extends SettingChangeNotifier implements Cloneable {
   public Object clone() {
     SettingGroup v;
     try {
-      // Listener fields are copied by reference, so the clone shares the original's listener list.
+      // The clone starts with no listeners (SettingChangeNotifier.clone).
       v=(SettingGroup)super.clone();
     } catch(CloneNotSupportedException e) {
       return null;
