@@ -46,10 +46,11 @@ public class LatexMediaContext extends MediaContext {
 		escape.put('~',"\\textasciitilde{}");
 		escape.put('^',"\\textasciicircum{}");
 		escape.put((char)0x20ac,"\\euro{}"); // Euro.
-		escape.put((char)0x00a3,"\\pound{}"); // Pound.
+		escape.put((char)0x00a3,"\\pounds{}"); // Pound.
 		
 		escape.put('$',"\\$");
 		escape.put('#',"\\#");
+		escape.put('&',"\\&");
 		escape.put('{',"\\{");
 		escape.put('}',"\\}");
 		// '-' becomes "--", so "1-2" is written "1--2".
@@ -203,6 +204,9 @@ public class LatexMediaContext extends MediaContext {
 				indep.append(cc).append("[").append(sym).append("]")
 						.append(bpos).append(" ");
 				encRefOk = true;
+			} else if (x<0) {
+				// A plain stone has no inline form without a position; the caller writes its
+				// reference instead, and the setup groups get no coordinate.
 			} else if (stone.getColor()==2) {
 				if (wsetup.length()>0) {
 					wsetup.append(",");
