@@ -1,10 +1,12 @@
 package net.alromex.engine.board;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -159,5 +161,14 @@ class GroupBoardTest {
             column.makeMove(B, 9, ct);
             assertEquals(Math.abs(ct - 9) <= 2, column.get5x5(center) != empty.get5x5(center), "stone at y " + ct);
         }
+    }
+
+    /** Without activity every point is active: a row read from two points before the board, into a longer buffer. */
+    @Test
+    void activeLineWithoutActivityFillsTheBuffer() {
+        byte[] res = new byte[12];
+        Arrays.fill(res, (byte) 7);
+        new GroupBoard(RuleSet.GO_CHINESE, 9, 9).getActiveLine(res, false, 0, false, -2);
+        assertArrayEquals(new byte[] {0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0}, res);
     }
 }
