@@ -65,17 +65,23 @@ public abstract class FamilyValue implements Cloneable {
 
 	/**
 	 * Adds clones of the objects of src to dst; an object of dst of the same class on the same
-	 * point is replaced. Nothing is done if either array is null.
+	 * point is replaced. A null dst gets a copy of src.
+	 *
+	 * @return the array to store: dst, or the copy of src when dst is null
 	 */
 	@SuppressWarnings("unchecked")
-	protected <T extends BoardObject> void mergeAdd(BoardObjectArray<T> dst, BoardObjectArray<T> src) {
-		if (dst == null || src == null) {
-			return;
+	protected <T extends BoardObject> BoardObjectArray<T> mergeAdd(BoardObjectArray<T> dst, BoardObjectArray<T> src) {
+		if (dst == null) {
+			return cloneArray(src);
+		}
+		if (src == null) {
+			return dst;
 		}
 		for (T o : src) {
 			dst.removeIf(old -> old.getClass() == o.getClass() && old.getPosition() == o.getPosition());
 			dst.add((T) o.clone());
 		}
+		return dst;
 	}
 
 	/**

@@ -152,21 +152,9 @@ public class ValueMark extends FamilyValue {
         super.merge(val);
         // val must be a ValueMark, or the cast throws ClassCastException.
         ValueMark mval = (ValueMark)val;
-        if (fieldMarkup == null) {
-            fieldMarkup = cloneArray(mval.fieldMarkup);
-        } else {
-            mergeAdd(fieldMarkup, mval.fieldMarkup);
-        }
-        if (fieldDimming == null) {
-            fieldDimming = cloneArray(mval.fieldDimming);
-        } else {
-            mergeAdd(fieldDimming, mval.fieldDimming);
-        }
-        if (fieldLabel == null) {
-            fieldLabel = cloneArray(mval.fieldLabel);
-        } else {
-            mergeAdd(fieldLabel, mval.fieldLabel);
-        }
+        fieldMarkup = mergeAdd(fieldMarkup, mval.fieldMarkup);
+        fieldDimming = mergeAdd(fieldDimming, mval.fieldDimming);
+        fieldLabel = mergeAdd(fieldLabel, mval.fieldLabel);
     }
     
     /**

@@ -97,11 +97,7 @@ public class ValueSetup extends FamilyValue {
     public void merge(FamilyValue val) {
         super.merge(val);
         ValueSetup v = (ValueSetup) val;
-        if (move == null) {
-            move = cloneArray(v.move);
-        } else {
-            mergeAdd(move, v.move);
-        }
+        move = mergeAdd(move, v.move);
         if (nextColor == 0) {
             nextColor = v.nextColor;
         }

@@ -88,11 +88,7 @@ public class ValueTerritory extends FamilyValue {
         super.merge(val);
         // val must be a ValueTerritory, or the cast throws ClassCastException.
         ValueTerritory tval = (ValueTerritory)val;
-        if (territory == null) {
-            territory = cloneArray(tval.territory);
-        } else {
-            mergeAdd(territory, tval.territory);
-        }
+        territory = mergeAdd(territory, tval.territory);
     }
     
     @Override
