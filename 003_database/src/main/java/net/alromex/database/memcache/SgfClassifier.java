@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.Node;
 import net.alromex.sgf.Variation;
 import net.alromex.sgf.property.PlayerRank;
@@ -64,7 +65,7 @@ public class SgfClassifier
         return whiteRank.max(blackRank);
     }
 
-    private static final int startingStones = 50;
+    private static final int minNodes = 50;
     private static final int maxStartingStones = 9;
 
     /**
@@ -75,7 +76,7 @@ public class SgfClassifier
     {
         Variation root = g.getRoot();
         int nodes = root.getChildCount();
-        if (nodes < startingStones || nodes > 600)
+        if (nodes < minNodes || nodes > 600)
         {
             return null;
         }
@@ -92,12 +93,12 @@ public class SgfClassifier
                 {
                     return null;
                 }
-                int wCnt = setup.getColorCount(2);
+                int wCnt = setup.getColorCount(GameConf.WHITE);
                 if (wCnt > 0)
                 {
                     return null;
                 }
-                int bCnt = setup.getColorCount(1);
+                int bCnt = setup.getColorCount(GameConf.BLACK);
                 if (bCnt > maxStartingStones)
                 { 
                     return null;                    
