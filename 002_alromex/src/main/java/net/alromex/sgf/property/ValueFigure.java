@@ -29,10 +29,10 @@ public class ValueFigure extends ValueTextBase {
     /**
      * Holds one BoardView per visible point; null means no area is set.
      */
-    private BoardObjectArray<BoardView> fieldHidden;
+    private BoardObjectArray<BoardView> fieldView;
     private boolean fieldShowWholeBoard;
     /**
-     * Cache derived from fieldHidden. It must be reset to null whenever fieldHidden changes or the
+     * Cache derived from fieldView. It must be reset to null whenever fieldView changes or the
      * board is transformed.
      */
     private BoardArea visibleArea;
@@ -69,7 +69,7 @@ public class ValueFigure extends ValueTextBase {
       
       removeCaptured=false;
       
-      fieldHidden=null;
+      fieldView=null;
       fieldShowWholeBoard=false;
       visibleArea=null;
       
@@ -89,7 +89,7 @@ public class ValueFigure extends ValueTextBase {
 
         removeCaptured= false;
         
-        fieldHidden= null;
+        fieldView= null;
         fieldShowWholeBoard= false;
         visibleArea= null;
 
@@ -107,7 +107,7 @@ public class ValueFigure extends ValueTextBase {
 
       // The view array and the elements are replaced by their own clone results; everything else
       // comes from super.clone().
-      val.fieldHidden=val.cloneArray(fieldHidden);
+      val.fieldView=val.cloneArray(fieldView);
 
       if (elements!=null) val.elements=(DiagramElements)elements.clone();
 
@@ -138,7 +138,7 @@ public class ValueFigure extends ValueTextBase {
     }
 
     public BoardObjectArray<BoardView> getView() {
-      return fieldHidden;
+      return fieldView;
     }
     
     /**
@@ -146,7 +146,7 @@ public class ValueFigure extends ValueTextBase {
      * null.
      */
     public BoardArea getVisibleArea() {
-      if (visibleArea==null && fieldHidden!=null) {
+      if (visibleArea==null && fieldView!=null) {
           ArrayList<BoardPosition> pos=new ArrayList<BoardPosition>();
           
           BoardObjectArray<BoardView> arr=getView();
@@ -198,7 +198,7 @@ public class ValueFigure extends ValueTextBase {
 
     /** Sets the view for the node. */
     public void setView(BoardObjectArray<BoardView> view) {
-      fieldHidden=replaceBoardObjectArray(fieldHidden,view);
+      fieldView=replaceBoardObjectArray(fieldView,view);
       // Forces getVisibleArea to rebuild from the new view.
       visibleArea=null;
     }
@@ -211,7 +211,7 @@ public class ValueFigure extends ValueTextBase {
     @Override
     public boolean isEmpty() {
       // The flags, view and numbers are not text values, so they count as content too.
-      return !fieldStartFigure && fieldHidden==null && !fieldShowWholeBoard && fieldNewNumber==null
+      return !fieldStartFigure && fieldView==null && !fieldShowWholeBoard && fieldNewNumber==null
           && getPrintNumbersSGF()==SGF_PRINT_NUMBER_MOD && super.isEmpty();
     }
 
@@ -422,14 +422,14 @@ public class ValueFigure extends ValueTextBase {
       fieldShowWholeBoard |= fval.fieldShowWholeBoard;
       // Showing the whole board wins over any view and drops it.
       if (fieldShowWholeBoard) {
-          fieldHidden= null;
+          fieldView= null;
       } else {
-        if ((fieldHidden!=null) && (fval.fieldHidden!=null)) {
-          mergeRetain(fieldHidden,fval.fieldHidden);
+        if ((fieldView!=null) && (fval.fieldView!=null)) {
+          mergeRetain(fieldView,fval.fieldView);
         } else
-        if (fieldHidden==null) {
+        if (fieldView==null) {
           // The other value's view is shared by reference, not copied.
-          fieldHidden= fval.fieldHidden;
+          fieldView= fval.fieldView;
         }
       }
       // The view may have changed, so the cached area is rebuilt on next use.
