@@ -271,7 +271,7 @@ public class ValueFigure extends ValueTextBase {
       // title.
       if (!isStartFigure()) return null;
       
-      String val=(String)getTextValues().get(title_id);
+      String val=getTextValues().get(title_id);
       if (val==null) return "";
       
       return val;
@@ -287,7 +287,7 @@ public class ValueFigure extends ValueTextBase {
     public String getExportName() {
       if (!isStartFigure()) return null;
 
-      String val=(String)getTextValues().get(export_id);
+      String val=getTextValues().get(export_id);
       if (val==null) return "";
       
       return val;
