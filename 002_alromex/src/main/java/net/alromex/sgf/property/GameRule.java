@@ -107,6 +107,6 @@ public class GameRule extends SGFValue {
       if (name.startsWith(RULES_CHINESE.toUpperCase())) return R_CHINESE;
       if (name.startsWith(RULES_ATARIGO.toUpperCase())) return R_ATARIGO;
       
-      return 0;
+      return R_UNKNOWN;
     }
 }
