@@ -114,7 +114,7 @@ public class PlayerRank extends SGFValue implements Comparable<PlayerRank> {
         int u=Integer.compare(u1, t.getUnit());
 
         if (u==0) {
-          return Integer.compare(getRank(), t.getRank())*(u1==0 ? -1 : 1);
+          return Integer.compare(getRank(), t.getRank())*(u1==RANK_KYU ? -1 : 1);
         }
 
         return u;
