@@ -321,8 +321,8 @@ public class ValueInfo extends ValueTextBase {
     /**
      * Sets raw game rules (null to delete)
      */
-    public void setRulesRaw(String cap) {
-        getTextValues().put("RU", cap);
+    public void setRulesRaw(String rules) {
+        getTextValues().put("RU", rules);
     }
     
     public GameRule getRules() {
