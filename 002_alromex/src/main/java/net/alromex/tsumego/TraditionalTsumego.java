@@ -394,7 +394,7 @@ public class TraditionalTsumego extends TsumegoLogic {
         }
 
         @Override
-        public BoardSetup getAnimatedMove(TsumegoState cursor) {
+        public BoardSetup getAnimatedMove(TsumegoState state) {
             return newNode.getBoardMove();
         }
 
