@@ -11,6 +11,7 @@ import net.alromex.sgf.BoardArea;
 import net.alromex.sgf.BoardItem;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.GameEditor;
 import net.alromex.sgf.Node;
 import net.alromex.sgf.Variation;
@@ -36,7 +37,7 @@ public class GuessOrderTsumego extends TsumegoLogic {
     private Game game;
 
     private Node startNode = null;
-    private int startColor = 1;
+    private int startColor = GameConf.BLACK;
     private BoardArea visibleArea;
 
 
@@ -141,13 +142,13 @@ public class GuessOrderTsumego extends TsumegoLogic {
         // Only at the start node is the task framed as showing the order. After that it is a plain
         // to-play prompt.
         if (state.getCursor().getCurrentNode() == this.startNode) {
-            if (state.getCursor().getNextMoveColor() == 1) {
+            if (state.getCursor().getNextMoveColor() == GameConf.BLACK) {
                 return Task.SHOW_MOVE_ORDER_BLACK;
             } else {
                 return Task.SHOW_MOVE_ORDER_WHITE;
             }
         } else {
-            if (state.getCursor().getNextMoveColor() == 1) {
+            if (state.getCursor().getNextMoveColor() == GameConf.BLACK) {
                 return Task.BLACK_TO_PLAY;
             } else {
                 return Task.WHITE_TO_PLAY;

@@ -12,6 +12,7 @@ import lombok.Data;
 import net.alromex.sgf.BoardArea;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.GameEditor;
 import net.alromex.sgf.Node;
 import net.alromex.sgf.board.BoardLabel;
@@ -38,7 +39,7 @@ public class SelectCorrectTsumego extends TsumegoLogic {
     private Node startNode = null;
 
     /** the color of the first continuation move */
-    private int startColor = 1;
+    private int startColor = GameConf.BLACK;
 
     /** the visible board area */
     private BoardArea visibleArea;
@@ -122,7 +123,7 @@ public class SelectCorrectTsumego extends TsumegoLogic {
 
     @Override
     public Task getTask(TsumegoState state) {
-        if (state.getCursor().getNextMoveColor() == 1) {
+        if (state.getCursor().getNextMoveColor() == GameConf.BLACK) {
             return Task.SELECT_CONTINUATION_BLACK;
         } else {
             return Task.SELECT_CONTINUATION_WHITE;

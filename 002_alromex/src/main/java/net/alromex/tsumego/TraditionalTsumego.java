@@ -12,6 +12,7 @@ import lombok.Data;
 import net.alromex.sgf.BoardArea;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.GameEditor;
 import net.alromex.sgf.Node;
 import net.alromex.sgf.SGFUtil;
@@ -42,7 +43,7 @@ public class TraditionalTsumego extends TsumegoLogic {
     private Game game;
     private Node startNode = null;
     private BoardArea area;
-    private int humanColor = 1;
+    private int humanColor = GameConf.BLACK;
     private HashMap<Node, NodeStatus> nodeStatus = new HashMap<>();
 
     public enum NodeStatus {
@@ -136,7 +137,7 @@ public class TraditionalTsumego extends TsumegoLogic {
                 }
             }
             if (humanColor == 0) {
-                humanColor = 1;
+                humanColor = GameConf.BLACK;
             }
         } finally {
             editor.commit();
@@ -194,7 +195,7 @@ public class TraditionalTsumego extends TsumegoLogic {
     @Override
     public Task getTask(TsumegoState state) {
         // Color 1 is black; any other value is treated as white.
-        if (getHumanColor() == 1) {
+        if (getHumanColor() == GameConf.BLACK) {
             return Task.BLACK_TO_PLAY;
         } else {
             return Task.WHITE_TO_PLAY;
@@ -239,7 +240,7 @@ public class TraditionalTsumego extends TsumegoLogic {
         }
         String rname = "tsumego_msg_" + msg.substring(1, lchar);
         // try to see if there's a variation for black/white (human color)
-        String color = getHumanColor() == 2 ? "_w" : "_b";
+        String color = getHumanColor() == GameConf.WHITE ? "_w" : "_b";
         String txt = msgConverter.getMessage(rname + color);
         if (txt != null) {
             return txt;
