@@ -39,8 +39,7 @@ public class SearchGameSorter extends SearchSorter {
     // Only the first deviation is kept.
     MatchDeviation dev = devs != null && devs.size() > 0 ? devs.get(0) : null;
     SearchResultGameinfo info = new SearchResultGameinfo(pos);
-    ResultRow row = new ResultRowImpl(mpos, info, pos.getDiff(), dev, pos.getSortKeyValue());
-    return row;
+    return new ResultRowImpl(mpos, info, pos.getDiff(), dev, pos.getSortKeyValue());
   }
 
   @Override
