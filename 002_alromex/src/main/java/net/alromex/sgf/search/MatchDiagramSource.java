@@ -6,6 +6,7 @@ import lombok.EqualsAndHashCode;
 import net.alromex.engine.board.PartialBoard;
 import net.alromex.sgf.BoardArea;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.SGFUtil;
 import net.alromex.sgf.board.BoardSetup;
 import net.alromex.sgf.view.AbstractBoard;
@@ -161,9 +162,9 @@ public abstract class MatchDiagramSource implements DiagramSource {
 	public synchronized ObjectIntHashMap<BoardPosition> getFollowupCounts(final int color) {
 		// Colors 2 and 1 return the live stored maps. Any other color returns a merged clone, so
 		// the stored counts are not altered, or null when neither map exists.
-		if (color == 2)
+		if (color == GameConf.WHITE)
 			return wcont;
-		if (color == 1)
+		if (color == GameConf.BLACK)
 			return bcont;
 		if (wcont != null) {
 			if (bcont != null) {
@@ -184,13 +185,13 @@ public abstract class MatchDiagramSource implements DiagramSource {
 	 */
 	private synchronized ObjectIntHashMap<BoardPosition> createCount(final int color) {
 		// Any color other than 1 or 2 gets null, and no map is created.
-		if (color == 2) {
+		if (color == GameConf.WHITE) {
 			if (wcont == null) {
 				wcont = new ObjectIntHashMap<>();
 			}
 			return wcont;
 		}
-		if (color == 1) {
+		if (color == GameConf.BLACK) {
 			if (bcont == null) {
 				bcont = new ObjectIntHashMap<>();
 			}

@@ -9,6 +9,7 @@ import java.util.SortedSet;
 
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.Node;
 import net.alromex.sgf.Variation;
 import net.alromex.sgf.board.BoardSetup;
@@ -258,7 +259,7 @@ public class PackedGame<R extends GameIdentity> implements FastBoardData {
 				BoardObjectArray<BoardSetup> moves = setup.getMove();
 				if ((moves != null) && (moves.size() > 1) && (moves.size() < 10)) {
 					for (BoardSetup bs : moves) {
-						if (bs.getColor() != 1) {
+						if (bs.getColor() != GameConf.BLACK) {
 							// Handicap stones may be black only
 							bPos = null;
 							break;
@@ -277,7 +278,7 @@ public class PackedGame<R extends GameIdentity> implements FastBoardData {
 						if ((ct > 0) || (nn.getValueSetup() != null))
 							break;
 					} else {
-						if ((vm.getMove() == null) || (vm.getMove().getColor() != 1))
+						if ((vm.getMove() == null) || (vm.getMove().getColor() != GameConf.BLACK))
 							break;
 						bPos.add(vm.getMove().getPosition());
 					}

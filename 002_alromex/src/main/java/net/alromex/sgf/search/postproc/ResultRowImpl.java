@@ -10,6 +10,7 @@ import lombok.Getter;
 import net.alromex.protocols.json.search.SearchResultGameinfo;
 import net.alromex.sgf.BoardItem;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.board.BoardSetup;
 import net.alromex.sgf.search.MatchDiagramSource;
 import net.alromex.sgf.search.ResultRow;
@@ -171,8 +172,8 @@ public class ResultRowImpl extends MatchDiagramSource implements ResultRow {
   public synchronized void mergeRow(ResultRow row) {
     // Follow-up counts are passed in order as colour 1, then colour 2, which fills the bCont and
     // wCont parameters.
-    mergeRow(row.size(), row.getSearchDeviation(), row.getFollowupCounts(1),
-        row.getFollowupCounts(2));
+    mergeRow(row.size(), row.getSearchDeviation(), row.getFollowupCounts(GameConf.BLACK),
+        row.getFollowupCounts(GameConf.WHITE));
   }
 
   @Override
@@ -199,8 +200,8 @@ public class ResultRowImpl extends MatchDiagramSource implements ResultRow {
       addContinuations(newDev.getColor(resultLen), newDev.getPosition(resultLen), size);
     } else {
       // The new row stops at the shared prefix, so its own follow-ups apply directly.
-      addFollowups(1, bCont);
-      addFollowups(2, wCont);
+      addFollowups(GameConf.BLACK, bCont);
+      addFollowups(GameConf.WHITE, wCont);
     }
     addFound(size);
     continuationChanged();
