@@ -186,7 +186,7 @@ public final class BoardPosition implements Serializable {
      */
     public static int getPackedExtra(final short pos) {
         // 4 bits
-        return ((pos & PACKED_EXTRA_MASK) >> 12);
+        return ((pos & PACKED_EXTRA_MASK) >> PACKED_EXTRA_SHIFT);
     }
 
     /**
@@ -254,7 +254,7 @@ public final class BoardPosition implements Serializable {
     }
 
     public short getPackedPosition(final int extra) {
-        return (short) (getPackedPosition() | (extra << 12));
+        return (short) (getPackedPosition() | (extra << PACKED_EXTRA_SHIFT));
     }
 
     /**
