@@ -420,7 +420,7 @@ public class SGFFile implements Serializable {
 	}
 	
 	private void checkCancel() throws SGFReadError {
-		if(cancelRead != null && cancelRead.isCancelled()) throw new SGFReadError(null, 5);
+		if(cancelRead != null && cancelRead.isCancelled()) throw new SGFReadError(null, SGFReadError.ERROR_CANCELLED);
 	}
 
 	/**
