@@ -127,15 +127,15 @@ public class ScoreStatistics {
 		// Any rule number not listed falls back to the Japanese field set rather than failing.
 		switch (rules.getRuleNro()) {
 			 // Note AGA is the only format that uses TERRITORY + CAPTURED + DEAD + PASS
-			case 1 :
+			case GameRule.R_AGA :
 				summedFields = SUM_AGA;
 				break;
-			case 4 :
+			case GameRule.R_NEWZEALAND :
 				summedFields = SUM_NZ;
 				break;
 			 // area scoring rules
-			case 2 :
-			case 5 :
+			case GameRule.R_GOE :
+			case GameRule.R_CHINESE :
 				summedFields = SUM_AREA;
 				break;
 			default : // default is japanise rules simplified scoring
