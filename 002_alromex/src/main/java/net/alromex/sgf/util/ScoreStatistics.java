@@ -4,6 +4,7 @@ import java.util.HashMap;
 
 import net.alromex.sgf.BoardItem;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.board.BoardSetup;
 import net.alromex.sgf.board.BoardTerritory;
 import net.alromex.sgf.property.BoardObjectArray;
@@ -163,7 +164,7 @@ public class ScoreStatistics {
 					BoardPosition pos = BoardPosition.getPosition(cx, cy);
 					BoardSetup bs = board[cx][cy].getStone();
 					// A stone of color 0 counts as an empty point.
-					if (bs != null && bs.getColor() == 0) {
+					if (bs != null && bs.getColor() == GameConf.EMPTY) {
 						bs = null;
 					}
 					// 0 means the point has no territory mark.
@@ -171,14 +172,14 @@ public class ScoreStatistics {
 					// live stones: no territory mark or a mark of the stone's own color
 					if ( bs!=null && (tmark==0 || tmark==bs.getColor())) {
 						// Any color other than 1 or 2 adds no move points.
-						if (bs.getColor() == 1) {
+						if (bs.getColor() == GameConf.BLACK) {
 							bPoints[PNT_MOVES]++;
 						}
-						if (bs.getColor() == 2) {
+						if (bs.getColor() == GameConf.WHITE) {
 							wPoints[PNT_MOVES]++;
 						}
 					}
-					else if (tmark == 1) {
+					else if (tmark == GameConf.BLACK) {
 						// An empty point or a dead white stone in black territory; a dead stone
 						// adds to both territory and dead, so under Japanese fields it is worth 2
 						// points.
@@ -187,7 +188,7 @@ public class ScoreStatistics {
 							bPoints[PNT_DEAD]++;
 						}
 					}
-					else if (tmark == 2) {
+					else if (tmark == GameConf.WHITE) {
 						// Same for white: a dead black stone in white territory adds to both
 						// territory and dead.
 						wPoints[PNT_TERRITORY]++;
@@ -212,7 +213,7 @@ public class ScoreStatistics {
 		bPoints[PNT_PASS] = -diagram.getBlackPass(); // bl
 
 		// white loses one more point when black made the last move
-		wPoints[PNT_PASS] = -diagram.getWhitePass() - (diagram.getLastColor()==1 ? 1 : 0); // wh
+		wPoints[PNT_PASS] = -diagram.getWhitePass() - (diagram.getLastColor()==GameConf.BLACK ? 1 : 0); // wh
 
 		// black loses a point per handicap stone when handicap is more than one
 		bPoints[PNT_HANDICAP] = hc > 1 ? -hc : 0; // bl
