@@ -200,10 +200,9 @@ public class ScoreStatistics {
 			} // for
 		} // if (territory != null)
 
-		ValueInfo info = diagram.getGameInfo();
 		// Handicap is 0 without game info; only a handicap above one costs black, e.g. 3 stones
 		// give -3 and 1 stone gives 0.
-		int hc = info != null ? vi.getHandicap() : 0;
+		int hc = vi != null ? vi.getHandicap() : 0;
 		// num prisoners actively goes to the other player
 		bPoints[PNT_CAPTURED] = diagram.getWhitePrisoners(); // bl
 		// Fields are overwritten, not added to, so each instance holds one calculation.
