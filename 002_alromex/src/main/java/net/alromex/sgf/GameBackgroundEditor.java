@@ -543,8 +543,7 @@ class GameBackgroundEditor extends GameEditor {
 	public Location[] editMainVariation(Node node, int oldMainIndex, int promoteIndex) {
 		verifyEditingOngoing();
 		HashMap<Location, Location> map = new HashMap<Location, Location>();
-		Node[] range = promote(node, oldMainIndex, promoteIndex, map);
-		return range;
+		return promote(node, oldMainIndex, promoteIndex, map);
 	}
 
 	private Node[] promote(Node node, int oldMainIndex, int promoteIndex, HashMap<Location, Location> map) {
