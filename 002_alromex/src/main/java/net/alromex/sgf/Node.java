@@ -407,8 +407,7 @@ public final class Node extends Location implements Iterable<Variation> {
                 if (priority > pri) {
                     Object m = f.getTreeMessage(val);
                     if ((m != null) && (m instanceof String)) {
-                        String ms = (String) m;
-                        msg = ms;
+                        msg = (String) m;
                         pri = priority;
                     }
                 }
@@ -540,8 +539,7 @@ public final class Node extends Location implements Iterable<Variation> {
     public String toString() {
         // Passes a null game, so the text is built from the node's own values without game
         // context.
-        NodeDataContainer container = generateNodeData(null, false);
-        return container.toString();
+        return generateNodeData(null, false).toString();
     }
 
     public static class NodeDataCopy {
