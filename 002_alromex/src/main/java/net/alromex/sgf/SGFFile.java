@@ -312,7 +312,7 @@ public class SGFFile implements Serializable {
 		if(errors == null || errors.isEmpty()) return false;
 		
 		for(int ct = 0; ct < errors.size(); ct++) {
-			SGFReadError err = (SGFReadError) errors.get(ct);
+			SGFReadError err = errors.get(ct);
 			if(err.isMandatoryMessage()) return true;
 		}
 		
