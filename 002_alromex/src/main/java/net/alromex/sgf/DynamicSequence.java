@@ -60,7 +60,7 @@ class DynamicSequence extends AbstractList<Node> implements GamePreChangeListene
 		if (nro==0) {
 			return v.getChildCount();
 		} else {
-			Node lastNode=(Node)invPath.get(nro-1).getParentNode();
+			Node lastNode=invPath.get(nro-1).getParentNode();
 			return v.getIndex(lastNode)+1;
 		}
 	}
