@@ -132,7 +132,7 @@ public class BatchEdit {
         return pruned;
     }
 
-    public Map<FamilyDef, FamilyValue> geteditNodeProperty(final Node node) {
+    public Map<FamilyDef, FamilyValue> getEditNodeProperty(final Node node) {
         return editNode.get(node);
     }
 
@@ -144,7 +144,7 @@ public class BatchEdit {
         if (isDeleted(node)) {
             return null;
         } else {
-            final Map<FamilyDef, FamilyValue> properties = geteditNodeProperty(node);
+            final Map<FamilyDef, FamilyValue> properties = getEditNodeProperty(node);
             if (properties != null) {
                 return properties.get(family);
             } else {
