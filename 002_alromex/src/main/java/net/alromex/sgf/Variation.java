@@ -58,8 +58,8 @@ public final class Variation extends Location implements Iterable<Node> {
      * <code>childIndex</code>.
      * 
      */
-    public Node getNodeAt(int Index) {
-    	return (Node)getChildAt(Index);
+    public Node getNodeAt(int childIndex) {
+    	return (Node)getChildAt(childIndex);
     }
 
     /**
