@@ -20,9 +20,9 @@ class DynamicSequence extends AbstractList<Node> implements GamePreChangeListene
 		protected GamePreChangeListener createProxyListener() {
 			return new GamePreChangeListener() {
 				@Override
-				public void gamePreModification(GamePreChangeEvent ect) {
+				public void gamePreModification(GamePreChangeEvent event) {
 					GamePreChangeListener original=getListener();
-					if (original!=null) original.gamePreModification(ect);
+					if (original!=null) original.gamePreModification(event);
 				}
 			};
 		}
@@ -46,11 +46,11 @@ class DynamicSequence extends AbstractList<Node> implements GamePreChangeListene
 		new Listener(this, g);
 	}
 	
-	public void gamePreModification(GamePreChangeEvent ect) {
+	public void gamePreModification(GamePreChangeEvent event) {
 		// A one-element path is never trimmed.
 		if (invPath.size()==1) return;
 		// Variations about to be deleted leave the path before the change happens.
-		invPath.removeAll(ect.getDeletedLocations());
+		invPath.removeAll(event.getDeletedLocations());
 	}
 	
 	private int getSegmentLen(int nro) {
