@@ -78,10 +78,10 @@ public class ItemProperty extends javax.swing.JPanel {
     /** Creates a new ItemProperty */
     public ItemProperty() {
         initComponents();
-        initTabe();
+        initTable();
     }
     
-    protected void initTabe() {
+    protected void initTable() {
         // Commits or stops an edit in progress when the table loses focus, so a typed value is not
         // left pending when the user moves to another control.
         propertyTable.putClientProperty("terminateEditOnFocusLost",Boolean.TRUE);
