@@ -42,7 +42,7 @@ public class TypoBoardSettings extends SettingsGroup {
 
 		Metrics(boolean bitmap) {
 			// vector sizes are given in mm and converted to points
-			double vectMult = bitmap ? 1.0 : 2.8346457481384277;
+			double vectMult = bitmap ? 1.0 : Typography.MM2PNT;
 
 			// With the vector default, 0.09 mm becomes about 0.255 pt. Bitmap values are used
 			// unscaled.
@@ -107,8 +107,8 @@ public class TypoBoardSettings extends SettingsGroup {
 	 * font 7.
 	 */
 	public static final int[] MOVE_FONT_ID = {
-		0, 1,
-		2, 3};
+		Typography.FONT_NUMBER1, Typography.FONT_NUMBER10,
+		Typography.FONT_NUMBER100, Typography.FONT_NUMBER200};
 
 
 	/**
@@ -231,7 +231,7 @@ public class TypoBoardSettings extends SettingsGroup {
 		Font f = (Font) getSettingValue("FONT_LABEL");
 		// Sizes are stored relative to 10 pt, so the default 10-pt font gives 1.0 and a 12-pt font
 		// gives 1.2.
-		return new FontInfo(4, f.getFontName(), f.getSize2D() / 10);
+		return new FontInfo(Typography.FONT_LABEL, f.getFontName(), f.getSize2D() / 10);
 	}
 
 
@@ -261,11 +261,11 @@ public class TypoBoardSettings extends SettingsGroup {
 	public double getGrowBlack() {
 		// This converts mm to points like the vector metrics, so the default 0.1 gives about
 		// 0.283.
-		return (Double) getSettingValue("FONT_GROW_BLACK") * 2.8346457481384277;
+		return (Double) getSettingValue("FONT_GROW_BLACK") * Typography.MM2PNT;
 	}
 
 	public double getGrowWhite() {
-		return (Double) getSettingValue("FONT_GROW_WHITE") * 2.8346457481384277;
+		return (Double) getSettingValue("FONT_GROW_WHITE") * Typography.MM2PNT;
 	}
 
 	/**

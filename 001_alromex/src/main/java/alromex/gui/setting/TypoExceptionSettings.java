@@ -71,6 +71,6 @@ public class TypoExceptionSettings extends SettingsGroup {
 	public FontInfo getExceptionFont() {
 		final Font f = (Font) getSettingValue("FONT_EXCEPTION");
 		// Id 7 marks this font. The size is relative to 10 pt, so the default font gives 1.0.
-		return new FontInfo(7, f.getFontName(), f.getSize2D() / 10);
+		return new FontInfo(Typography.FONT_EXCEPTION, f.getFontName(), f.getSize2D() / 10);
 	}
 }

@@ -76,6 +76,6 @@ public class TypoTitleSettings extends SettingsGroup {
 		final Font f = (Font) getSettingValue("FONT_CAPTION");
 		// Id 6 marks the caption font. The size is relative to 10 pt, so the default font gives
 		// 1.0 and a 14-pt font gives 1.4.
-		return new FontInfo(6, f.getFontName(), f.getSize2D() / 10);
+		return new FontInfo(Typography.FONT_CAPTION, f.getFontName(), f.getSize2D() / 10);
 	}
 }

@@ -126,7 +126,7 @@ public class SettingPreview extends javax.swing.JPanel {
         // by then.
         diagSetDialog.putNewValue(style);
         diagSetDialog.show();
-        if(diagSetDialog.getReturnStatus()!=1)
+        if(diagSetDialog.getReturnStatus()!=BaseDialog.RET_OK)
             return;
         diagSetDialog.applyToValue(style);
     }//GEN-LAST:event_styleButtonActionPerformed
