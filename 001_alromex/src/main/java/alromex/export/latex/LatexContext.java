@@ -142,11 +142,11 @@ public class LatexContext extends PrintContext {
 		latexOut.write(txt);
 	}
 	
-	protected void writeDiaRef(Diagram d, String preDstr, String postStr) throws IOException {
+	protected void writeDiaRef(Diagram d, String preStr, String postStr) throws IOException {
 		// Nothing is written when the diagram has no reference string.
 		String s = checkDiagramReference(d);
 		if (s!=null) {
-			writeString(preDstr + s + postStr);
+			writeString(preStr + s + postStr);
 		}
 	}
 	

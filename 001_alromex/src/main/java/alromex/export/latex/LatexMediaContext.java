@@ -33,7 +33,7 @@ public class LatexMediaContext extends MediaContext {
 	/**
 	 * Holds the text of the latest outputLatex call; null until the first one.
 	 */
-	private StringBuilder latextTxt;
+	private StringBuilder latexTxt;
 	private final LatexMediaConfiguration gconf;
 	
 	/** Character escape conversions. */
@@ -70,12 +70,12 @@ public class LatexMediaContext extends MediaContext {
 	}
 
 	protected void writeTag(String t) throws IOException {
-		latextTxt.append(t);
+		latexTxt.append(t);
 	}
 
 	protected void writeString(String t) throws IOException {
 		t = encLatex(t);
-		latextTxt.append(t);
+		latexTxt.append(t);
 	}
 	
 	/**
@@ -339,12 +339,12 @@ public class LatexMediaContext extends MediaContext {
 	private void outputLatex(Diagram d, BoardMetrics met) {
 		// A fresh builder on each call, so only the last iteration's text remains; an IOException
 		// becomes the text instead.
-		latextTxt = new StringBuilder();
+		latexTxt = new StringBuilder();
 		
 		try {
 			writeLatexDiagram(this, met, d);
 		} catch (IOException ex) {
-			latextTxt.append("Error: ").append(ex.getMessage());
+			latexTxt.append("Error: ").append(ex.getMessage());
 		}
 	}
 	
@@ -384,10 +384,10 @@ public class LatexMediaContext extends MediaContext {
 
 	@Override
 	public String outputText() {
-		if (latextTxt==null) {
+		if (latexTxt==null) {
 			// Placeholder when no board has been output yet.
 			return "<AlroMex 2 Internal Error>";
 		}
-		return latextTxt.toString();
+		return latexTxt.toString();
 	}
 }
