@@ -27,6 +27,7 @@ import net.alromex.export.NodeComments;
 import net.alromex.sgf.BoardItem;
 import net.alromex.sgf.BoardObject;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.SGFSettings;
 import net.alromex.sgf.SGFUtil;
 import net.alromex.sgf.board.BoardSetup;
@@ -178,7 +179,7 @@ public class LatexContext extends PrintContext {
 						if (bi!=null) {
 							BoardSetup stone = bi.getStone();
 							if (stone!=null && bi.isViewStoneNumber()) {
-								writeTag("\\"+(stone.getColor()==2 ? "white" : "black") 
+								writeTag("\\"+(stone.getColor()==GameConf.WHITE ? "white" : "black") 
 										+ "stone[" + stone.getCachedNumber() + "] ");
 								makeRef = false;
 						}

@@ -193,7 +193,7 @@ public class LatexMediaContext extends MediaContext {
 		String bpos = (x>=0)?"{"+encCoord(conf,x,y)+"}":"";
 		
 		if (stone!=null) {
-			String cc = (stone.getColor()==2?"\\white":"\\black") + 
+			String cc = (stone.getColor()==GameConf.WHITE?"\\white":"\\black") + 
 				((x>=0)?"":"stone");
 			
 			if (bb.isViewStoneNumber()) {
@@ -207,7 +207,7 @@ public class LatexMediaContext extends MediaContext {
 			} else if (x<0) {
 				// A plain stone has no inline form without a position; the caller writes its
 				// reference instead, and the setup groups get no coordinate.
-			} else if (stone.getColor()==2) {
+			} else if (stone.getColor()==GameConf.WHITE) {
 				if (wsetup.length()>0) {
 					wsetup.append(",");
 				}
