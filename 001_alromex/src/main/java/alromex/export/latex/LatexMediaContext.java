@@ -127,11 +127,11 @@ public class LatexMediaContext extends MediaContext {
 		// Column letters skip 'i': x=0 gives 'a', x=8 gives 'j'. Past 'z' they continue in
 		// uppercase, skipping 'I'. Rows count from the bottom as ySize - y, so (0,0) on 19 lines
 		// is "a19".
-		char xx = (char)(x + (int) 'a');
+		char xx = (char)(x + 'a');
 		if (xx >= 'i') {
 			++xx;
 			if (xx > 'z') {
-				xx = (char)(xx - (int) 'z' + (int) 'A');
+				xx = (char)(xx - 'z' + 'A');
 				if (xx >= 'I') {
 					++xx;
 				}

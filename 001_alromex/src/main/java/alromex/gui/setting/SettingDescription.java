@@ -344,19 +344,19 @@ public static class PermutationHidden extends ArrayHidden<Integer> {
         // A stored list of a different length than the default (size entries) is rejected as a
         // whole. With size 3, [0,1] returns the identity [0,1,2].
         if (len != getDefValue().size()) {
-            return (ArrayList<Integer>)getDefValue();
+            return getDefValue();
         }
         ArrayList<Integer> res = new ArrayList<Integer>();
         for (Object item : items) {
             // Only Integer entries are accepted, so a Long or Double anywhere causes the default
             // to be returned.
             if (!(item instanceof Integer)) {
-                return (ArrayList<Integer>)getDefValue();
+                return getDefValue();
             }
             int v = ((Number)item).intValue();
             // Each entry must be an index in [0, len). With size 3, [2,0,1] is kept and [0,3,1]
             // returns the default.
-            if (v < 0 || v >=len) { return (ArrayList<Integer>)getDefValue(); }
+            if (v < 0 || v >=len) { return getDefValue(); }
             res.add(v);
         }
         return res;
@@ -406,7 +406,7 @@ public static class ArrayHidden<B> extends SettingDescription<ArrayList> {
      * element objects.
      */
     @Override
-    public ArrayList makeCopy(ArrayList val) { return (ArrayList) (getType().cast(val.clone())); }
+    public ArrayList makeCopy(ArrayList val) { return getType().cast(val.clone()); }
 }
 
 public static class GUIDHidden extends ArrayHidden<Integer> {
@@ -693,7 +693,7 @@ public static class GUIDHidden extends ArrayHidden<Integer> {
         // A non-empty list uses only its first element, which must already be of the setting's
         // type or getType().cast throws ClassCastException.
         if (list.isEmpty()) return getDefValue();
-        return (T) (getType().cast(list.get(0))); }
+        return getType().cast(list.get(0)); }
 
     /** Translate from the value of a setting to a list of primitives.
      * This method is for serializers to implement the saving of files;
