@@ -614,8 +614,7 @@ public class Utilities {
 		}
 		if (val != null)
 			return val;
-		val =  getStringFrom(storage, key);
-		return val;
+		return getStringFrom(storage, key);
 	}
 	
 	/**
@@ -747,8 +746,7 @@ public class Utilities {
 			if (d == null)
 				return null;
 			try {
-				Reader r = d.getReaderForText(t);
-				return r;
+				return d.getReaderForText(t);
 			} catch (UnsupportedFlavorException e) {
 			} catch (IOException e) {
 			}

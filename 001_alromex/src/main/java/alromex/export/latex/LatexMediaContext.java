@@ -291,8 +291,7 @@ public class LatexMediaContext extends MediaContext {
 		// output.
 		for (int y=ly; y<hy; y++) {
 			for (int x=hx-1; x>=lx; x--) {
-				BoardItem bb = bi[x][y];
-				encodeItem(d, x, y, bb, indep, wsetup, bsetup); 
+				encodeItem(d, x, y, bi[x][y], indep, wsetup, bsetup); 
 			}
 		}
 		

@@ -422,8 +422,7 @@ public static class GUIDHidden extends ArrayHidden<Integer> {
             // Non-numeric entries are dropped and numbers are truncated by intValue, so [1, "x",
             // 2.7] becomes [1, 2].
             if (item instanceof Number) {
-                int v = ((Number)item).intValue();
-                res.add(v);
+                res.add(((Number)item).intValue());
             }
         }
         return res;

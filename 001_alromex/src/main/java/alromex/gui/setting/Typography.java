@@ -209,8 +209,7 @@ public class Typography extends SettingsFile implements Cloneable
 		areaSetting.put("AREA_PAGE", new TypoPageSettings());
 		// The LinkedHashSet drops the repeated coordinate group and keeps insertion order. Adding
 		// the map values directly would register that group twice.
-		LinkedHashSet<SettingsGroup> vals = new LinkedHashSet<SettingsGroup>(areaSetting.values());
-		addGroups(vals);
+		addGroups(new LinkedHashSet<SettingsGroup>(areaSetting.values()));
 	}
 
 	/**

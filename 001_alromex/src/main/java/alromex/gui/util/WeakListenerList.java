@@ -153,7 +153,7 @@ public class WeakListenerList {
     // Each call to the proxy goes to every live listener of exactly this type, in registration
     // order. It always returns null, so only void methods fit: a primitive return would fail on
     // unboxing. A listener that throws stops delivery to the listeners after it.
-    T proxy=(T)Proxy.newProxyInstance(getClass().getClassLoader(),
+    return (T)Proxy.newProxyInstance(getClass().getClassLoader(),
                                          new Class<?>[] {type},
                                          new InvocationHandler() {
       @Override
@@ -177,7 +177,6 @@ public class WeakListenerList {
         return null;
       }
     });
-    return proxy;
   }
 
 }
