@@ -27,7 +27,7 @@ public class TypoBoardSettings extends SettingsGroup {
 	 * This is an instance field, so it runs after class initialization has built the static
 	 * settings. Each instance starts from the default values.
 	 */
-	Object[] values = TypoBoardSettings.this.settings.getDefaultValues();
+	Object[] values = settings.getDefaultValues();
 
 	/**
 	 * Holds the stroke sizes for one output mode. It is non-static because it reads settings
