@@ -33,7 +33,7 @@ public class LatexMediaContext extends MediaContext {
 	/**
 	 * Holds the text of the latest outputLatex call; null until the first one.
 	 */
-	private StringBuilder latextTxt;
+	private StringBuilder latexTxt;
 	private final LatexMediaConfiguration gconf;
 	
 	/** Character escape conversions. */
@@ -70,12 +70,12 @@ public class LatexMediaContext extends MediaContext {
 	}
 
 	protected void writeTag(String t) throws IOException {
-		latextTxt.append(t);
+		latexTxt.append(t);
 	}
 
 	protected void writeString(String t) throws IOException {
 		t = encLatex(t);
-		latextTxt.append(t);
+		latexTxt.append(t);
 	}
 	
 	/**
@@ -127,11 +127,11 @@ public class LatexMediaContext extends MediaContext {
 		// Column letters skip 'i': x=0 gives 'a', x=8 gives 'j'. Past 'z' they continue in
 		// uppercase, skipping 'I'. Rows count from the bottom as ySize - y, so (0,0) on 19 lines
 		// is "a19".
-		char xx = (char)(x + (int) 'a');
+		char xx = (char)(x + 'a');
 		if (xx >= 'i') {
 			++xx;
 			if (xx > 'z') {
-				xx = (char)(xx - (int) 'z' + (int) 'A');
+				xx = (char)(xx - 'z' + 'A');
 				if (xx >= 'I') {
 					++xx;
 				}
@@ -193,7 +193,7 @@ public class LatexMediaContext extends MediaContext {
 		String bpos = (x>=0)?"{"+encCoord(conf,x,y)+"}":"";
 		
 		if (stone!=null) {
-			String cc = (stone.getColor()==2?"\\white":"\\black") + 
+			String cc = (stone.getColor()==GameConf.WHITE?"\\white":"\\black") + 
 				((x>=0)?"":"stone");
 			
 			if (bb.isViewStoneNumber()) {
@@ -207,7 +207,7 @@ public class LatexMediaContext extends MediaContext {
 			} else if (x<0) {
 				// A plain stone has no inline form without a position; the caller writes its
 				// reference instead, and the setup groups get no coordinate.
-			} else if (stone.getColor()==2) {
+			} else if (stone.getColor()==GameConf.WHITE) {
 				if (wsetup.length()>0) {
 					wsetup.append(",");
 				}
@@ -291,8 +291,7 @@ public class LatexMediaContext extends MediaContext {
 		// output.
 		for (int y=ly; y<hy; y++) {
 			for (int x=hx-1; x>=lx; x--) {
-				BoardItem bb = bi[x][y];
-				encodeItem(d, x, y, bb, indep, wsetup, bsetup); 
+				encodeItem(d, x, y, bi[x][y], indep, wsetup, bsetup); 
 			}
 		}
 		
@@ -339,12 +338,12 @@ public class LatexMediaContext extends MediaContext {
 	private void outputLatex(Diagram d, BoardMetrics met) {
 		// A fresh builder on each call, so only the last iteration's text remains; an IOException
 		// becomes the text instead.
-		latextTxt = new StringBuilder();
+		latexTxt = new StringBuilder();
 		
 		try {
 			writeLatexDiagram(this, met, d);
 		} catch (IOException ex) {
-			latextTxt.append("Error: ").append(ex.getMessage());
+			latexTxt.append("Error: ").append(ex.getMessage());
 		}
 	}
 	
@@ -384,10 +383,10 @@ public class LatexMediaContext extends MediaContext {
 
 	@Override
 	public String outputText() {
-		if (latextTxt==null) {
+		if (latexTxt==null) {
 			// Placeholder when no board has been output yet.
 			return "<AlroMex 2 Internal Error>";
 		}
-		return latextTxt.toString();
+		return latexTxt.toString();
 	}
 }
