@@ -22,7 +22,7 @@ public class SocketBridge {
 
 	ProcessBuilder pb;
 	
-	class Brige {
+	class Bridge {
 		Socket clientSocket;
 		PrintWriter socketOut;
 		BufferedReader socketIn;
@@ -34,7 +34,7 @@ public class SocketBridge {
 			
 		boolean terminating = false;
 		
-		Brige(Socket client) {
+		Bridge(Socket client) {
 			this.clientSocket = client;
 		}
 		
@@ -118,7 +118,7 @@ public class SocketBridge {
 			Socket clientSocket = null;
 			try {
 				clientSocket = serverSocket.accept();
-				Brige bridge = new Brige(clientSocket);
+				Bridge bridge = new Bridge(clientSocket);
 				bridge.start();
 			} catch (IOException e) {
 				e.printStackTrace();
