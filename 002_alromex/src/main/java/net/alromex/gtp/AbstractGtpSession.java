@@ -85,17 +85,17 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		if (cc == null) {
 			return;
 		}
-		cc.sendAsyncronous(false, null, "boardsize", Integer.toString(start.getXSize()));
-		cc.sendAsyncronous(false, null, "clear_board");
-		cc.sendAsyncronous(false, null, "komi", Double.toString(currentKomi));
+		cc.sendAsynchronous(false, null, "boardsize", Integer.toString(start.getXSize()));
+		cc.sendAsynchronous(false, null, "clear_board");
+		cc.sendAsynchronous(false, null, "komi", Double.toString(currentKomi));
 		if (engineTimeSettings != null && econf.getTimingSupport() != 0) {
 			GtpTimeSettings tset = engineTimeSettings;
 			// bit 2: engine understands kgs-time_settings
 			if ((econf.getTimingSupport() & 2) != 0) {
-				cc.sendAsyncronous(false, null, "kgs-time_settings", tset.kgsTimeSettings());
+				cc.sendAsynchronous(false, null, "kgs-time_settings", tset.kgsTimeSettings());
 			} else {
 				// Any other nonzero timing support gets the standard time_settings command.
-				cc.sendAsyncronous(false, null, "time_settings", tset.gtpTimeSettings());
+				cc.sendAsynchronous(false, null, "time_settings", tset.gtpTimeSettings());
 			}
 		}
 	}
@@ -112,7 +112,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		for (BoardPosition pos : v) {
 			vec.add(GtpChannel.getPosition(pos));
 		}
-		cc.sendAsyncronous(false, null, "set_free_handicap", vec.toArray(new String[vec.size()]));
+		cc.sendAsynchronous(false, null, "set_free_handicap", vec.toArray(new String[vec.size()]));
 	}
 
 	protected void engineSendMove(int col, BoardPosition pos) throws IOException {
@@ -120,7 +120,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		if (cc == null) {
 			return;
 		}
-		cc.sendAsyncronous(false, null, "play", GtpChannel.getColorCoding(col), GtpChannel.getPosition(pos));
+		cc.sendAsynchronous(false, null, "play", GtpChannel.getColorCoding(col), GtpChannel.getPosition(pos));
 	}
 
 	protected void engineInitGameEnd(GroupBoard start, GroupBoard current) throws IOException {
@@ -211,11 +211,11 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 	}
 	
 	public GtpChannel.Command sendEngineCommand(boolean sequence, EngineSessionListener listener, GtpChannel gc, int inx, String... args) {
-		return gc.sendAsyncronous(sequence, listener, getEngineCommand(inx), args);
+		return gc.sendAsynchronous(sequence, listener, getEngineCommand(inx), args);
 	}
 	
 	public GtpChannel.Command sendEngineCommand(boolean sequence, EngineSessionListener listener, GtpChannel gc, int inx) {
-		return gc.sendAsyncronous(sequence, listener, getEngineCommand(inx));
+		return gc.sendAsynchronous(sequence, listener, getEngineCommand(inx));
 	}
 
 	protected void sendResultRequest(EngineSessionListener listener) throws IOException {
@@ -226,9 +226,9 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		}
 		// Sent in this order so the dead and seki lists are stored before the final_score response
 		// builds the result from them.
-		cc.sendAsyncronous(true, listener, "final_status_list", "dead");
-		cc.sendAsyncronous(true, listener, "final_status_list", "seki");
-		cc.sendAsyncronous(true, listener, "final_score");
+		cc.sendAsynchronous(true, listener, "final_status_list", "dead");
+		cc.sendAsynchronous(true, listener, "final_status_list", "seki");
+		cc.sendAsynchronous(true, listener, "final_score");
 	}
 	
 	private void sendGetState(EngineSessionListener listener, boolean doState, boolean doTree) throws IOException {
@@ -256,7 +256,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		boolean doTree = getTree && econf.isReadTree();
 		// The move command ends the response sequence only when no state or tree request follows.
 		// Otherwise the last follow-up carries the sequence flag.
-		cc.sendAsyncronous(!(doState | doTree), listener, cmd, GtpChannel.getColorCoding(color));
+		cc.sendAsynchronous(!(doState | doTree), listener, cmd, GtpChannel.getColorCoding(color));
 		sendGetState(listener, doState, doTree);
 	}
 

@@ -350,13 +350,13 @@ public class GtpChannel {
 		}
 	}
 	
-	public Command sendAsyncronous(boolean sendSeq, EngineSessionListener listener, String n, String...par) {		
+	public Command sendAsynchronous(boolean sendSeq, EngineSessionListener listener, String n, String...par) {		
 		Command cmd = new Command(sendSeq, listener, n, par);
-		sendAsyncronous(cmd);
+		sendAsynchronous(cmd);
 		return cmd;
 	}
 
-	public void sendAsyncronous(Command cmd) {				
+	public void sendAsynchronous(Command cmd) {				
 		try {
 			// Queueing, numbering and writing share one lock, so ids on the wire follow queue
 			// order, and the command is queued before a fast reply can arrive.
@@ -378,7 +378,7 @@ public class GtpChannel {
 	/**
 	 * Sends each non-comment line of the stream as a command, until end of stream or a read error.
 	 */
-	public void sendAsyncronous(EngineSessionListener listener, InputStream inStream) {		
+	public void sendAsynchronous(EngineSessionListener listener, InputStream inStream) {		
 		for(;;) {
 			ArrayList<String> line;			
 			try {
@@ -394,10 +394,10 @@ public class GtpChannel {
 				}
 				line.remove(0);
 				if(line.isEmpty()) {					
-					sendAsyncronous(true, listener, cmd);continue;
+					sendAsynchronous(true, listener, cmd);continue;
 				}
 				String[] par = line.toArray(new String[line.size()]);				
-				sendAsyncronous(true, listener, cmd, par);				
+				sendAsynchronous(true, listener, cmd, par);				
 			}
 		}
 	}
@@ -405,13 +405,13 @@ public class GtpChannel {
 	public void sendConfigString(String cc) throws IOException {
 		// Encodes with the platform default charset.
 		ByteArrayInputStream bs = new ByteArrayInputStream(cc.getBytes());
-		sendAsyncronous(null, bs);
+		sendAsynchronous(null, bs);
 	}
 
 	public void sendConfigFile(File f) throws IOException {
 		log.log(Level.FINE, "Using config {0}", f.getName());								
 		try (InputStream bconf = new FileInputStream(f)) {
-			sendAsyncronous(null, bconf);
+			sendAsynchronous(null, bconf);
 		}
 	}
 }

@@ -68,11 +68,11 @@ class GtpChannelTest {
 				assertEquals(cmd, r.getCommand().getCmd());
 				assertTrue(r.isEmpty());
 			}
-			gc.sendAsyncronous(true, null, "play", GtpChannel.getColorCoding(1),
+			gc.sendAsynchronous(true, null, "play", GtpChannel.getColorCoding(1),
 					GtpChannel.getPosition(BoardPosition.getPosition(8, 8)));
-			gc.sendAsyncronous(true, null, "genmove", GtpChannel.getColorCoding(2));
-			gc.sendAsyncronous(true, null, "list_stones", "black");
-			gc.sendAsyncronous(true, null, "no_such_command");
+			gc.sendAsynchronous(true, null, "genmove", GtpChannel.getColorCoding(2));
+			gc.sendAsynchronous(true, null, "list_stones", "black");
+			gc.sendAsynchronous(true, null, "no_such_command");
 
 			assertEquals("play", col.next().getCommand().getCmd());
 			GtpChannel.Response gen = col.next();
@@ -88,7 +88,7 @@ class GtpChannelTest {
 			assertEquals(0, gc.getPendingEvents());
 
 			// the engine exits after answering quit: end of stream is reported once
-			gc.sendAsyncronous(true, null, "quit");
+			gc.sendAsynchronous(true, null, "quit");
 			assertEquals("quit", col.next().getCommand().getCmd());
 			assertEquals(GtpChannel.EXIT_EOF, col.closed.poll(30, TimeUnit.SECONDS));
 			assertNull(col.closed.poll(1, TimeUnit.SECONDS));
