@@ -35,7 +35,7 @@ public abstract class FilesystemIterator<R> implements Iterator<R> {
      * Prototypes are built with a null dir and are used only for isValid() and create(). They are
      * never walked themselves.
      */
-    private List<FilesystemDirectory<R>> prorotypes
+    private List<FilesystemDirectory<R>> prototypes
             = new ArrayList<>();
 /**
  * Absolute paths of containers already walked. Only findNext() consults it, so forEach does not
@@ -74,9 +74,9 @@ private ExecutorService executor;
             dirQueue.add(new FileDirEntry(f));
         }
         filter = filt;
-        prorotypes.add(new FileDirEntry(null));
+        prototypes.add(new FileDirEntry(null));
         if (zip) {
-            prorotypes.add(new ZipDirEntry(null));
+            prototypes.add(new ZipDirEntry(null));
         }
     }
 
@@ -85,7 +85,7 @@ private ExecutorService executor;
      * container.
      */
     public void addContainer(FilesystemDirectory<R> d) {
-        prorotypes.add(d);
+        prototypes.add(d);
     }
 
     @Override
@@ -252,7 +252,7 @@ try {
             File[] lst = getDir().listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File f) {
-                    for (FilesystemDirectory<R> dr : prorotypes) {
+                    for (FilesystemDirectory<R> dr : prototypes) {
                         if (dr.isValid(f)) {
                             return true;
                         }
@@ -285,7 +285,7 @@ try {
                     queueDir(new FileDirEntry(f));
                     continue;
                 }
-                for (FilesystemDirectory<R> dr : prorotypes) {
+                for (FilesystemDirectory<R> dr : prototypes) {
                     if (dr.isValid(f)) {
                         queueDir(dr.create(f));
                         continue nextFile;
