@@ -67,7 +67,6 @@ private ExecutorService executor;
      */
     public FilesystemIterator(List<File> roots, FileFilter filt,
                               boolean zip) {
-        new ConcurrentHashMap<>();
         visited = ConcurrentHashMap.newKeySet();
         dirQueue = new ArrayDeque<>();
         for (File f : roots) {
@@ -413,7 +412,7 @@ try {
             // once.
             try {
                 this.currentZip = new ZipFile(getDir());
-                zipEntries = zipEntries = this.currentZip.entries();
+                zipEntries = this.currentZip.entries();
             } catch (IOException e) {
             }
         }
