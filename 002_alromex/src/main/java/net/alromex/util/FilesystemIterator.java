@@ -37,22 +37,22 @@ public abstract class FilesystemIterator<R> implements Iterator<R> {
      */
     private List<FilesystemDirectory<R>> prototypes
             = new ArrayList<>();
-/**
- * Absolute paths of containers already walked. Only findNext() consults it, so forEach does not
- * skip repeats.
- */
-private final Set<File> visited;
-private final ArrayDeque<FilesystemDirectory<R>> dirQueue;
+    /**
+     * Absolute paths of containers already walked. Only findNext() consults it, so forEach does not
+     * skip repeats.
+     */
+    private final Set<File> visited;
+    private final ArrayDeque<FilesystemDirectory<R>> dirQueue;
 
-private int threads;
-private Lock lock;
-private Condition doneCond;
-/**
- * Count of containers submitted but not yet finished, guarded by lock. forEach() returns when it
- * reaches zero.
- */
-private int waitingDirs;
-private ExecutorService executor;
+    private int threads;
+    private Lock lock;
+    private Condition doneCond;
+    /**
+     * Count of containers submitted but not yet finished, guarded by lock. forEach() returns when it
+     * reaches zero.
+     */
+    private int waitingDirs;
+    private ExecutorService executor;
     private Consumer<R> listener;
     private FilesystemDirectory<R> currentDir;
     private R nextValue;
@@ -100,7 +100,7 @@ private ExecutorService executor;
 
     @Override
     public R next() {
-R result = nextValue;
+        R result = nextValue;
         nextValue = null;
         if (result != null) {
             return result;
@@ -117,7 +117,7 @@ R result = nextValue;
      */
     public void forEach(Consumer<R> cons) {
         listener = cons;
-lock = new ReentrantLock();
+        lock = new ReentrantLock();
         doneCond = lock.newCondition();
         executor = Executors.newFixedThreadPool(getThreads());
         // Once executor is set, queueDir() submits directly and never reads dirQueue again. The
@@ -145,20 +145,20 @@ lock = new ReentrantLock();
      * of the queue, so pull mode walks depth-first.
      */
     protected void queueDir(FilesystemDirectory<R> dir) {
-if (executor != null) {
+        if (executor != null) {
             execute(dir);
         } else {
             dirQueue.addFirst(dir);
         }
     }
 
-/**
- * The count is raised before submitting. A child is counted while its parent still holds its own
- * count, so zero is reached only when all work is done.
- */
-private void execute(FilesystemDirectory<R> dir) {
+    /**
+     * The count is raised before submitting. A child is counted while its parent still holds its own
+     * count, so zero is reached only when all work is done.
+     */
+    private void execute(FilesystemDirectory<R> dir) {
         lock.lock();
-try {
+        try {
             waitingDirs++;
         } finally {
             lock.unlock();
@@ -166,9 +166,9 @@ try {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-// A failure in one container is logged and the walk carries on. The finally block always
-// decrements the count, so forEach() cannot wait forever on a failed task.
-try {
+                // A failure in one container is logged and the walk carries on. The finally block always
+                // decrements the count, so forEach() cannot wait forever on a failed task.
+                try {
                     dir.find();
                     for (;;) {
                         R result = dir.next(FilesystemIterator.this);

@@ -28,7 +28,7 @@ public class GuidOld implements Serializable {
      */
     public static GuidOld getNewRandom() {
         Random r = StaticUtils.getSecureRandom();
-long high = r.nextLong();
+        long high = r.nextLong();
         long low = r.nextLong();
         high &= ~0xF000L;
         high |= 0x4000L;
@@ -48,7 +48,7 @@ long high = r.nextLong();
     public static GuidOld parse(String s) {
         long low = 0, high = 0;
         for (int i = 0, j = 0; i < s.length(); i++) {
-char c = s.charAt(i);
+            char c = s.charAt(i);
             if (c >= '0' && c <= '9') {
                 low = (low << 4) | (c - '0');
             } else if (c >= 'a' && c <= 'f') {
@@ -93,7 +93,7 @@ char c = s.charAt(i);
 
     @Override
     public boolean equals(Object other) {
-if (other == this) {
+        if (other == this) {
             return true;
         }
         if (!(other instanceof GuidOld)) {

@@ -58,7 +58,7 @@ public class JsonExtraBase {
      * Accepts every name.
      */
     public boolean acceptJsonExtra(String name) {
-return true;
+        return true;
     }
 
     public String toString() {

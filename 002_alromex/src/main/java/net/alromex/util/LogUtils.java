@@ -13,7 +13,7 @@ public class LogUtils {
         LogManager.getLogManager().reset();
     }
 
-public static void addConsoleLog(Logger rootLogger,String pf) {
+    public static void addConsoleLog(Logger rootLogger,String pf) {
         ConsoleHandler con = new ConsoleHandler();
         con.setFormatter(new SingleLineFormatter(false,pf));
         rootLogger.addHandler(con);

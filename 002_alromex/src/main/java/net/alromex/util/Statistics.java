@@ -11,7 +11,7 @@ public class Statistics {
      * returns -1.
      */
     public static int selectRandom(float[] probs, Random rnd) {
-double s = 0;
+        double s = 0;
         for (float v : probs) {
             s += v;
         }
@@ -28,12 +28,12 @@ double s = 0;
         return probs.length - 1;
     }
 
-/**
- * Skips exclude and entries not above offset, and returns -1 if none remain. Weights are
- * ((p-offset)/max)^temp. For {0.5,0.3} with offset 0.1 and temp 2 this gives 1 and 0.25, so 80/20.
- */
-public static int selectTemperature(float[] probs,Random rnd,float temp,int exclude,float offset) {
-float max = 0;
+    /**
+     * Skips exclude and entries not above offset, and returns -1 if none remain. Weights are
+     * ((p-offset)/max)^temp. For {0.5,0.3} with offset 0.1 and temp 2 this gives 1 and 0.25, so 80/20.
+     */
+    public static int selectTemperature(float[] probs,Random rnd,float temp,int exclude,float offset) {
+        float max = 0;
         int pos = 0;
         int[] suminx = new int[probs.length];
         for (int cpos = 0; cpos < suminx.length; cpos++) {
@@ -53,7 +53,7 @@ float max = 0;
         if (pos == 1) {
             return suminx[0];
         }
-float[] cumsum = new float[pos];
+        float[] cumsum = new float[pos];
         double sum = 0;
         for (int cpos = 0; cpos < cumsum.length; cpos++) {
             double v = probs[suminx[cpos]] - offset;
@@ -63,9 +63,9 @@ float[] cumsum = new float[pos];
             cumsum[cpos] = (float) sum;
         }
         int res = Arrays.binarySearch(cumsum, cumsum[cumsum.length - 1] * rnd.nextFloat());
-// A negative result encodes the insertion point, which is the first cumulative entry above the
-// draw.
-res = (res >= 0) ? res : (-res - 1);
+        // A negative result encodes the insertion point, which is the first cumulative entry above the
+        // draw.
+        res = (res >= 0) ? res : (-res - 1);
         return suminx[res];
     }
 }
