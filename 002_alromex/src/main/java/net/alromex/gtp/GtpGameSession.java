@@ -109,8 +109,7 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
 		// Engine path first, then the start parameters.
 		pars.add(instance.getEnginePath(instanceId));
 		pars.addAll(instance.getStartParameters(debugOutput));
-		String[] cmd = pars.toArray(new String[pars.size()]);	
-		return cmd;
+		return pars.toArray(new String[pars.size()]);
 	}
 
 	private String mergeArray(String[] cmd) {

@@ -27,15 +27,13 @@ public class GtpSocketRunner extends GtpRunner {
 			socket = new Socket(host, port);
 			out = socket.getOutputStream();
 		} catch (IOException e) {
-			IOException e1 = new IOException("Host " + host + " " + port + " cannot be opened", e);
-			throw e1;
+			throw new IOException("Host " + host + " " + port + " cannot be opened", e);
 		}
 		try {
 			out.write(cmdLine.getBytes());
 			out.write("\n".getBytes());
 		} catch (IOException e) {
-			IOException e1 = new IOException("Host " + host + " " + port + " cannot be written", e);
-			throw e1;
+			throw new IOException("Host " + host + " " + port + " cannot be written", e);
 		}	
 	}
 	

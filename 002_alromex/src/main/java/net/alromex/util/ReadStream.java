@@ -83,8 +83,7 @@ public class ReadStream {
         FileReader fr = null;
         try {
             fr = new FileReader(f);
-            String data = readReader(fr);
-            return data ;
+            return readReader(fr);
         } finally {
             if (fr != null) fr.close();
         }

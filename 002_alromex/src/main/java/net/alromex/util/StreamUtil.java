@@ -117,8 +117,7 @@ public class StreamUtil {
      * The file text is parsed as JSON into an instance of c with the shared Gson.
      */
     public static <T> T readFile(File f, Class <T> c) throws IOException {
-        String d = readFileString(f);
-        return gson.fromJson(d, c);
+        return gson.fromJson(readFileString(f), c);
     }
 
     public static <T> T readFile(String f, Class <T> c) throws IOException {
@@ -166,8 +165,7 @@ public class StreamUtil {
         try {
             // FileReader decodes with the platform default charset.
             fr = new FileReader(f);
-            String data = readReader(fr);
-            return data;
+            return readReader(fr);
         } finally {
             if (fr != null)
                 fr.close();

@@ -151,7 +151,7 @@ public class WeakListenerList {
     }
 
     public <T> T callProxy(Class<T> type) {
-        T proxy = (T) Proxy.newProxyInstance(getClass().getClassLoader(),
+        return (T) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{type},
                 new InvocationHandler() {
                     @Override
@@ -177,6 +177,5 @@ public class WeakListenerList {
                     }
                 }
         );
-        return proxy;
     }
 }

@@ -306,8 +306,7 @@ public class compareEngines {
 
         EngineAutoGame gg = new EngineAutoGame(sessionb, sessionw, g, 3);
 
-        AutoGameResult res = gg.call();
-        return res;
+        return gg.call();
     }
 
     Engine createEngine(EngineSettings ec) {

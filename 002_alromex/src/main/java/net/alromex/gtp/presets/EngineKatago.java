@@ -16,8 +16,7 @@ public class EngineKatago extends EngineGtp {
 
     @Override
     public EngineState parseState(GtpChannel.Response res){
-        EngineState state = new EngineState();
-        return state;
+        return new EngineState();
     }
 
     @Override

@@ -14,8 +14,7 @@ public class EngineLeela extends EngineGtp {
 
     @Override
     public EngineState parseState(GtpChannel.Response res){
-        EngineState state = new EngineState();
-        return state;
+        return new EngineState();
     }
 
     @Override

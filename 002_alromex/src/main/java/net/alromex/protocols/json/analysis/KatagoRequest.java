@@ -109,16 +109,15 @@ public class KatagoRequest implements jsonFrame {
   }
   
   static KatagoRequestBuilder createBuilder(String id, GroupBoard board) {
-    KatagoRequestBuilder builder = KatagoRequest.builder()
-                                                .id(id)
-                                                .boardXSize(board.getXSize())
-                                                .boardYSize(board.getYSize())
-                                                .rules(board.getRuleSet()
-                                                            .getName()
-                                                            .toLowerCase())
-                                                .komi(board.getKomi2()
-                                                     / 2.0f);
-    return builder;
+    return KatagoRequest.builder()
+                        .id(id)
+                        .boardXSize(board.getXSize())
+                        .boardYSize(board.getYSize())
+                        .rules(board.getRuleSet()
+                                    .getName()
+                                    .toLowerCase())
+                        .komi(board.getKomi2()
+                             / 2.0f);
   }
   
   public static void createBoardPosition(KatagoRequestBuilder builder,
