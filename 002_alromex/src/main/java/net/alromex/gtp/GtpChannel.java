@@ -217,7 +217,7 @@ public class GtpChannel {
 		if(txt.toLowerCase().equals("pass")) return BoardPosition.getPassPosition();
 		char ch = Character.toLowerCase(txt.charAt(0));
 		if(ch > 'i') --ch; //Skip 'i' coordinate
-		int x = ch - (int)'a';
+		int x = ch - 'a';
 		try {
 			int y = Integer.parseInt(txt.substring(1)) - 1;
 			return BoardPosition.getPosition(x, y);
@@ -228,7 +228,7 @@ public class GtpChannel {
 	
 	public static String getPosition(BoardPosition pos) {
 		if(pos.isPass()) return "pass";
-		int ch = pos.getX() + (int)'A';
+		int ch = pos.getX() + 'A';
 		// Inverse of the skip above: x=8 becomes 'J', not 'I'.
 		if(ch >= 'I') ++ch; //Skip 'i' coordinate		
 		return (char)ch + Integer.toString(pos.getY() + 1); 

@@ -99,7 +99,7 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
 	
 	public void configureEngine(EngineInstance instance, GtpChannel gc) throws IOException {
 		// The first config element is GTP command text, one command per line.
-		String cc = (String)instance.getConfig(debugOutput).get(0);
+		String cc = instance.getConfig(debugOutput).get(0);
 		log.log(Level.FINE, "GTP config: {0}", cc);		
 		gc.sendConfigString(cc);
 	}
