@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 
 import net.alromex.engine.AbstractEngine;
 import net.alromex.engine.EngineExtraResponseInfo;
+import net.alromex.engine.EngineInstance;
 import net.alromex.engine.EngineMoveResponseInfo;
 import net.alromex.engine.EngineResultInfo;
 import net.alromex.engine.EngineSessionListener;
@@ -236,10 +237,10 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		if (doState) {
 			// If a tree request follows, the state request must not end the sequence; the tree
 			// request always does.
-			sendEngineCommand(!doTree, listener, cc, 0);
+			sendEngineCommand(!doTree, listener, cc, EngineInstance.ENGINE_CMD_READ_STATE);
 		}
 		if (doTree) {
-			sendEngineCommand(true, listener, cc, 2);
+			sendEngineCommand(true, listener, cc, EngineInstance.ENGINE_CMD_READ_TREE);
 		}
 	}
 
@@ -370,13 +371,13 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 				lastState = null;
 				BoardPosition pos = GtpChannel.getPosition(resPar1);
 				lastState = new EngineMoveResponseInfo(new BoardMove(color, pos));
-			} else if (ccmd.equals(getEngineCommand(0))) {
+			} else if (ccmd.equals(getEngineCommand(EngineInstance.ENGINE_CMD_READ_STATE))) {
 				if (lastState != null) {
 					lastState.lastState = econf.parseState(res);
 				}
-			} else if (ccmd.equals(getEngineCommand(1))) {
+			} else if (ccmd.equals(getEngineCommand(EngineInstance.ENGINE_CMD_WRITE_STATE))) {
 				// nothing
-			} else if (ccmd.equals(getEngineCommand(2))) {
+			} else if (ccmd.equals(getEngineCommand(EngineInstance.ENGINE_CMD_READ_TREE))) {
 				if (lastState != null) {
 					SortedSet<MoveEstimate> tree = new TreeSet<MoveEstimate>(new Comparator<MoveEstimate>() {
 						@Override

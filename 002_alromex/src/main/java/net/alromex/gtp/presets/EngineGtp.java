@@ -44,11 +44,11 @@ public class EngineGtp extends EngineConfig {
      * 2 is read too.
      */
     public boolean isSaveEngineState(){
-        return gtpCmd[0].length() > 0;
+        return gtpCmd[EngineInstance.ENGINE_CMD_READ_STATE].length() > 0;
     }
 
     public boolean isReadTree(){
-        return gtpCmd[2].length() > 0;
+        return gtpCmd[EngineInstance.ENGINE_CMD_READ_TREE].length() > 0;
     }
 
     public void restoreEngineState(EngineSessionListener listener,

@@ -34,7 +34,7 @@ public class EnginePachi extends EngineGtp {
         String dkomi = state.get("Dynkomi");
         // A missing or empty value sends nothing; gtpCmd[1] is the command that gets resent.
         if (dkomi != null && dkomi.length() > 0){
-            channel.sendAsynchronous(false, listener, gtpCmd[1], dkomi);
+            channel.sendAsynchronous(false, listener, gtpCmd[EngineInstance.ENGINE_CMD_WRITE_STATE], dkomi);
         }
     }
 }
