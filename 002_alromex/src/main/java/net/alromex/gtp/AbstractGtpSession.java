@@ -92,7 +92,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		if (engineTimeSettings != null && econf.getTimingSupport() != 0) {
 			GtpTimeSettings tset = engineTimeSettings;
 			// bit 2: engine understands kgs-time_settings
-			if ((econf.getTimingSupport() & 2) != 0) {
+			if ((econf.getTimingSupport() & EngineGtp.GTP_TIME_KGS) != 0) {
 				cc.sendAsynchronous(false, null, "kgs-time_settings", tset.kgsTimeSettings());
 			} else {
 				// Any other nonzero timing support gets the standard time_settings command.
