@@ -28,6 +28,7 @@ import net.alromex.gtp.engine.GtpTimeSettings;
 import net.alromex.gtp.presets.EngineGtp;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.board.BoardMove;
 
 public abstract class AbstractGtpSession extends AbstractEngine implements GtpListener {
@@ -161,12 +162,12 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 			int color = GroupBoard.getHistoryColor(ct);
 			BoardPosition pos = startBoard.getHistoryPosition(ct);
 			// 1 = black, 2 = white
-			if (color == 1) {
+			if (color == GameConf.BLACK) {
 				if (pos.isBoard()) {
 					black.add(pos);
 				}
 			} else
-				if (color == 2) {
+				if (color == GameConf.WHITE) {
 					if (pos.isBoard()) {
 						white.add(pos);
 					}

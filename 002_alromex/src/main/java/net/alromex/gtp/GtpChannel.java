@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 
 import net.alromex.engine.EngineSessionListener;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameConf;
 
 /**
  * Protocol to talk to a GTP engine through input and output streams.
@@ -200,12 +201,12 @@ public class GtpChannel {
 	 * 1 maps to "b"; any other value maps to "w".
 	 */
 	public static String getColorCoding(int color) {
-		return color == 1 ? "b" : "w";
+		return color == GameConf.BLACK ? "b" : "w";
 	}
 	
 	public static int getDecodeColor(String color) {
-		if(color.equalsIgnoreCase("b")) return 1;
-		if(color.equalsIgnoreCase("w")) return 2;
+		if(color.equalsIgnoreCase("b")) return GameConf.BLACK;
+		if(color.equalsIgnoreCase("w")) return GameConf.WHITE;
 		return 0;
 	}	
 	

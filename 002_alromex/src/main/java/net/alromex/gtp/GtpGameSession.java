@@ -19,6 +19,7 @@ import net.alromex.engine.MoveEstimate;
 import net.alromex.gtp.presets.EngineGtp;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.board.BoardMove;
 
 /**
@@ -213,7 +214,7 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
 		ArrayList<BoardPosition> legals = new ArrayList<>();
 		for(int cx = 0; cx < board.getXSize(); ++cx) {
 			for(int cy = 0; cy < board.getYSize(); ++cy) {				
-				if(board.getMoveColor(cx, cy) == 0) {
+				if(board.getMoveColor(cx, cy) == GameConf.EMPTY) {
 					BoardPosition bp = BoardPosition.getPosition(cx, cy);
 					// state.legal gets the list only once an illegal empty point is seen. The
 					// shared list keeps filling, so it ends with every legal empty point.

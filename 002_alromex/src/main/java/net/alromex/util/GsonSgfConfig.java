@@ -8,6 +8,7 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.board.BoardMove;
 import net.alromex.sgf.board.BoardSetup;
 import net.alromex.sgf.board.ColoredBoardItem;
@@ -31,10 +32,10 @@ public class GsonSgfConfig {
             if (value != null) {
                 // 1 writes "B", 2 writes "W", and every other color writes "E".
                 switch (value.getColor()) {
-                    case 1:
+                    case GameConf.BLACK:
                         out.value("B");
                         break;
-                    case 2:
+                    case GameConf.WHITE:
                         out.value("W");
                         break;
                     default:
@@ -57,9 +58,9 @@ public class GsonSgfConfig {
                 // Matching is case-insensitive. Anything other than B or W reads as 0, so other
                 // colors round-trip to 0.
                 if (str.equalsIgnoreCase("B")) {
-                    color = 1;
+                    color = GameConf.BLACK;
                 } else if (str.equalsIgnoreCase("W")) {
-                    color = 2;
+                    color = GameConf.WHITE;
                 } else {
                     color = 0;
                 }

@@ -10,6 +10,7 @@ import net.alromex.engine.board.GroupBoard;
 import net.alromex.engine.board.RuleSet;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.Node;
 import net.alromex.sgf.SGFFile;
 import net.alromex.sgf.Variation;
@@ -100,8 +101,8 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
 	public void setTimeSettings(GtpTimeSettings settings) {
 		this.timeSettings = settings;
 		GtpTimeLeft tleft = settings != null ? settings.getInitialTime() : null;
-		setTimeLeft(1, tleft);
-		setTimeLeft(2, tleft);
+		setTimeLeft(GameConf.BLACK, tleft);
+		setTimeLeft(GameConf.WHITE, tleft);
 	}
 	
 	public int getMoveNro() {
@@ -237,11 +238,11 @@ public class GtpDefaultProcessor extends GtpEngineProcessor {
 		}
 		
 		for (BoardPosition p : pos) {
-			board.makeMove(p, 1);
+			board.makeMove(p, GameConf.BLACK);
 		}
 		
 		// handicap stones are black (color 1)
-		putEngineHandicap(pos, 1);
+		putEngineHandicap(pos, GameConf.BLACK);
 		
 		setupMoves = board.moves;
 		return pos;

@@ -77,8 +77,8 @@ public class GtpParameters {
 	 */
 	public int nextColor() {
 		String c = nextString().toLowerCase();
-		if (c.equals("b") || c.equals("black")) return 1;
-		if (c.equals("w") || c.equals("white")) return 2;
+		if (c.equals("b") || c.equals("black")) return GameConf.BLACK;
+		if (c.equals("w") || c.equals("white")) return GameConf.WHITE;
 		throw new GtpParameterError("Missing color");
 	}
 	

@@ -30,6 +30,7 @@ import net.alromex.engine.EngineResultInfo;
 import net.alromex.engine.EngineSessionListener;
 import net.alromex.engine.board.GroupBoard;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.GameEditor;
 import net.alromex.sgf.Node;
 import net.alromex.sgf.SGFFile;
@@ -301,8 +302,8 @@ public class compareEngines {
 
     AutoGameResult playMatch(GameSettings gset, Engine eB, Engine eW) throws IOException, Exception {
         Game g = createGame(gset);
-        EngineInterface sessionb = getEngine(g, gset, eB, 1);
-        EngineInterface sessionw = getEngine(g, gset, eW, 2);
+        EngineInterface sessionb = getEngine(g, gset, eB, GameConf.BLACK);
+        EngineInterface sessionw = getEngine(g, gset, eW, GameConf.WHITE);
 
         EngineAutoGame gg = new EngineAutoGame(sessionb, sessionw, g, 3);
 

@@ -36,17 +36,17 @@ public class KatagoRequest implements jsonFrame {
    */
   public static int parseColor(String color) {
     if (color.equalsIgnoreCase("B")) {
-      return 1;
+      return GameConf.BLACK;
     } else if (color.equalsIgnoreCase("W")) {
-      return 2;
+      return GameConf.WHITE;
     }
     throw new RuntimeException("Invalid color in request " + color);
   }
   
   public static String makeColor(int color) {
-    if (color == 1) {
+    if (color == GameConf.BLACK) {
       return "B";
-    } else if (color == 2) {
+    } else if (color == GameConf.WHITE) {
       return "W";
     }
     throw new RuntimeException("Invalid color number  " + color);

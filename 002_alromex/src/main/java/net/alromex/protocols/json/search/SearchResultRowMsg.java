@@ -6,6 +6,7 @@ import net.alromex.engine.board.PartialBoard;
 import net.alromex.protocols.json.basic.BoardObjectMsg;
 import net.alromex.protocols.json.basic.DiagramMsg;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.search.ResultRow;
 import net.alromex.sgf.search.SearchDeviation;
 import net.alromex.sgf.search.postproc.ResultRowImpl;
@@ -89,7 +90,7 @@ public class SearchResultRowMsg {
 		// Followups of both colors
 		ArrayList<BoardObjectMsg> follow = new ArrayList<>();
 		// Colors 1 and 2 are added in that order. Each entry carries its followup count.
-		addFollow(follow, 1, row); addFollow(follow, 2, row);
+		addFollow(follow, GameConf.BLACK, row); addFollow(follow, GameConf.WHITE, row);
 		// No followups leaves f null, not an empty array.
 		if (follow.size() > 0) {
 			f = follow.toArray(new BoardObjectMsg[follow.size()]);
@@ -118,7 +119,7 @@ public class SearchResultRowMsg {
 			for (int cx=0; cx < Math.min(sx, pat.getXSize()); cx++) {
 				for (int cy=0; cy < Math.min(sy, pat.getYSize()); cy++) {
 					int cc = pat.getMoveColor(cx, cy);
-					if (cc != 0) {
+					if (cc != GameConf.EMPTY) {
 						board.makeMoveNocapture(cc, cx, cy, false);
 					}
 					board.setActiveStatus(cx, cy, pat.getActiveStatus(cx, cy));
