@@ -58,23 +58,23 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
 		},null);
 	}
 
-	public void startSession(EngineInstance instance, Writer sd) throws IOException {
-		startSession(instance, sd, null);
+	public void startSession(EngineInstance instance, Writer debugWriter) throws IOException {
+		startSession(instance, debugWriter, null);
 	}
 
-	public void startSession(EngineInstance instance, String fd) throws IOException {
-		startSession(instance, null, fd);
+	public void startSession(EngineInstance instance, String debugFile) throws IOException {
+		startSession(instance, null, debugFile);
 	}
 	
 	/**
 	 * Any previous session is stopped first. The channel reads the runner's streams and reports
 	 * back to this session.
 	 */
-	public void startSession(EngineInstance instance, Writer sd, String fd) throws IOException {
+	public void startSession(EngineInstance instance, Writer debugWriter, String debugFile) throws IOException {
 		sessionStop();		
 		econf = (EngineGtp)instance.getConfig();		
-		debugOutput = fd;
-		runner = createRunner(instance, sd, instanceId);				
+		debugOutput = debugFile;
+		runner = createRunner(instance, debugWriter, instanceId);				
 		gc = new GtpChannel(runner.getInputStream(), runner.getOutputStream(), this); 		
 		gc.startChannel();		
 	}

@@ -31,14 +31,14 @@ public class GtpProcessRunner extends GtpRunner {
 	OutputStream out;	
 	
 	/**
-	 * The debugOut field is still null here, so when df is given a writer appending to that file
-	 * is used and d is ignored.
+	 * The debugOut field is still null here, so when debugFile is given a writer appending to that
+	 * file is used and debugWriter is ignored.
 	 */
-	public GtpProcessRunner(Writer d, File df) throws IOException {
-		if(debugOut == null && df != null) {
-			debugOut = new BufferedWriter(new FileWriter(df, true));
+	public GtpProcessRunner(Writer debugWriter, File debugFile) throws IOException {
+		if(debugOut == null && debugFile != null) {
+			debugOut = new BufferedWriter(new FileWriter(debugFile, true));
 		} else {
-			debugOut = d;
+			debugOut = debugWriter;
 		}
 	}
 	
