@@ -137,11 +137,11 @@ public class WeakListenerList {
         StringBuilder s = new StringBuilder("[WeakListenerList: ");
         s.append(lList.length);
         s.append(" listeners: ");
-        for (ListenerReference aLList : lList) {
+        for (ListenerReference ref : lList) {
             s.append(" type ");
-            s.append(aLList.type.getName());
+            s.append(ref.type.getName());
             s.append(" listener ");
-            Object v = aLList.get();
+            Object v = ref.get();
             if (v != null) {
                 s.append(v.toString());
             }
@@ -161,12 +161,12 @@ public class WeakListenerList {
                         // call throw NullPointerException. An exception from a listener
                         // propagates, and the remaining listeners are not called.
                         ListenerReference[] lList = listenerList;
-                        for (ListenerReference aLList : lList) {
-                            if (aLList.type == type) {
-                                T ref = (T) aLList.get();
-                                if (ref != null) {
+                        for (ListenerReference ref : lList) {
+                            if (ref.type == type) {
+                                T listener = (T) ref.get();
+                                if (listener != null) {
                                     try {
-                                        method.invoke(ref, args);
+                                        method.invoke(listener, args);
                                     } catch (InvocationTargetException e) {
                                         throw e.getCause();
                                     }
