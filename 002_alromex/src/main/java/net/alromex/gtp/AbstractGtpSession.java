@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 
 import net.alromex.engine.AbstractEngine;
 import net.alromex.engine.EngineExtraResponseInfo;
+import net.alromex.engine.EngineInstance;
 import net.alromex.engine.EngineMoveResponseInfo;
 import net.alromex.engine.EngineResultInfo;
 import net.alromex.engine.EngineSessionListener;
@@ -27,6 +28,7 @@ import net.alromex.gtp.engine.GtpTimeSettings;
 import net.alromex.gtp.presets.EngineGtp;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.board.BoardMove;
 
 public abstract class AbstractGtpSession extends AbstractEngine implements GtpListener {
@@ -85,17 +87,17 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		if (cc == null) {
 			return;
 		}
-		cc.sendAsyncronous(false, null, "boardsize", Integer.toString(start.getXSize()));
-		cc.sendAsyncronous(false, null, "clear_board");
-		cc.sendAsyncronous(false, null, "komi", Double.toString(currentKomi));
+		cc.sendAsynchronous(false, null, "boardsize", Integer.toString(start.getXSize()));
+		cc.sendAsynchronous(false, null, "clear_board");
+		cc.sendAsynchronous(false, null, "komi", Double.toString(currentKomi));
 		if (engineTimeSettings != null && econf.getTimingSupport() != 0) {
 			GtpTimeSettings tset = engineTimeSettings;
 			// bit 2: engine understands kgs-time_settings
-			if ((econf.getTimingSupport() & 2) != 0) {
-				cc.sendAsyncronous(false, null, "kgs-time_settings", tset.kgsTimeSettings());
+			if ((econf.getTimingSupport() & EngineGtp.GTP_TIME_KGS) != 0) {
+				cc.sendAsynchronous(false, null, "kgs-time_settings", tset.kgsTimeSettings());
 			} else {
 				// Any other nonzero timing support gets the standard time_settings command.
-				cc.sendAsyncronous(false, null, "time_settings", tset.gtpTimeSettings());
+				cc.sendAsynchronous(false, null, "time_settings", tset.gtpTimeSettings());
 			}
 		}
 	}
@@ -112,7 +114,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		for (BoardPosition pos : v) {
 			vec.add(GtpChannel.getPosition(pos));
 		}
-		cc.sendAsyncronous(false, null, "set_free_handicap", vec.toArray(new String[vec.size()]));
+		cc.sendAsynchronous(false, null, "set_free_handicap", vec.toArray(new String[vec.size()]));
 	}
 
 	protected void engineSendMove(int col, BoardPosition pos) throws IOException {
@@ -120,7 +122,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		if (cc == null) {
 			return;
 		}
-		cc.sendAsyncronous(false, null, "play", GtpChannel.getColorCoding(col), GtpChannel.getPosition(pos));
+		cc.sendAsynchronous(false, null, "play", GtpChannel.getColorCoding(col), GtpChannel.getPosition(pos));
 	}
 
 	protected void engineInitGameEnd(GroupBoard start, GroupBoard current) throws IOException {
@@ -160,12 +162,12 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 			int color = GroupBoard.getHistoryColor(ct);
 			BoardPosition pos = startBoard.getHistoryPosition(ct);
 			// 1 = black, 2 = white
-			if (color == 1) {
+			if (color == GameConf.BLACK) {
 				if (pos.isBoard()) {
 					black.add(pos);
 				}
 			} else
-				if (color == 2) {
+				if (color == GameConf.WHITE) {
 					if (pos.isBoard()) {
 						white.add(pos);
 					}
@@ -211,11 +213,11 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 	}
 	
 	public GtpChannel.Command sendEngineCommand(boolean sequence, EngineSessionListener listener, GtpChannel gc, int inx, String... args) {
-		return gc.sendAsyncronous(sequence, listener, getEngineCommand(inx), args);
+		return gc.sendAsynchronous(sequence, listener, getEngineCommand(inx), args);
 	}
 	
 	public GtpChannel.Command sendEngineCommand(boolean sequence, EngineSessionListener listener, GtpChannel gc, int inx) {
-		return gc.sendAsyncronous(sequence, listener, getEngineCommand(inx));
+		return gc.sendAsynchronous(sequence, listener, getEngineCommand(inx));
 	}
 
 	protected void sendResultRequest(EngineSessionListener listener) throws IOException {
@@ -226,9 +228,9 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		}
 		// Sent in this order so the dead and seki lists are stored before the final_score response
 		// builds the result from them.
-		cc.sendAsyncronous(true, listener, "final_status_list", "dead");
-		cc.sendAsyncronous(true, listener, "final_status_list", "seki");
-		cc.sendAsyncronous(true, listener, "final_score");
+		cc.sendAsynchronous(true, listener, "final_status_list", "dead");
+		cc.sendAsynchronous(true, listener, "final_status_list", "seki");
+		cc.sendAsynchronous(true, listener, "final_score");
 	}
 	
 	private void sendGetState(EngineSessionListener listener, boolean doState, boolean doTree) throws IOException {
@@ -236,10 +238,10 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		if (doState) {
 			// If a tree request follows, the state request must not end the sequence; the tree
 			// request always does.
-			sendEngineCommand(!doTree, listener, cc, 0);
+			sendEngineCommand(!doTree, listener, cc, EngineInstance.ENGINE_CMD_READ_STATE);
 		}
 		if (doTree) {
-			sendEngineCommand(true, listener, cc, 2);
+			sendEngineCommand(true, listener, cc, EngineInstance.ENGINE_CMD_READ_TREE);
 		}
 	}
 
@@ -256,7 +258,7 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 		boolean doTree = getTree && econf.isReadTree();
 		// The move command ends the response sequence only when no state or tree request follows.
 		// Otherwise the last follow-up carries the sequence flag.
-		cc.sendAsyncronous(!(doState | doTree), listener, cmd, GtpChannel.getColorCoding(color));
+		cc.sendAsynchronous(!(doState | doTree), listener, cmd, GtpChannel.getColorCoding(color));
 		sendGetState(listener, doState, doTree);
 	}
 
@@ -370,13 +372,13 @@ public abstract class AbstractGtpSession extends AbstractEngine implements GtpLi
 				lastState = null;
 				BoardPosition pos = GtpChannel.getPosition(resPar1);
 				lastState = new EngineMoveResponseInfo(new BoardMove(color, pos));
-			} else if (ccmd.equals(getEngineCommand(0))) {
+			} else if (ccmd.equals(getEngineCommand(EngineInstance.ENGINE_CMD_READ_STATE))) {
 				if (lastState != null) {
 					lastState.lastState = econf.parseState(res);
 				}
-			} else if (ccmd.equals(getEngineCommand(1))) {
+			} else if (ccmd.equals(getEngineCommand(EngineInstance.ENGINE_CMD_WRITE_STATE))) {
 				// nothing
-			} else if (ccmd.equals(getEngineCommand(2))) {
+			} else if (ccmd.equals(getEngineCommand(EngineInstance.ENGINE_CMD_READ_TREE))) {
 				if (lastState != null) {
 					SortedSet<MoveEstimate> tree = new TreeSet<MoveEstimate>(new Comparator<MoveEstimate>() {
 						@Override

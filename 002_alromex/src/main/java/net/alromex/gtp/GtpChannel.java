@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 
 import net.alromex.engine.EngineSessionListener;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameConf;
 
 /**
  * Protocol to talk to a GTP engine through input and output streams.
@@ -200,12 +201,12 @@ public class GtpChannel {
 	 * 1 maps to "b"; any other value maps to "w".
 	 */
 	public static String getColorCoding(int color) {
-		return color == 1 ? "b" : "w";
+		return color == GameConf.BLACK ? "b" : "w";
 	}
 	
 	public static int getDecodeColor(String color) {
-		if(color.equalsIgnoreCase("b")) return 1;
-		if(color.equalsIgnoreCase("w")) return 2;
+		if(color.equalsIgnoreCase("b")) return GameConf.BLACK;
+		if(color.equalsIgnoreCase("w")) return GameConf.WHITE;
 		return 0;
 	}	
 	
@@ -217,7 +218,7 @@ public class GtpChannel {
 		if(txt.toLowerCase().equals("pass")) return BoardPosition.getPassPosition();
 		char ch = Character.toLowerCase(txt.charAt(0));
 		if(ch > 'i') --ch; //Skip 'i' coordinate
-		int x = ch - (int)'a';
+		int x = ch - 'a';
 		try {
 			int y = Integer.parseInt(txt.substring(1)) - 1;
 			return BoardPosition.getPosition(x, y);
@@ -228,7 +229,7 @@ public class GtpChannel {
 	
 	public static String getPosition(BoardPosition pos) {
 		if(pos.isPass()) return "pass";
-		int ch = pos.getX() + (int)'A';
+		int ch = pos.getX() + 'A';
 		// Inverse of the skip above: x=8 becomes 'J', not 'I'.
 		if(ch >= 'I') ++ch; //Skip 'i' coordinate		
 		return (char)ch + Integer.toString(pos.getY() + 1); 
@@ -350,13 +351,13 @@ public class GtpChannel {
 		}
 	}
 	
-	public Command sendAsyncronous(boolean sendSeq, EngineSessionListener listener, String n, String...par) {		
+	public Command sendAsynchronous(boolean sendSeq, EngineSessionListener listener, String n, String...par) {		
 		Command cmd = new Command(sendSeq, listener, n, par);
-		sendAsyncronous(cmd);
+		sendAsynchronous(cmd);
 		return cmd;
 	}
 
-	public void sendAsyncronous(Command cmd) {				
+	public void sendAsynchronous(Command cmd) {				
 		try {
 			// Queueing, numbering and writing share one lock, so ids on the wire follow queue
 			// order, and the command is queued before a fast reply can arrive.
@@ -378,7 +379,7 @@ public class GtpChannel {
 	/**
 	 * Sends each non-comment line of the stream as a command, until end of stream or a read error.
 	 */
-	public void sendAsyncronous(EngineSessionListener listener, InputStream inStream) {		
+	public void sendAsynchronous(EngineSessionListener listener, InputStream inStream) {		
 		for(;;) {
 			ArrayList<String> line;			
 			try {
@@ -394,10 +395,10 @@ public class GtpChannel {
 				}
 				line.remove(0);
 				if(line.isEmpty()) {					
-					sendAsyncronous(true, listener, cmd);continue;
+					sendAsynchronous(true, listener, cmd);continue;
 				}
 				String[] par = line.toArray(new String[line.size()]);				
-				sendAsyncronous(true, listener, cmd, par);				
+				sendAsynchronous(true, listener, cmd, par);				
 			}
 		}
 	}
@@ -405,13 +406,13 @@ public class GtpChannel {
 	public void sendConfigString(String cc) throws IOException {
 		// Encodes with the platform default charset.
 		ByteArrayInputStream bs = new ByteArrayInputStream(cc.getBytes());
-		sendAsyncronous(null, bs);
+		sendAsynchronous(null, bs);
 	}
 
 	public void sendConfigFile(File f) throws IOException {
 		log.log(Level.FINE, "Using config {0}", f.getName());								
 		try (InputStream bconf = new FileInputStream(f)) {
-			sendAsyncronous(null, bconf);
+			sendAsynchronous(null, bconf);
 		}
 	}
 }

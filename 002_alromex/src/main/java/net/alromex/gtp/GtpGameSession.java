@@ -19,6 +19,7 @@ import net.alromex.engine.MoveEstimate;
 import net.alromex.gtp.presets.EngineGtp;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.board.BoardMove;
 
 /**
@@ -57,23 +58,23 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
 		},null);
 	}
 
-	public void startSession(EngineInstance instance, Writer sd) throws IOException {
-		startSession(instance, sd, null);
+	public void startSession(EngineInstance instance, Writer debugWriter) throws IOException {
+		startSession(instance, debugWriter, null);
 	}
 
-	public void startSession(EngineInstance instance, String fd) throws IOException {
-		startSession(instance, null, fd);
+	public void startSession(EngineInstance instance, String debugFile) throws IOException {
+		startSession(instance, null, debugFile);
 	}
 	
 	/**
 	 * Any previous session is stopped first. The channel reads the runner's streams and reports
 	 * back to this session.
 	 */
-	public void startSession(EngineInstance instance, Writer sd, String fd) throws IOException {
+	public void startSession(EngineInstance instance, Writer debugWriter, String debugFile) throws IOException {
 		sessionStop();		
 		econf = (EngineGtp)instance.getConfig();		
-		debugOutput = fd;
-		runner = createRunner(instance, sd, instanceId);				
+		debugOutput = debugFile;
+		runner = createRunner(instance, debugWriter, instanceId);				
 		gc = new GtpChannel(runner.getInputStream(), runner.getOutputStream(), this); 		
 		gc.startChannel();		
 	}
@@ -99,7 +100,7 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
 	
 	public void configureEngine(EngineInstance instance, GtpChannel gc) throws IOException {
 		// The first config element is GTP command text, one command per line.
-		String cc = (String)instance.getConfig(debugOutput).get(0);
+		String cc = instance.getConfig(debugOutput).get(0);
 		log.log(Level.FINE, "GTP config: {0}", cc);		
 		gc.sendConfigString(cc);
 	}
@@ -109,8 +110,7 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
 		// Engine path first, then the start parameters.
 		pars.add(instance.getEnginePath(instanceId));
 		pars.addAll(instance.getStartParameters(debugOutput));
-		String[] cmd = pars.toArray(new String[pars.size()]);	
-		return cmd;
+		return pars.toArray(new String[pars.size()]);
 	}
 
 	private String mergeArray(String[] cmd) {
@@ -214,7 +214,7 @@ public class GtpGameSession extends AbstractGtpSession implements EngineInterfac
 		ArrayList<BoardPosition> legals = new ArrayList<>();
 		for(int cx = 0; cx < board.getXSize(); ++cx) {
 			for(int cy = 0; cy < board.getYSize(); ++cy) {				
-				if(board.getMoveColor(cx, cy) == 0) {
+				if(board.getMoveColor(cx, cy) == GameConf.EMPTY) {
 					BoardPosition bp = BoardPosition.getPosition(cx, cy);
 					// state.legal gets the list only once an illegal empty point is seen. The
 					// shared list keeps filling, so it ends with every legal empty point.

@@ -36,17 +36,17 @@ public class KatagoRequest implements jsonFrame {
    */
   public static int parseColor(String color) {
     if (color.equalsIgnoreCase("B")) {
-      return 1;
+      return GameConf.BLACK;
     } else if (color.equalsIgnoreCase("W")) {
-      return 2;
+      return GameConf.WHITE;
     }
     throw new RuntimeException("Invalid color in request " + color);
   }
   
   public static String makeColor(int color) {
-    if (color == 1) {
+    if (color == GameConf.BLACK) {
       return "B";
-    } else if (color == 2) {
+    } else if (color == GameConf.WHITE) {
       return "W";
     }
     throw new RuntimeException("Invalid color number  " + color);
@@ -109,16 +109,15 @@ public class KatagoRequest implements jsonFrame {
   }
   
   static KatagoRequestBuilder createBuilder(String id, GroupBoard board) {
-    KatagoRequestBuilder builder = KatagoRequest.builder()
-                                                .id(id)
-                                                .boardXSize(board.getXSize())
-                                                .boardYSize(board.getYSize())
-                                                .rules(board.getRuleSet()
-                                                            .getName()
-                                                            .toLowerCase())
-                                                .komi(board.getKomi2()
-                                                     / 2.0f);
-    return builder;
+    return KatagoRequest.builder()
+                        .id(id)
+                        .boardXSize(board.getXSize())
+                        .boardYSize(board.getYSize())
+                        .rules(board.getRuleSet()
+                                    .getName()
+                                    .toLowerCase())
+                        .komi(board.getKomi2()
+                             / 2.0f);
   }
   
   public static void createBoardPosition(KatagoRequestBuilder builder,
