@@ -341,15 +341,15 @@ public	abstract class AbstractBoard implements GameConf {
 
 /**
  Return the hash value for single entry at move position.
- @param	pBlack	BLACK or WHITE; other values use the empty hash.
+ @param	pColor	BLACK or WHITE; other values use the empty hash.
  @param	x	Column index.
  @param	y	Row index.
  @return The hash value for that color at x, y
  */
- 	public long getMoveHashValue (int pBlack, int x, int y) {
-		if (pBlack == BLACK)
+ 	public long getMoveHashValue (int pColor, int x, int y) {
+		if (pColor == BLACK)
 			return bHashTable [x][y];
-		else if (pBlack == WHITE){
+		else if (pColor == WHITE){
 			return wHashTable [x][y];
 		} else {
 			return eHashTable [x][y];
@@ -359,17 +359,17 @@ public	abstract class AbstractBoard implements GameConf {
 	/**
 	 Return the hash value for single entry at move position.
 
-	 @param	pBlack		BLACK or WHITE color value to be used to lookup the value
+	 @param	pColor		BLACK or WHITE color value to be used to lookup the value
 	 @param	pPos		The position to look up; a pass returns zero.
 	 @return	A hash value for position.
 	 @exception	NullPointerException on null position.
 	 */
 
-	public long getMoveHashValue (int pBlack, BoardPosition pPos) {
+	public long getMoveHashValue (int pColor, BoardPosition pPos) {
 		if (pPos.isPass ()) {
 			return 0;
 		} else {
-			return getMoveHashValue (pBlack, pPos.getX (), pPos.getY ());
+			return getMoveHashValue (pColor, pPos.getX (), pPos.getY ());
 		}
 	}
 
@@ -1020,7 +1020,7 @@ public	abstract class AbstractBoard implements GameConf {
  Return the hash value from rotated position . 
  */
 
-		public long getMoveHashValue (int pBlack, int x, int y) {
+		public long getMoveHashValue (int pColor, int x, int y) {
 			x = x * rot.mX + rot.offsetX;
 			y = y * rot.mY + rot.offsetY;
 			if (x < 0 || y < 0 || x >= sizeX || y >= sizeY)
@@ -1028,12 +1028,12 @@ public	abstract class AbstractBoard implements GameConf {
 			// The color is swapped before the lookup so the hash agrees with the color
 			// getMoveColor reports for this view.
 			if (rot.invertColor) {
-				pBlack = getAlterColor (pBlack);
+				pColor = getAlterColor (pColor);
 			}
 			if (rot.invertXY)
-				return AbstractBoard.this.getMoveHashValue (pBlack, y, x);
+				return AbstractBoard.this.getMoveHashValue (pColor, y, x);
 			else
-				return AbstractBoard.this.getMoveHashValue (pBlack, x, y);
+				return AbstractBoard.this.getMoveHashValue (pColor, x, y);
 		}
 
 		/**
