@@ -240,8 +240,7 @@ public	abstract class AbstractBoard implements GameConf {
 		if (r == 0) {
 			return moveHashLong ();
 		} else {
-			AbstractBoard b = rotatedBoard (rotationTransform (r));
-			return b.moveHashLong ();
+			return rotatedBoard (rotationTransform (r)).moveHashLong ();
 		}
 	}
 
@@ -253,8 +252,7 @@ public	abstract class AbstractBoard implements GameConf {
 
 		// Every index from 0 to 15 is tried, including 0, which is the unrotated board.
 		for (int ct = 0; ct < 16; ct++) {
-			long h = moveHashRotated (ct);
-			if (h == hash)
+			if (moveHashRotated (ct) == hash)
 				rot.set (ct);
 		}
 		return rot;
@@ -570,7 +568,7 @@ public	abstract class AbstractBoard implements GameConf {
 				if ((pos >= 0 && pos < sizeY && (lineNro >= 0 && lineNro < sizeX))) {
 					res [ct] = (byte)getMoveColor (lineNro, pos);
 				} else {
-					res [ct] = (byte)0;
+					res [ct] = 0;
 				}
 				ct++;
 				pos += step;
