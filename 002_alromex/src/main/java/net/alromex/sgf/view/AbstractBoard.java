@@ -248,10 +248,10 @@ public	abstract class AbstractBoard implements GameConf {
 	 A new bitset marking the rotations of the board whose move hash equals the given hash.
 	 */
 	public BitSet moveHashRotationsTo (long hash) {
-		BitSet rot = new BitSet (16);
+		BitSet rot = new BitSet (BoardTransform.ROTATE_ALL_MAX);
 
 		// Every index from 0 to 15 is tried, including 0, which is the unrotated board.
-		for (int ct = 0; ct < 16; ct++) {
+		for (int ct = 0; ct < BoardTransform.ROTATE_ALL_MAX; ct++) {
 			if (moveHashRotated (ct) == hash)
 				rot.set (ct);
 		}
@@ -270,7 +270,7 @@ public	abstract class AbstractBoard implements GameConf {
 		long hash = moveHashLong (), h;
 		if (rotation  != null)
 			rotation.set (0);
-		for (int ct = 1; ct < 16; ct++) {
+		for (int ct = 1; ct < BoardTransform.ROTATE_ALL_MAX; ct++) {
 			h = moveHashRotated (ct);
 			// Despite the name, this keeps the largest rotated hash. The comparison is strict, so
 			// on a tie the lowest rotation index stays in the result.
