@@ -173,8 +173,7 @@ public class BoardTransform {
 	 * @return reverse transformation
 	 */
 	public BoardTransform inverse() {
-		BoardTransform r = new BoardTransform(this);
-		return r;
+		return new BoardTransform(this);
 	}
 
 	/**
