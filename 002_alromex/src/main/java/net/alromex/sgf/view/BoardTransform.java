@@ -321,13 +321,13 @@ public class BoardTransform {
 		}
 		byte[] pmap = new byte[2];
 		for (int cy = 0; cy < sy; cy++) {
-			float[] dd = source[cy];
+			float[] row = source[cy];
 			/* pick row at once, optimization */
 			for (int cx = 0; cx < sx; cx++) {
 				pmap[0] = (byte) cx;
 				pmap[1] = (byte) cy;
 				rotate(pmap);
-				result[pmap[1]][pmap[0]] = dd[cx];
+				result[pmap[1]][pmap[0]] = row[cx];
 			}
 		}
 
