@@ -106,7 +106,7 @@ public class BoardCharSequence extends CharacterSequence {
 		if ( seqNro == null ) {
 			// The leading digit is never 0, so each index prints as its own number: 9 is "9", 10
 			// is "10", 123 is "123".
-			seqNro = new BoardCharSequence( "Numbers", "123456789", "0123456789", "0123456789" ); 
+			seqNro = new BoardCharSequence( "Numbers", nro19, nro09, nro09 ); 
 		}
 		return seqNro;
 	}
