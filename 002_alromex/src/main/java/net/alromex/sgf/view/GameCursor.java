@@ -16,6 +16,7 @@ import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.GameChangeEvent;
 import net.alromex.sgf.GameChangeListener;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.GameEditor;
 import net.alromex.sgf.GamePreChangeEvent;
 import net.alromex.sgf.GamePreChangeListener;
@@ -69,14 +70,14 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener,
         private boolean regenerate = true;
 
         protected Diagram currentDiagram;
-        protected DiagramGeneration generation = new DiagramGeneration(0);
+        protected DiagramGeneration generation = new DiagramGeneration(DiagramGeneration.DIAGRAM_GEN_GAME);
         protected DiagramElements elements = new DiagramElements(0);
         /**
          * Kept apart from generation, so setGeneration never changes how snapshot diagrams are
          * built.
          */
         private final DiagramGeneration snapShowGeneration =
-                new DiagramGeneration(0);
+                new DiagramGeneration(DiagramGeneration.DIAGRAM_GEN_GAME);
 
         // Node editing
         private String editLabelNext = "A";
@@ -314,7 +315,7 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener,
         }
 
         public int getNextMoveColor() {
-                return getNextMoveColor(1);
+                return getNextMoveColor(GameConf.BLACK);
         }
 
         /**
@@ -554,18 +555,18 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener,
 
         public void configureDefault(Diagram d) {
                 d.setLabelSequence(BoardCharSequence
-                        .characterSequenceFactory(1));
+                        .characterSequenceFactory(BoardCharSequence.SEQ_LOWER_LETTER));
         }
 
         public void configurePrintDefault(Diagram d) {
                 configureDefault(d);
-                d.setGeneration(new DiagramGeneration(2));
+                d.setGeneration(new DiagramGeneration(DiagramGeneration.DIAGRAM_GEN_PRINT));
                 d.setElements(new DiagramElements(1));
         }
 
         public void configurePreviewDefault(Diagram d) {
                 configureDefault(d);
-                d.setGeneration(new DiagramGeneration(1));
+                d.setGeneration(new DiagramGeneration(DiagramGeneration.DIAGRAM_GEN_PRINT_PREVIEW));
                 d.setElements(new DiagramElements(1));
         }
 
