@@ -132,17 +132,17 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener,
          * setCurrentLocation has just rebuilt.
          */
         @Override
-        public void gamePreModification(GamePreChangeEvent ect) {
-                if (ect.getDeletedLocations().isEmpty()) {
+        public void gamePreModification(GamePreChangeEvent evt) {
+                if (evt.getDeletedLocations().isEmpty()) {
                         return;
                 }
-                Location n = ect.getReplacementRecursive(selectedNode);
+                Location n = evt.getReplacementRecursive(selectedNode);
                 if (n != null) {
                         setCurrentLocation(n);
                 } else {
                         setCurrentLocation(selectedNode);
                 }
-                selection.deleteNodes(ect.getDeletedLocations());
+                selection.deleteNodes(evt.getDeletedLocations());
         }
 
         private void setCurrentPath(Node loc) {
