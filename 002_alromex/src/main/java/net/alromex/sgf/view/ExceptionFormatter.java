@@ -310,10 +310,9 @@ public class ExceptionFormatter {
 
 	public void getAsText(Diagram diag, BoardViewOptions opts, StringBuffer txt) {
 		checkParseMessage(opts);
-		BoardObject[] tt = exception.getTargets();
 		boolean addSpace = false;
 
-		for (BoardObject t : tt) {
+		for (BoardObject t : exception.getTargets()) {
 			if (t instanceof BoardMove) {
 				BoardMove move = (BoardMove) t;
 				/* Collect locations */
