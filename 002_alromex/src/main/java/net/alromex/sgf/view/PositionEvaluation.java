@@ -3,6 +3,7 @@ package net.alromex.sgf.view;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.property.MoveEvaluation;
 
 /*
@@ -20,7 +21,7 @@ public class PositionEvaluation {
 
     public float getPlayerWinRate() {
         // For color 2 the stored rate is complemented, so 0.7 becomes 0.3.
-        if (getForColor() == 2) {
+        if (getForColor() == GameConf.WHITE) {
             return 1 - moveEval.getWinRate();
         } else {
             return moveEval.getWinRate();
