@@ -240,8 +240,7 @@ public	abstract class AbstractBoard implements GameConf {
 		if (r == 0) {
 			return moveHashLong ();
 		} else {
-			AbstractBoard b = rotatedBoard (rotationTransform (r));
-			return b.moveHashLong ();
+			return rotatedBoard (rotationTransform (r)).moveHashLong ();
 		}
 	}
 
@@ -249,12 +248,11 @@ public	abstract class AbstractBoard implements GameConf {
 	 A new bitset marking the rotations of the board whose move hash equals the given hash.
 	 */
 	public BitSet moveHashRotationsTo (long hash) {
-		BitSet rot = new BitSet (16);
+		BitSet rot = new BitSet (BoardTransform.ROTATE_ALL_MAX);
 
 		// Every index from 0 to 15 is tried, including 0, which is the unrotated board.
-		for (int ct = 0; ct < 16; ct++) {
-			long h = moveHashRotated (ct);
-			if (h == hash)
+		for (int ct = 0; ct < BoardTransform.ROTATE_ALL_MAX; ct++) {
+			if (moveHashRotated (ct) == hash)
 				rot.set (ct);
 		}
 		return rot;
@@ -272,7 +270,7 @@ public	abstract class AbstractBoard implements GameConf {
 		long hash = moveHashLong (), h;
 		if (rotation  != null)
 			rotation.set (0);
-		for (int ct = 1; ct < 16; ct++) {
+		for (int ct = 1; ct < BoardTransform.ROTATE_ALL_MAX; ct++) {
 			h = moveHashRotated (ct);
 			// Despite the name, this keeps the largest rotated hash. The comparison is strict, so
 			// on a tie the lowest rotation index stays in the result.
@@ -341,15 +339,15 @@ public	abstract class AbstractBoard implements GameConf {
 
 /**
  Return the hash value for single entry at move position.
- @param	pBlack	BLACK or WHITE; other values use the empty hash.
+ @param	pColor	BLACK or WHITE; other values use the empty hash.
  @param	x	Column index.
  @param	y	Row index.
  @return The hash value for that color at x, y
  */
- 	public long getMoveHashValue (int pBlack, int x, int y) {
-		if (pBlack == BLACK)
+ 	public long getMoveHashValue (int pColor, int x, int y) {
+		if (pColor == BLACK)
 			return bHashTable [x][y];
-		else if (pBlack == WHITE){
+		else if (pColor == WHITE){
 			return wHashTable [x][y];
 		} else {
 			return eHashTable [x][y];
@@ -359,17 +357,17 @@ public	abstract class AbstractBoard implements GameConf {
 	/**
 	 Return the hash value for single entry at move position.
 
-	 @param	pBlack		BLACK or WHITE color value to be used to lookup the value
+	 @param	pColor		BLACK or WHITE color value to be used to lookup the value
 	 @param	pPos		The position to look up; a pass returns zero.
 	 @return	A hash value for position.
 	 @exception	NullPointerException on null position.
 	 */
 
-	public long getMoveHashValue (int pBlack, BoardPosition pPos) {
+	public long getMoveHashValue (int pColor, BoardPosition pPos) {
 		if (pPos.isPass ()) {
 			return 0;
 		} else {
-			return getMoveHashValue (pBlack, pPos.getX (), pPos.getY ());
+			return getMoveHashValue (pColor, pPos.getX (), pPos.getY ());
 		}
 	}
 
@@ -570,7 +568,7 @@ public	abstract class AbstractBoard implements GameConf {
 				if ((pos >= 0 && pos < sizeY && (lineNro >= 0 && lineNro < sizeX))) {
 					res [ct] = (byte)getMoveColor (lineNro, pos);
 				} else {
-					res [ct] = (byte)0;
+					res [ct] = 0;
 				}
 				ct++;
 				pos += step;
@@ -1020,7 +1018,7 @@ public	abstract class AbstractBoard implements GameConf {
  Return the hash value from rotated position . 
  */
 
-		public long getMoveHashValue (int pBlack, int x, int y) {
+		public long getMoveHashValue (int pColor, int x, int y) {
 			x = x * rot.mX + rot.offsetX;
 			y = y * rot.mY + rot.offsetY;
 			if (x < 0 || y < 0 || x >= sizeX || y >= sizeY)
@@ -1028,12 +1026,12 @@ public	abstract class AbstractBoard implements GameConf {
 			// The color is swapped before the lookup so the hash agrees with the color
 			// getMoveColor reports for this view.
 			if (rot.invertColor) {
-				pBlack = getAlterColor (pBlack);
+				pColor = getAlterColor (pColor);
 			}
 			if (rot.invertXY)
-				return AbstractBoard.this.getMoveHashValue (pBlack, y, x);
+				return AbstractBoard.this.getMoveHashValue (pColor, y, x);
 			else
-				return AbstractBoard.this.getMoveHashValue (pBlack, x, y);
+				return AbstractBoard.this.getMoveHashValue (pColor, x, y);
 		}
 
 		/**
