@@ -438,7 +438,7 @@ public class BasicBoard extends AbstractBoard implements BasicBoardMetrics {
         return BoardPosition.getPosition(getIndexX(inx), getIndexY(inx));
     }
 
-    public int getNeigborhoodIndex(int inx, int dinx) {
+    public int getNeighborhoodIndex(int inx, int dinx) {
         return inx + dir[dinx];
     }
 

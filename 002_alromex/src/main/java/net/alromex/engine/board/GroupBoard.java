@@ -38,7 +38,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	protected MovePlayInfo[] moveInfo;
 	protected MovePlayInfo cMoveInfo;
 	protected int setupMoves=0;
-	protected boolean[] neigbohood; // marked if has stone neigbour until next move
+	protected boolean[] neighborhood; // marked if has stone neigbour until next move
 	protected Group[] moveGroup;
 	/**
 	 * Invariant: allGroups[0..lib1Count) hold groups with one liberty, [lib1Count..lib2Count)
@@ -244,7 +244,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	@Override
 	protected void createBoardArray(int arrayLen) {
 		super.createBoardArray(arrayLen);
-		neigbohood = new boolean[arrayLen];
+		neighborhood = new boolean[arrayLen];
 		allGroups = new Group[sizeX*sizeY];
 		moveGroup = new Group[arrayLen];
 	}
@@ -253,9 +253,9 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		return BoardPosition.getPosition(getIndexX(p),getIndexY(p));
 	}
 	
-	public final boolean isCloseToNeigbohood(int pos) {
+	public final boolean isCloseToNeighborhood(int pos) {
 		for (int ct=4;ct >= 0;ct--) {
-			if (neigbohood[pos+dir[ct]]) return true;
+			if (neighborhood[pos+dir[ct]]) return true;
 		}
 		return false;
 	}
@@ -905,10 +905,10 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		}
 	}
 	
-	public void markAllneigbohood() {
+	public void markAllNeighborhood() {
 		for (int cy=0;cy < sizeY;cy++) {
 			for (int cx=0;cx < sizeX;cx++) {
-				neigbohood[getIndex(cx,cy)] = true;
+				neighborhood[getIndex(cx,cy)] = true;
 			}
 		}
 	}
@@ -963,12 +963,12 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 			return;
 		}
 		
-		// mark neigbohood
+		// mark neighborhood
 		
 		state[pos]=(byte) nextToPlay;
 		setBitPos(pos,nextToPlay);
 		hashValue += hashChange(pos, nextToPlay);
-		neigbohood[pos] = true;
+		neighborhood[pos] = true;
 		// Captures run first so that liberties freed by removed stones count in the suicide test
 		// below.
 		captureOpponent(pos);
@@ -977,7 +977,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		for (int cdir=0;cdir < 4;cdir++) {
 			int npos = pos+dir[cdir];
 			if (state[npos] == EMPTY) {
-				neigbohood[npos] = true;
+				neighborhood[npos] = true;
 				suicide = false;
 			}
 		}
@@ -1005,7 +1005,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 			captured[nextToPlay]++;
 			removeStone(pos);
 			addLiberty(pos);
-			// TODO: remove mark neigbohood
+			// TODO: remove mark neighborhood
 		} else {
 			if (gcOwn == 0) {
 				createGroup(pos);
@@ -1465,7 +1465,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
     	return pos;
     }
     
-    private boolean isNeigborhoodGroup(int pos,Group g) {
+    private boolean isNeighborhoodGroup(int pos,Group g) {
     	for (int cdir=0;cdir < 4;cdir++) {
 			final int npos = pos+dir[cdir];
 			if (moveGroup[npos] == g) return true;
@@ -1498,14 +1498,14 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 					if (firstLib > 0 && firstLib != npos) return true;
 					firstLib = npos;
 					if (g.stoneCount > 1) {
-						// look for neigbohood group to group liberty
+						// look for neighborhood group to group liberty
 						for (int cap = 0;cap < g.stoneCount;cap++) {
 							int cs = g.stones[cap];
 							if (cs == npos) continue; 
 							for (int cd=0;cd < 4;cd++) {
 								final int cp = cs+dir[cd];
 								if (state[cp] == nextToPlay) {
-									if (isNeigborhoodGroup(pos, moveGroup[cp])) return true;
+									if (isNeighborhoodGroup(pos, moveGroup[cp])) return true;
 								}
 							}
 						}
@@ -1565,7 +1565,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 							for (int cd=0;cd < 4;cd++) {
 								final int cp = cs+dir[cd];
 								if (state[cp] == color) {
-									if (isNeigborhoodGroup(pos, moveGroup[cp])) {
+									if (isNeighborhoodGroup(pos, moveGroup[cp])) {
 										if (lib1 <= 0 || lib1 == cs) {
 											lib1 = cs;
 											break;
@@ -1758,7 +1758,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		opponentToPlay = b.opponentToPlay;
 		System.arraycopy(b.captured,0,captured,0,captured.length);
 		final int alen = getArraySize();
-		System.arraycopy(b.neigbohood,0,neigbohood,0,alen);
+		System.arraycopy(b.neighborhood,0,neighborhood,0,alen);
 		simpleKoForbidden = b.simpleKoForbidden;
 		hashValue = b.hashValue;
 		hashValues = (LongHashSet) b.hashValues.clone();
