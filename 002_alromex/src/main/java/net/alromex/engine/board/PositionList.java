@@ -76,14 +76,14 @@ public class PositionList extends LocalRandom {
         add(pos);
     }
 
-    public void suffle() {
-        suffle(0, size);
+    public void shuffle() {
+        shuffle(0, size);
     }
 
     /**
      * Swaps each slot i from end - 1 down to start with slot start + nextInt(i - start + 1).
      */
-    public void suffle(int start, int end) {
+    public void shuffle(int start, int end) {
         if (start + 1 == end) {
             return;
         }

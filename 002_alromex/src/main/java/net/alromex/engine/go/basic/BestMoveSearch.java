@@ -418,7 +418,7 @@ public class BestMoveSearch implements PropParams, GameConf {
         int[] cfgMap = new int[board.getArraySize()];
         board.cfgDistances(board.getHistoryAged(0), board.getHistoryAged(1), cfgMap, 4);
         PositionList plist = new PositionList(board.getSizeInfo().indexList);
-        plist.suffle();
+        plist.shuffle();
         int nonSelfAtaris = 0;
         ExecuteMove exec = new ExecuteMove() {
             @Override

@@ -128,7 +128,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
                     }
                 }
             }
-            plist.suffle(start, plist.size());
+            plist.shuffle(start, plist.size());
         }
 
     }
@@ -171,7 +171,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
                     // moves, and each value is passed on as capSize. The cheaper edge-only check
                     // is used unless expensiveOk is true.
                     fixAtari(pp, expensiveOk ? fullCheck : edgeOnlyParams, atariPos);
-                    atariPos.suffle();
+                    atariPos.shuffle();
                     for (int cc = 0; cc < atariPos.size(); cc++) {
                         int p = atariPos.get(cc);
                         if (generated(p, exec, alreadySuggested, GEN_ATARI, atariPos.getValue(cc))) {
