@@ -168,7 +168,7 @@ public class PatternGenerator {
         }
     }
 
-    protected void compilePattens() {
+    protected void compilePatterns() {
         compile(hane, PatternBoard.ATTR_MOGO_SIMU);
         compile(cut, PatternBoard.ATTR_MOGO_SIMU);
         compile(side, PatternBoard.ATTR_MOGO_SIMU);
@@ -206,7 +206,7 @@ public class PatternGenerator {
         int dd[] = new int[8];
         PatternBoard.createPatternDir(dd, 3);
         int total = 0;
-        compilePattens();
+        compilePatterns();
         for (int ct = 0; ct < (1 << 16); ct++) {
             int cd = ct;
             for (int cc = 0; cc < 8; cc++) {
