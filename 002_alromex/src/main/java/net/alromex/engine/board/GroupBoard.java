@@ -91,7 +91,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	 * share it. The weak reference lets an unused layout be collected; it is rebuilt on the next
 	 * request.
 	 */
-	private static BitpatternData getBoardSizeInfo(int sx,int sy,int arrayLen) {
+	private static BitpatternData getBitpatternData(int sx,int sy,int arrayLen) {
 		BoardPosition pos = BoardPosition.getPosition(sx-1, sy-1);
 		BitpatternData data;
 		synchronized (sizes) {
@@ -413,7 +413,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		// The pattern is rebuilt only on a size change or the first call. The old array is reused
 		// when long enough.
 		if (xs != sizeX || ys != sizeY || bitPattern == null) {
-			bitPatternData = getBoardSizeInfo(xs, ys, getArraySize(xs,ys));
+			bitPatternData = getBitpatternData(xs, ys, getArraySize(xs,ys));
 			posPatternData = bitPatternData.posData;
 			if (bitPattern == null || bitPattern.length < bitPatternData.patternWords) {
 				bitPattern = new long[bitPatternData.patternWords];
