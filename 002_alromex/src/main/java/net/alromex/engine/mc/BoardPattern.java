@@ -91,18 +91,18 @@ public class BoardPattern {
         return p;
     }
 
-    static int cdir[] = {0, 1, 2, 3};
+    static int colorMap[] = {0, 1, 2, 3};
     /**
      * Maps board values for the other colour: 1 and 2 swap, 0 and 3 stay.
      */
-    static int sdir[] = {0, 2, 1, 3};
+    static int swappedColorMap[] = {0, 2, 1, 3};
 
     /**
      * Board values must be 0 to 3. Returns patternAttributes when no cell rejects its value,
      * otherwise 0.
      */
     long match(byte s[][], boolean swapColor) {
-        int[] map = (swapColor) ? sdir : cdir;
+        int[] map = (swapColor) ? swappedColorMap : colorMap;
         for (int cy = 0; cy < pat[0].length; cy++) {
             for (int cx = 0; cx < pat.length; cx++) {
                 if ((1 << map[s[cx][cy]] & pat[cx][cy]) != 0) {
