@@ -53,12 +53,12 @@ abstract public class LevelCollection implements Serializable, Comparable<LevelC
         while (pos < n.length() && (n.charAt(pos) >= '0' && n.charAt(pos) <= '9')) {
             pos++;
         }
-        int par1 = Integer.parseInt(n.substring(2, pos));
+        int idNumber = Integer.parseInt(n.substring(2, pos));
         if (atariGo) {
-            atariCapture = par1;
+            atariCapture = idNumber;
             setGroup(n.equals(LevelCollection.SPECGROUP_ATARI) ? 0 : 1);
         } else {
-            setGroup(par1);
+            setGroup(idNumber);
         }
     }
 
