@@ -94,18 +94,18 @@ public class RuleSet
         // mapping.
         switch (gr.getRuleNro())
         {
-            case 3:
+            case GameRule.R_JAPANESE:
                 return GO_JAPANESE;
-            case 6:
+            case GameRule.R_ATARIGO:
                 // A capture count other than 3 or 5 gives ATARIGO1.
                 if (gr.getAtarigoCapture() == 3)
                     return ATARIGO3;
                 if (gr.getAtarigoCapture() == 5)
                     return ATARIGO5;
                 return ATARIGO1;
-            case 1:
+            case GameRule.R_AGA:
                 return GO_AGA;
-            case 4:
+            case GameRule.R_NEWZEALAND:
                 return GO_NZ;
             default:
                 return GO_CHINESE;
