@@ -1365,8 +1365,8 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	public boolean isValidMoveColor(int color,int pos) {
 		// Any non-zero ko rule bans the simple ko point to the side to move; the other colour
 		// plays after a pass, which lifts it. Suicide rule 0 allows every empty point.
-		if (state[pos] != EMPTY || (pos == simpleKoForbidden && color == nextToPlay && rules.getKoRule() != 0)) return false;
-		if (rules.getSuicideRule() == 0) return true;
+		if (state[pos] != EMPTY || (pos == simpleKoForbidden && color == nextToPlay && rules.getKoRule() != RuleSet.KO_NONE)) return false;
+		if (rules.getSuicideRule() == RuleSet.SUICIDE_ALLOWED) return true;
 		for (int cdir=0;cdir < 4;cdir++) {
 			final int npos = pos+dir[cdir];
 			if (state[npos] == EMPTY) return true;
@@ -1423,7 +1423,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		if (suicide) {
 			// Suicide rule 1 forbids it; any other value removes the player's own groups from the
 			// hash.
-			if (rules.getSuicideRule() == 1) return false;
+			if (rules.getSuicideRule() == RuleSet.SUICIDE_FORBIDDEN) return false;
 			// the played stone is removed with them
 			chash -= hashChange(pos,nextToPlay);
 			for (int cdir=0;cdir < 4;cdir++) {
@@ -1442,9 +1442,9 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		}
 		// Ko rule 0 allows everything and 1 checks only the simple ko point. Any other value also
 		// rejects a position already in hashValues, whichever side is to move.
-		if (rules.getKoRule() != 0) {
+		if (rules.getKoRule() != RuleSet.KO_NONE) {
 			if (pos == simpleKoForbidden) return false;
-			if (rules.getKoRule() == 1) return true;
+			if (rules.getKoRule() == RuleSet.KO_SIMPLE) return true;
 			return !hashValues.contains(hashValue+chash);
 		}
 		return true;
