@@ -88,7 +88,7 @@ public class BasicBoard extends AbstractBoard implements BasicBoardMetrics {
                     }
                 }
                 // indexListPass ends with the pass index after all points.
-                ss.indexListPass[x * y] = 1;
+                ss.indexListPass[x * y] = PASS_POS;
                 sizes.put(s, new WeakReference<BoardSizeInfo>(ss));
             }
             return ss;
@@ -261,9 +261,9 @@ public class BasicBoard extends AbstractBoard implements BasicBoardMetrics {
      * Hash contribution of toColor at pos. Any other color, including empty, contributes 0.
      */
     protected final long hashChange(int pos, int toColor) {
-        if (toColor == 1) {
+        if (toColor == BLACK) {
             return sizeInfo.bIndexHash[pos];
-        } else if (toColor == 2) {
+        } else if (toColor == WHITE) {
             return sizeInfo.wIndexHash[pos];
         }
         return 0; // empty
@@ -681,13 +681,13 @@ public class BasicBoard extends AbstractBoard implements BasicBoardMetrics {
             for (int cx = 0; cx < sizeX; cx++) {
                 final int s = getMoveColor(cx, cy);
                 switch (s) {
-                    case 0:
+                    case EMPTY:
                         ps.print(" .");
                         break;
-                    case 1:
+                    case BLACK:
                         ps.print(" x");
                         break;
-                    case 2:
+                    case WHITE:
                         ps.print(" o");
                         break;
                     default:
@@ -756,13 +756,13 @@ public class BasicBoard extends AbstractBoard implements BasicBoardMetrics {
             for (int cx = 0; cx < sizeX; cx++) {
                 final int s = getMoveColor(cx, cy);
                 switch (s) {
-                    case 0:
+                    case EMPTY:
                         ps.print(" .");
                         break;
-                    case 1:
+                    case BLACK:
                         ps.print(" x");
                         break;
-                    case 2:
+                    case WHITE:
                         ps.print(" o");
                         break;
                     default:
