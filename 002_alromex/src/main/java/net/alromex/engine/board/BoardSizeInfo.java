@@ -28,9 +28,9 @@ public final class BoardSizeInfo extends BoardMetrics {
 
     public long getHashForMove(final int color, final int inx) {
         switch (color) {
-            case 1:
+            case BLACK:
                 return bIndexHash[inx];
-            case 2:
+            case WHITE:
                 return wIndexHash[inx];
             default:
                 return 0;
