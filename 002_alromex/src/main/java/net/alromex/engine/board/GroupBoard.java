@@ -536,7 +536,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 				assert state[g.stones[cc]] == g.color;
 			}
 			for (int cc=0;cc < g.libertyCount;cc++) {
-				assert state[g.libs[cc]] == 0 : (g.libs[cc]+": "+state[g.libs[cc]]+" ("+g.color+")");
+				assert state[g.libs[cc]] == EMPTY : (g.libs[cc]+": "+state[g.libs[cc]]+" ("+g.color+")");
 			}
 			for (int cc=0;cc < g.stoneCount;cc++) {
 				assert state[g.stones[cc]] == g.color : (cc+"/"+g.stoneCount+" "+g.stones[cc]+" : "+state[g.stones[cc]]+"!="+g.color);
@@ -697,7 +697,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		moveGroup[pos]=gNew;
 		for (int cdir=0;cdir < 4;cdir++) {
 			int npos = pos+dir[cdir];
-			if (state[npos] == 0) gNew.addLiberty(npos);
+			if (state[npos] == EMPTY) gNew.addLiberty(npos);
 			else if (state[npos] == opponentToPlay) {
 				Group gg = moveGroup[npos];
 				if (iterated[gg.groupPos] < iBase) {
@@ -761,7 +761,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		for (int cdir=0;cdir < 4;cdir++) {
 			int npos = pos+dir[cdir];
 			int st = state[npos];
-			if (st == 0) {
+			if (st == EMPTY) {
 				if (iterated[npos] < iBase) {
 					iterated[npos] = iBase;
 					newGrp.addLiberty(npos);
