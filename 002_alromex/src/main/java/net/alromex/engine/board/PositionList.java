@@ -57,7 +57,7 @@ public class PositionList extends LocalRandom {
         }
         // Indices above 511 lose their high bits. val << 9 is an int shift, so val must fit in 23
         // bits; negatives round-trip through the arithmetic shift in getValue.
-        positions[size++] = pos & MASK | (val << 9);
+        positions[size++] = pos & MASK | (val << VAL_SHIFT);
     }
 
     public void add(int pos) {
