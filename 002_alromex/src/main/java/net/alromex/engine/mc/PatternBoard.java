@@ -118,7 +118,7 @@ public class PatternBoard extends GroupBoard {
                 continue;
             }
             int pat = get3x3(mpos);
-            if (color == 2) {
+            if (color == WHITE) {
                 // Swaps the two bits of each field, so 1 and 2 trade and 0 and 3 stay: 0b0110
                 // becomes 0b1001.
                 pat = ((pat & 0x55555555) << 1) | ((pat & 0xaaaaaaaa) >> 1);
@@ -137,7 +137,7 @@ public class PatternBoard extends GroupBoard {
 
     public int getMatchFor(int pos, int color) {
         int pat = get3x3(pos);
-        if (color == 2) {
+        if (color == WHITE) {
             pat = ((pat & 0xaaaaaaaa) >> 1) | ((pat & 0x55555555) << 1);
         }
         return pmatch[pat];
@@ -205,8 +205,8 @@ public class PatternBoard extends GroupBoard {
             StringBuilder wm = new StringBuilder();
             StringBuilder bm = new StringBuilder();
             for (int cx = 0; cx < sizeX; cx++) {
-                boolean bb = appendMatch(bm, cx, cy, 1);
-                boolean ww = appendMatch(wm, cx, cy, 2);
+                boolean bb = appendMatch(bm, cx, cy, BLACK);
+                boolean ww = appendMatch(wm, cx, cy, WHITE);
                 if (bb && ww) {
                     ps.print("*");
                 } else if (bb) {
@@ -218,7 +218,7 @@ public class PatternBoard extends GroupBoard {
                 }
                 int s = getMoveColor(cx, cy);
                 switch (s) {
-                    case 0: {
+                    case EMPTY: {
                         int m = getMatch(cx, cy);
                         if (m == 0) {
                             ps.print(".");
@@ -230,10 +230,10 @@ public class PatternBoard extends GroupBoard {
                         }
                         break;
                     }
-                    case 1:
+                    case BLACK:
                         ps.print("X");
                         break;
-                    case 2:
+                    case WHITE:
                         ps.print("O");
                         break;
                     default:
