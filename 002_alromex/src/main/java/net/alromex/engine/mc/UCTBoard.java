@@ -56,8 +56,8 @@ public abstract class UCTBoard extends PatternBoard {
         super.copyBoard(bb);
         // The argument must be a UCTBoard. The empty-point pool is not copied.
         UCTBoard uct = (UCTBoard)bb;
-        lastDecision[1] = uct.lastDecision[1];
-        lastDecision[2] = uct.lastDecision[2];
+        lastDecision[BLACK] = uct.lastDecision[BLACK];
+        lastDecision[WHITE] = uct.lastDecision[WHITE];
     }
 
     @Override
