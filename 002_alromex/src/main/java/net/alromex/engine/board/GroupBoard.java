@@ -93,7 +93,6 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	 */
 	private static BitpatternData getBitpatternData(int sx,int sy,int arrayLen) {
 		BoardPosition pos = BoardPosition.getPosition(sx-1, sy-1);
-		BitpatternData data;
 		synchronized (sizes) {
 			WeakReference<BitpatternData> wi = sizes.get(pos);
 			BitpatternData ss = (wi != null) ? wi.get() : null;
@@ -127,9 +126,8 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 				}
 				sizes.put(pos, new WeakReference<BitpatternData>(ss));
 			}
-			data = ss;
+			return ss;
 		}
-		return data;
 		
 	}
 	
@@ -464,11 +462,10 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	 */
 	protected int get3x3(int pos) {
 		PosData pd = posPatternData[pos];
-		long d = (0x3f & sft(bitPattern[pd.row-1],pd.shift-2)) |
+		return (0x3f & sft(bitPattern[pd.row-1],pd.shift-2)) |
 			(0xc0 & sft(bitPattern[pd.row],pd.shift-2-6)) |
 			(0x300 & (sft(bitPattern[pd.row],pd.shift+2-8))) |
 			(0xfc00 & (sft(bitPattern[pd.row+1],pd.shift-2-10)));
-		return (int) d;
 	}
 	
 	private long sftl(long v,int s) {
@@ -485,13 +482,11 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		// Five board rows are packed ten bits each: row-2 at bits 0-9, up to row+2 at bits 40-49.
 		// Rows row-2 and row+2 always exist because every board row has PATTERN_MARGIN padding
 		// rows above and below it.
-		long d =
-			(0x3ffL & sftl(bitPattern[pd.row-2],pd.shift-4)) |
+		return (0x3ffL & sftl(bitPattern[pd.row-2],pd.shift-4)) |
 			(0xffc00L & sftl(bitPattern[pd.row-1],pd.shift-4-10)) |
 			(0x3ff00000L & sftl(bitPattern[pd.row],pd.shift-4-20)) |
 			(0xffc0000000L & sftl(bitPattern[pd.row+1],pd.shift-4-30)) |
 			(0x3ff0000000000L & sftl(bitPattern[pd.row+2],pd.shift-4-40));
-		return d;
 	}
 
 	/**
@@ -517,13 +512,11 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		// at least 50 entries.
 		PosData pd = posPatternData[pos];
 		final int shift = pd.shift-4;
-		long d =
-			hash5(bitPattern[pd.row-2],shift,hashTbl,0) +
+		return hash5(bitPattern[pd.row-2],shift,hashTbl,0) +
 			hash5(bitPattern[pd.row-1],shift,hashTbl,10) +
 			hash5(bitPattern[pd.row],shift,hashTbl,20) +
 			hash5(bitPattern[pd.row+1],shift,hashTbl,30) +
 			hash5(bitPattern[pd.row+2],shift,hashTbl,40);
-		return d;
 	}	
 	
 	protected void validateLibs() {
@@ -1761,7 +1754,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		System.arraycopy(b.neighborhood,0,neighborhood,0,alen);
 		simpleKoForbidden = b.simpleKoForbidden;
 		hashValue = b.hashValue;
-		hashValues = (LongHashSet) b.hashValues.clone();
+		hashValues = b.hashValues.clone();
 		groupCount = b.groupCount;
 		for (int ct=0;ct < groupCount;ct++) {
 			Group g = b.allGroups[ct];
@@ -1815,8 +1808,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 			edit.editProperty(n,vm);
 			return n;
 		}
-		Node nn = edit.editAddMove(n, vm);
-		return nn;
+		return edit.editAddMove(n, vm);
 		
 	}
 	
