@@ -42,8 +42,7 @@ public abstract class UCTBoard extends PatternBoard {
         if (decision) {
             lastDecision[nextToPlay] = moves;
         }
-        int res = makeGoalMove(pos);
-        return res;
+        return makeGoalMove(pos);
     }
 
     @Override
