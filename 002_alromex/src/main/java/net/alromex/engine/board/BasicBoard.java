@@ -768,8 +768,7 @@ public class BasicBoard extends AbstractBoard implements BasicBoardMetrics {
                     default:
                         ps.print(" ?");
                 }
-                String str = vals.getValue(this, cx, cy);
-                ps.print(str);
+                ps.print(vals.getValue(this, cx, cy));
             }
             ps.println();
         }
