@@ -38,7 +38,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	protected MovePlayInfo[] moveInfo;
 	protected MovePlayInfo cMoveInfo;
 	protected int setupMoves=0;
-	protected boolean[] neigbohood; // marked if has stone neigbour until next move
+	protected boolean[] neighborhood; // marked if has stone neigbour until next move
 	protected Group[] moveGroup;
 	/**
 	 * Invariant: allGroups[0..lib1Count) hold groups with one liberty, [lib1Count..lib2Count)
@@ -91,9 +91,8 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	 * share it. The weak reference lets an unused layout be collected; it is rebuilt on the next
 	 * request.
 	 */
-	private static BitpatternData getBoardSizeInfo(int sx,int sy,int arrayLen) {
+	private static BitpatternData getBitpatternData(int sx,int sy,int arrayLen) {
 		BoardPosition pos = BoardPosition.getPosition(sx-1, sy-1);
-		BitpatternData data;
 		synchronized (sizes) {
 			WeakReference<BitpatternData> wi = sizes.get(pos);
 			BitpatternData ss = (wi != null) ? wi.get() : null;
@@ -127,9 +126,8 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 				}
 				sizes.put(pos, new WeakReference<BitpatternData>(ss));
 			}
-			data = ss;
+			return ss;
 		}
-		return data;
 		
 	}
 	
@@ -244,7 +242,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	@Override
 	protected void createBoardArray(int arrayLen) {
 		super.createBoardArray(arrayLen);
-		neigbohood = new boolean[arrayLen];
+		neighborhood = new boolean[arrayLen];
 		allGroups = new Group[sizeX*sizeY];
 		moveGroup = new Group[arrayLen];
 	}
@@ -253,9 +251,9 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		return BoardPosition.getPosition(getIndexX(p),getIndexY(p));
 	}
 	
-	public final boolean isCloseToNeigbohood(int pos) {
+	public final boolean isCloseToNeighborhood(int pos) {
 		for (int ct=4;ct >= 0;ct--) {
-			if (neigbohood[pos+dir[ct]]) return true;
+			if (neighborhood[pos+dir[ct]]) return true;
 		}
 		return false;
 	}
@@ -413,7 +411,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		// The pattern is rebuilt only on a size change or the first call. The old array is reused
 		// when long enough.
 		if (xs != sizeX || ys != sizeY || bitPattern == null) {
-			bitPatternData = getBoardSizeInfo(xs, ys, getArraySize(xs,ys));
+			bitPatternData = getBitpatternData(xs, ys, getArraySize(xs,ys));
 			posPatternData = bitPatternData.posData;
 			if (bitPattern == null || bitPattern.length < bitPatternData.patternWords) {
 				bitPattern = new long[bitPatternData.patternWords];
@@ -464,11 +462,10 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	 */
 	protected int get3x3(int pos) {
 		PosData pd = posPatternData[pos];
-		long d = (0x3f & sft(bitPattern[pd.row-1],pd.shift-2)) |
+		return (0x3f & sft(bitPattern[pd.row-1],pd.shift-2)) |
 			(0xc0 & sft(bitPattern[pd.row],pd.shift-2-6)) |
 			(0x300 & (sft(bitPattern[pd.row],pd.shift+2-8))) |
 			(0xfc00 & (sft(bitPattern[pd.row+1],pd.shift-2-10)));
-		return (int) d;
 	}
 	
 	private long sftl(long v,int s) {
@@ -485,13 +482,11 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		// Five board rows are packed ten bits each: row-2 at bits 0-9, up to row+2 at bits 40-49.
 		// Rows row-2 and row+2 always exist because every board row has PATTERN_MARGIN padding
 		// rows above and below it.
-		long d =
-			(0x3ffL & sftl(bitPattern[pd.row-2],pd.shift-4)) |
+		return (0x3ffL & sftl(bitPattern[pd.row-2],pd.shift-4)) |
 			(0xffc00L & sftl(bitPattern[pd.row-1],pd.shift-4-10)) |
 			(0x3ff00000L & sftl(bitPattern[pd.row],pd.shift-4-20)) |
 			(0xffc0000000L & sftl(bitPattern[pd.row+1],pd.shift-4-30)) |
 			(0x3ff0000000000L & sftl(bitPattern[pd.row+2],pd.shift-4-40));
-		return d;
 	}
 
 	/**
@@ -517,13 +512,11 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		// at least 50 entries.
 		PosData pd = posPatternData[pos];
 		final int shift = pd.shift-4;
-		long d =
-			hash5(bitPattern[pd.row-2],shift,hashTbl,0) +
+		return hash5(bitPattern[pd.row-2],shift,hashTbl,0) +
 			hash5(bitPattern[pd.row-1],shift,hashTbl,10) +
 			hash5(bitPattern[pd.row],shift,hashTbl,20) +
 			hash5(bitPattern[pd.row+1],shift,hashTbl,30) +
 			hash5(bitPattern[pd.row+2],shift,hashTbl,40);
-		return d;
 	}	
 	
 	protected void validateLibs() {
@@ -536,7 +529,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 				assert state[g.stones[cc]] == g.color;
 			}
 			for (int cc=0;cc < g.libertyCount;cc++) {
-				assert state[g.libs[cc]] == 0 : (g.libs[cc]+": "+state[g.libs[cc]]+" ("+g.color+")");
+				assert state[g.libs[cc]] == EMPTY : (g.libs[cc]+": "+state[g.libs[cc]]+" ("+g.color+")");
 			}
 			for (int cc=0;cc < g.stoneCount;cc++) {
 				assert state[g.stones[cc]] == g.color : (cc+"/"+g.stoneCount+" "+g.stones[cc]+" : "+state[g.stones[cc]]+"!="+g.color);
@@ -697,7 +690,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		moveGroup[pos]=gNew;
 		for (int cdir=0;cdir < 4;cdir++) {
 			int npos = pos+dir[cdir];
-			if (state[npos] == 0) gNew.addLiberty(npos);
+			if (state[npos] == EMPTY) gNew.addLiberty(npos);
 			else if (state[npos] == opponentToPlay) {
 				Group gg = moveGroup[npos];
 				if (iterated[gg.groupPos] < iBase) {
@@ -761,7 +754,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		for (int cdir=0;cdir < 4;cdir++) {
 			int npos = pos+dir[cdir];
 			int st = state[npos];
-			if (st == 0) {
+			if (st == EMPTY) {
 				if (iterated[npos] < iBase) {
 					iterated[npos] = iBase;
 					newGrp.addLiberty(npos);
@@ -905,10 +898,10 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		}
 	}
 	
-	public void markAllneigbohood() {
+	public void markAllNeighborhood() {
 		for (int cy=0;cy < sizeY;cy++) {
 			for (int cx=0;cx < sizeX;cx++) {
-				neigbohood[getIndex(cx,cy)] = true;
+				neighborhood[getIndex(cx,cy)] = true;
 			}
 		}
 	}
@@ -963,12 +956,12 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 			return;
 		}
 		
-		// mark neigbohood
+		// mark neighborhood
 		
 		state[pos]=(byte) nextToPlay;
 		setBitPos(pos,nextToPlay);
 		hashValue += hashChange(pos, nextToPlay);
-		neigbohood[pos] = true;
+		neighborhood[pos] = true;
 		// Captures run first so that liberties freed by removed stones count in the suicide test
 		// below.
 		captureOpponent(pos);
@@ -977,7 +970,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		for (int cdir=0;cdir < 4;cdir++) {
 			int npos = pos+dir[cdir];
 			if (state[npos] == EMPTY) {
-				neigbohood[npos] = true;
+				neighborhood[npos] = true;
 				suicide = false;
 			}
 		}
@@ -1005,7 +998,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 			captured[nextToPlay]++;
 			removeStone(pos);
 			addLiberty(pos);
-			// TODO: remove mark neigbohood
+			// TODO: remove mark neighborhood
 		} else {
 			if (gcOwn == 0) {
 				createGroup(pos);
@@ -1365,8 +1358,8 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 	public boolean isValidMoveColor(int color,int pos) {
 		// Any non-zero ko rule bans the simple ko point to the side to move; the other colour
 		// plays after a pass, which lifts it. Suicide rule 0 allows every empty point.
-		if (state[pos] != EMPTY || (pos == simpleKoForbidden && color == nextToPlay && rules.getKoRule() != 0)) return false;
-		if (rules.getSuicideRule() == 0) return true;
+		if (state[pos] != EMPTY || (pos == simpleKoForbidden && color == nextToPlay && rules.getKoRule() != RuleSet.KO_NONE)) return false;
+		if (rules.getSuicideRule() == RuleSet.SUICIDE_ALLOWED) return true;
 		for (int cdir=0;cdir < 4;cdir++) {
 			final int npos = pos+dir[cdir];
 			if (state[npos] == EMPTY) return true;
@@ -1423,7 +1416,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		if (suicide) {
 			// Suicide rule 1 forbids it; any other value removes the player's own groups from the
 			// hash.
-			if (rules.getSuicideRule() == 1) return false;
+			if (rules.getSuicideRule() == RuleSet.SUICIDE_FORBIDDEN) return false;
 			// the played stone is removed with them
 			chash -= hashChange(pos,nextToPlay);
 			for (int cdir=0;cdir < 4;cdir++) {
@@ -1442,9 +1435,9 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		}
 		// Ko rule 0 allows everything and 1 checks only the simple ko point. Any other value also
 		// rejects a position already in hashValues, whichever side is to move.
-		if (rules.getKoRule() != 0) {
+		if (rules.getKoRule() != RuleSet.KO_NONE) {
 			if (pos == simpleKoForbidden) return false;
-			if (rules.getKoRule() == 1) return true;
+			if (rules.getKoRule() == RuleSet.KO_SIMPLE) return true;
 			return !hashValues.contains(hashValue+chash);
 		}
 		return true;
@@ -1465,7 +1458,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
     	return pos;
     }
     
-    private boolean isNeigborhoodGroup(int pos,Group g) {
+    private boolean isNeighborhoodGroup(int pos,Group g) {
     	for (int cdir=0;cdir < 4;cdir++) {
 			final int npos = pos+dir[cdir];
 			if (moveGroup[npos] == g) return true;
@@ -1498,14 +1491,14 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 					if (firstLib > 0 && firstLib != npos) return true;
 					firstLib = npos;
 					if (g.stoneCount > 1) {
-						// look for neigbohood group to group liberty
+						// look for neighborhood group to group liberty
 						for (int cap = 0;cap < g.stoneCount;cap++) {
 							int cs = g.stones[cap];
 							if (cs == npos) continue; 
 							for (int cd=0;cd < 4;cd++) {
 								final int cp = cs+dir[cd];
 								if (state[cp] == nextToPlay) {
-									if (isNeigborhoodGroup(pos, moveGroup[cp])) return true;
+									if (isNeighborhoodGroup(pos, moveGroup[cp])) return true;
 								}
 							}
 						}
@@ -1565,7 +1558,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 							for (int cd=0;cd < 4;cd++) {
 								final int cp = cs+dir[cd];
 								if (state[cp] == color) {
-									if (isNeigborhoodGroup(pos, moveGroup[cp])) {
+									if (isNeighborhoodGroup(pos, moveGroup[cp])) {
 										if (lib1 <= 0 || lib1 == cs) {
 											lib1 = cs;
 											break;
@@ -1758,10 +1751,10 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 		opponentToPlay = b.opponentToPlay;
 		System.arraycopy(b.captured,0,captured,0,captured.length);
 		final int alen = getArraySize();
-		System.arraycopy(b.neigbohood,0,neigbohood,0,alen);
+		System.arraycopy(b.neighborhood,0,neighborhood,0,alen);
 		simpleKoForbidden = b.simpleKoForbidden;
 		hashValue = b.hashValue;
-		hashValues = (LongHashSet) b.hashValues.clone();
+		hashValues = b.hashValues.clone();
 		groupCount = b.groupCount;
 		for (int ct=0;ct < groupCount;ct++) {
 			Group g = b.allGroups[ct];
@@ -1815,8 +1808,7 @@ public class GroupBoard extends BasicBoard implements Cloneable, PlayConf {
 			edit.editProperty(n,vm);
 			return n;
 		}
-		Node nn = edit.editAddMove(n, vm);
-		return nn;
+		return edit.editAddMove(n, vm);
 		
 	}
 	

@@ -57,7 +57,7 @@ public class PositionList extends LocalRandom {
         }
         // Indices above 511 lose their high bits. val << 9 is an int shift, so val must fit in 23
         // bits; negatives round-trip through the arithmetic shift in getValue.
-        positions[size++] = pos & MASK | (val << 9);
+        positions[size++] = pos & MASK | (val << VAL_SHIFT);
     }
 
     public void add(int pos) {
@@ -76,14 +76,14 @@ public class PositionList extends LocalRandom {
         add(pos);
     }
 
-    public void suffle() {
-        suffle(0, size);
+    public void shuffle() {
+        shuffle(0, size);
     }
 
     /**
      * Swaps each slot i from end - 1 down to start with slot start + nextInt(i - start + 1).
      */
-    public void suffle(int start, int end) {
+    public void shuffle(int start, int end) {
         if (start + 1 == end) {
             return;
         }
