@@ -14,12 +14,12 @@ public class GtpHactarEngine extends GtpDefaultProcessor {
     private static final Logger log = Logger.getLogger(GtpHactarEngine.class.getName());
 
     /**
-     * inter is the iteration limit per move. maxTime is in milliseconds; zero or negative gives
+     * iterations is the iteration limit per move. maxTime is in milliseconds; zero or negative gives
      * deadline 0, meaning no time limit.
      */
-    public GtpHactarEngine(int inter, int maxTime) {
+    public GtpHactarEngine(int iterations, int maxTime) {
         super("HactarBot", "1");
-        maxIterations = inter;
+        maxIterations = iterations;
         maxMoveTime = maxTime;
     }
 
