@@ -165,10 +165,10 @@ public class BasicEngine extends AbstractLocalEngine {
         if (maxMoveTimeStr != null) {
             maxMoveTime = Float.parseFloat(maxMoveTimeStr);
         } else if (maxCoreTimeStr != null && maxCoresStr != null) {   
-            float maxCores = Float.parseFloat(maxCoreTimeStr);
+            float maxCoreTime = Float.parseFloat(maxCoreTimeStr);
             int coresCount = Integer.parseInt(maxCoresStr);
             
-            maxMoveTime = maxCores / coresCount;
+            maxMoveTime = maxCoreTime / coresCount;
         } else {
             maxMoveTime = 1.0f;
         }
