@@ -18,7 +18,7 @@ public interface PropParams {
     public static final int CONF_FLOAT_EXPLORE_P = 1;
     public static final int CONF_FLOAT_RAVE_EQUIV = 2;
 
-    public boolean doProb(int pos);
+    public boolean doProb(int prob);
 
     public int doConfig(int confStat);
 
