@@ -220,13 +220,12 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
 
     @Override
     public boolean execute(int pos, int genType, int capSize) {
-        // Literal probability indexes depend on the PropParams values: 2 is PROB_SSAREJECT for
-        // atari and pattern moves. Random moves use 3 (PROB_RSAREJECT), or 4
-        // (PROB_RSAREJECT_LARGE) when the resulting group has 8 or more stones.
-        int prob = 2;
+        // Atari and pattern moves use PROB_SSAREJECT. Random moves use PROB_RSAREJECT, or
+        // PROB_RSAREJECT_LARGE when the resulting group has 8 or more stones.
+        int prob = PropParams.PROB_SSAREJECT;
         if (genType == GEN_RANDOM) {
             int stones = groupSizeAfter(pos);
-            prob = stones >= 8 ? 4 : 3;
+            prob = stones >= BestMoveSearch.GROUP_LARGE_LIMIT ? PropParams.PROB_RSAREJECT_LARGE : PropParams.PROB_RSAREJECT;
         }
         boolean atariReject = params.doProb(prob);
         if (atariReject) {

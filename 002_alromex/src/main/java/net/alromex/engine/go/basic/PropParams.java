@@ -2,8 +2,6 @@ package net.alromex.engine.go.basic;
 
 /**
  * PROB_ values index probabilities, and doProb reports whether the event fires this time.
- * PlayoutBoard.execute passes 2, 3 and 4 as literals, so renumbering these constants changes its
- * behaviour.
  */
 public interface PropParams {
 
