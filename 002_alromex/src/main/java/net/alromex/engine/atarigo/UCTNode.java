@@ -164,7 +164,7 @@ public abstract class UCTNode {
     
     // position index 1 is the pass move
     public void allowPass() {
-    	validChildToAdd[1] = true;
+    	validChildToAdd[GroupBoard.PASSMOVE] = true;
     }
     
     private synchronized boolean forcedContinuation() {
@@ -542,7 +542,7 @@ public abstract class UCTNode {
     	// Marked complete before adding the pass, so no other generation can add children.
     	allCreated = true;
     	allowPass();
-        addChildToExpand(board, 1);
+        addChildToExpand(board, GroupBoard.PASSMOVE);
         UCTNode res = getNewChild(board, false);
         return res;
     }

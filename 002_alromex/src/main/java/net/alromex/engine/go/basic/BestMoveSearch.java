@@ -425,7 +425,7 @@ public class BestMoveSearch implements PropParams, GameConf {
             public boolean execute(int pos, int genType, int capSize) {
                 // Position 1 is the pass move here. It gets no prior, and a pass child is appended
                 // separately after the loop.
-                if (pos == 1) {
+                if (pos == PASSMOVE) {
                     return false;
                 }
                 TreeNode node = fullChilds[pos];
@@ -457,7 +457,7 @@ public class BestMoveSearch implements PropParams, GameConf {
         // collects every generated move with its accumulated priors.
         do {
             pp = board.genPlayoutMoves(exec, plist, this, true);
-        } while (pp != 1);
+        } while (pp != PASSMOVE);
         //all created childs
         TreeNode[] childs = new TreeNode[createdChilds.get() + 1];
         int cpos = 0;
@@ -505,7 +505,7 @@ public class BestMoveSearch implements PropParams, GameConf {
         // A pass child is added when forced (the root) or when fewer than 3 legal moves keep 3 or
         // more liberties.
         if (forceExpandPass || nonSelfAtaris < 3) {
-            childs[childs.length - 1] = new TreeNode(this, 1, addColor, parent, null);
+            childs[childs.length - 1] = new TreeNode(this, PASSMOVE, addColor, parent, null);
         }
         return childs;
     }
@@ -928,7 +928,7 @@ public class BestMoveSearch implements PropParams, GameConf {
             r.printNode(this, System.err, "", 2);
             TreeNode best = r.bestMove(this);
             // Self play stops on a pass or when no move is found, and otherwise after 200 moves.
-            if (best == null || best.pos == 1) {
+            if (best == null || best.pos == PASSMOVE) {
                 break;
             }
             board.makeMove(best.pos);

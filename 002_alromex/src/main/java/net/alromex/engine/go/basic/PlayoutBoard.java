@@ -114,7 +114,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
             int pos = history[moves - cc];
             int start = plist.size();
             // pos 1 is a pass (see mcplayout), and a pass has no neighbours to add.
-            if (pos > 1) {
+            if (pos > PASSMOVE) {
 
                 if (state[pos] >= 0 && iterated[pos] < iBase) {
                     plist.add(pos);
@@ -215,7 +215,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
             p = (p + step) % sizeInfo.sizePrime;
         } while (p != startPos);
         // Nothing was accepted, so the move is a pass.
-        return 1;
+        return PASSMOVE;
     }
 
     @Override
@@ -263,7 +263,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
                 res.amafStat.addAmaf(nextToPlay, pos, isKoRestriction());
             }
             makeMove(pos);
-            passes = pos == 1 ? passes + 1 : 0;
+            passes = pos == PASSMOVE ? passes + 1 : 0;
         }
         score(res);
     }

@@ -77,7 +77,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
             cachedBoard = createBoard(search);
             cachedBoard.copyBoard(copyBoard);
             // Position 0 is not played onto the copied board; 1 and above are played.
-            if (this.pos >= 1) cachedBoard.makeMove(this.pos);
+            if (this.pos >= PASSMOVE) cachedBoard.makeMove(this.pos);
         }
     }
 
@@ -192,7 +192,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
      */
     public boolean isPass() {
         // Positions 0 and 1 both count as pass.
-        return pos <= 1;
+        return pos <= PASSMOVE;
     }
 
     @Override
@@ -657,7 +657,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         if (getVisits() < minVisit) return;
         // Position 1 prints as PAS. Names longer than three characters become "---" to keep
         // columns aligned.
-        String pp = pos == 1 ? "PAS" : search.getBoardPosition(pos).toGtpPos(this);
+        String pp = pos == PASSMOVE ? "PAS" : search.getBoardPosition(pos).toGtpPos(this);
         if (pp.length() > 3) {
             pp = "---";
         }
