@@ -436,7 +436,7 @@ public class BestMoveSearch implements PropParams, GameConf {
                 }
                 // Raising pv and pw together adds prior wins. Captures of more than one stone get
                 // 30, single captures 15, and genType 2 gets 10.
-                if (genType == 1) {
+                if (genType == GEN_ATARI) {
                     if (capSize > 1) {
                         node.pv += 30;
                         node.pw += 30;
@@ -444,7 +444,7 @@ public class BestMoveSearch implements PropParams, GameConf {
                         node.pv += 15;
                         node.pw += 15;
                     }
-                } else if (genType == 2) {
+                } else if (genType == GEN_PAT3X3) {
                     node.pv += 10;
                     node.pw += 10;
                 }
