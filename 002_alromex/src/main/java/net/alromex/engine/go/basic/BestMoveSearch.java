@@ -416,7 +416,7 @@ public class BestMoveSearch implements PropParams, GameConf {
         final AtomicInteger createdChilds = new AtomicInteger();
         final int addColor = SGFUtil.swapColor(parent.color);
         int[] cfgMap = new int[board.getArraySize()];
-        board.cfgDistances(board.getHistoryAged(0), board.getHistoryAged(1), cfgMap, 4);
+        board.cfgDistances(board.getHistoryAged(0), board.getHistoryAged(1), cfgMap, TreeNode.CFG_MAXDIST);
         PositionList plist = new PositionList(board.getSizeInfo().indexList);
         plist.suffle();
         int nonSelfAtaris = 0;
@@ -438,15 +438,15 @@ public class BestMoveSearch implements PropParams, GameConf {
                 // 30, single captures 15, and genType 2 gets 10.
                 if (genType == GEN_ATARI) {
                     if (capSize > 1) {
-                        node.pv += 30;
-                        node.pw += 30;
+                        node.pv += TreeNode.PRIOR_CAPTURE_MANY;
+                        node.pw += TreeNode.PRIOR_CAPTURE_MANY;
                     } else {
-                        node.pv += 15;
-                        node.pw += 15;
+                        node.pv += TreeNode.PRIOR_CAPTURE_ONE;
+                        node.pw += TreeNode.PRIOR_CAPTURE_ONE;
                     }
                 } else if (genType == GEN_PAT3X3) {
-                    node.pv += 10;
-                    node.pw += 10;
+                    node.pv += TreeNode.PRIOR_PAT3;
+                    node.pw += TreeNode.PRIOR_PAT3;
                 }
                 return false;
             }
@@ -482,10 +482,10 @@ public class BestMoveSearch implements PropParams, GameConf {
                 // On the first line only visits are added, which lowers the prior win rate. On the
                 // second line visits and wins are added, which raises it.
                 if (height <= 1) {
-                    node.pv += 10;
+                    node.pv += TreeNode.PRIOR_EMPTYAREA;
                 } else {
-                    node.pv += 10;
-                    node.pw += 10;
+                    node.pv += TreeNode.PRIOR_EMPTYAREA;
+                    node.pw += TreeNode.PRIOR_EMPTYAREA;
                 }
             }
             int libs = board.getValidMoveLibs(pp1);
@@ -495,7 +495,7 @@ public class BestMoveSearch implements PropParams, GameConf {
                 board.makeMove(pp1);
                 board.fixAtari(pp1, PlayoutBoard.fullCheck, atariList);
                 if (atariList.size() > 0) {
-                    node.pv += 10;
+                    node.pv += TreeNode.PRIOR_SELFATARI;
                 }
                 board.undoMoveTo(cmoves);
             } else {
