@@ -276,7 +276,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
 
     float raveUrgencyScore(BestMoveSearch search) {
         // config 2: AMAF equivalence
-        return raveUrgencyScore(search.currentScoring(), search.doConfigFloat(2));
+        return raveUrgencyScore(search.currentScoring(), search.doConfigFloat(PropParams.CONF_FLOAT_RAVE_EQUIV));
     }
 
     /**
@@ -291,12 +291,12 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         ResultScoring scoring = search.currentScoring();
 
         // config 1: exploration coefficient
-        final float explorep = search.doConfigFloat(1);
+        final float explorep = search.doConfigFloat(PropParams.CONF_FLOAT_EXPLORE_P);
         // The log of the parent's visits feeds the exploration bonus added per child below.
         final float xpl = explorep > 0 ? (float) Math.log(getVisits()) : 0;
 
         // config 2: AMAF equivalence
-        float amafEquiv = search.doConfigFloat(2);
+        float amafEquiv = search.doConfigFloat(PropParams.CONF_FLOAT_RAVE_EQUIV);
         // The pass child always sits in the last slot of the children array. It starts as the
         // candidate, so ordinary moves must beat its urgency.
         TreeNode best = getPassChild(); // pass node must be the last in childs array
@@ -375,7 +375,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
 
     public float moveQuality(BestMoveSearch search, int refIters) {
         // config 0: quality bias
-        return moveQuality(search, refIters, search.doConfigFloat(0));
+        return moveQuality(search, refIters, search.doConfigFloat(PropParams.CONF_FLOAT_WIN_OFFSET));
     }
 
 
@@ -391,7 +391,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         float wmax = 0, rnd;
         TreeNode[] childs = getChildren();
         // config 0: quality bias
-        float fpubias = search.doConfigFloat(0);
+        float fpubias = search.doConfigFloat(PropParams.CONF_FLOAT_WIN_OFFSET);
         LocalRandom rng = LocalRandom.getThreadLocalRandom();
         for (TreeNode n : childs) if (n != null) {
             if (exclude != null && exclude.contains(n)) continue;
