@@ -530,7 +530,7 @@ public class BestMoveSearch implements PropParams, GameConf {
     }
 
     protected void expandNode(TreeNode node, int passes, int depth) {
-        if (passes >= 3) {
+        if (passes >= GAME_END_PASSCOUNT) {
             //game over after three passes - do not expand
             return;
         }
@@ -568,7 +568,7 @@ public class BestMoveSearch implements PropParams, GameConf {
             if (!node.isExpanded()) {
                 return node;
             }
-            assert passes < 3 : "Expanded past 3 passes";
+            assert passes < GAME_END_PASSCOUNT : "Expanded past 3 passes";
             // The ko flag is read from the parent before stepping to the child, and is recorded
             // with the child's move.
             final boolean koPos = node.isKoPosition();

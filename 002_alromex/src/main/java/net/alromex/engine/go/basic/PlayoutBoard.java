@@ -256,7 +256,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
         plist.clear();
         atariList.clear();
         int pos;
-        while (passes < 3 && moves < MAX_GAME_LEN) {
+        while (passes < BestMoveSearch.GAME_END_PASSCOUNT && moves < MAX_GAME_LEN) {
             lastMovesNeighbors(plist);
             pos = genPlayoutMoves(this, plist, params, false);
             if (res.amafStat != null) {
