@@ -603,7 +603,7 @@ public class BestMoveSearch implements PropParams, GameConf {
 
         final float wscore = wrapScore(res.score2);
         for (; node != null; node = node.parent) {
-            final float scoreMult = (node.color == 1 ? 1 : -1) * res.score2;
+            final float scoreMult = (node.color == BLACK ? 1 : -1) * res.score2;
             // Removes the virtual loss added in treeDescend. A node of color 1 scores a win when
             // score2 > 0, and the other color when score2 < 0. A score of exactly 0 counts as a
             // loss for both.

@@ -274,7 +274,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
         int[] seki = new int[stat.bOwns.length];
         stat.score2 = score(owner, seki, komi2);
         // Any score2 above 0 gives result 1. A tie of 0 counts as result 2.
-        stat.addResult(stat.score2 > 0 ? 1 : 2, owner, seki);
+        stat.addResult(stat.score2 > 0 ? BLACK : WHITE, owner, seki);
 
     }
 
@@ -426,11 +426,11 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
             int color = getMoveColor(pos);
             float wprob = ((float) own) / iterations;
             switch (color) {
-                case 0: {
+                case EMPTY: {
                     if (wprob > 0.5f) {
-                        score.owner[pos] = 1;
+                        score.owner[pos] = BLACK;
                     } else if (wprob < -0.5f) {
-                        score.owner[pos] = 2;
+                        score.owner[pos] = WHITE;
                     } else {
                         score.owner[pos] = 0;
                         score.sekis++;
@@ -441,11 +441,11 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
                     score.inSeki[pos] = stat.sekiMap[pos] >= (sekiLimit + 0.05f * aown) || aown < stat.sekiMap[pos] - 1;
                     break;
                 }
-                case 1:
-                    score.owner[pos] = wprob < -0.5f ? (byte) 2 : (byte) 1;
+                case BLACK:
+                    score.owner[pos] = wprob < -0.5f ? (byte) WHITE : (byte) BLACK;
                     break;
-                case 2:
-                    score.owner[pos] = wprob > 0.5f ? (byte) 1 : (byte) 2;
+                case WHITE:
+                    score.owner[pos] = wprob > 0.5f ? (byte) BLACK : (byte) WHITE;
                     break;
             }
 
@@ -458,7 +458,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
             if (color == 0 && score.owner[pos] == 0 && !score.inSeki[pos]) {
                 // find owner color of the region
                 int ecolor = findEmptyColor(score, pos, 0, (byte) -1);
-                if (ecolor != 1 && ecolor != 2) {
+                if (ecolor != BLACK && ecolor != WHITE) {
                     ecolor = 0;
                 }
                 // assign color
@@ -501,7 +501,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
                 ps.print(" ");
                 int s = getMoveColor(cx, cy);
                 switch (s) {
-                    case 0:
+                    case EMPTY:
                         int m = getMatch(cx, cy);
                         if (m == 0) {
                             ps.print(".");
@@ -510,10 +510,10 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
                             ps.print(",");
                         }
                         break;
-                    case 1:
+                    case BLACK:
                         ps.print("X");
                         break;
-                    case 2:
+                    case WHITE:
                         ps.print("O");
                         break;
                     default:

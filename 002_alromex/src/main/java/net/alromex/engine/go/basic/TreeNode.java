@@ -219,7 +219,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         // A node without visits reports the neutral 0.5.
         if (getVisits() == 0) return 0.5f;
         // color 2 is white
-        float r = (float) (color == 2 ? -getScoreWrappedSum() : getScoreWrappedSum());
+        float r = (float) (color == WHITE ? -getScoreWrappedSum() : getScoreWrappedSum());
         // Maps the mean wrapped score from -max..+max to 0..1. Example: max 10, sum 50 over 10
         // visits gives 0.5 + 50/200 = 0.75. Each recorded score must lie within ±wrappedMaxScore
         // for the assert to hold.
@@ -238,7 +238,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         // Without AMAF visits the neutral 0.5 is returned.
         if (child.av == 0) return 0.5f;
         // color 2 is white
-        float r = child.color == 2 ? -child.amafWrappedSum : child.amafWrappedSum;
+        float r = child.color == WHITE ? -child.amafWrappedSum : child.amafWrappedSum;
         r = (0.5f + r / (2 * scoring.wrappedMaxScore * child.av));
         assert (r >= 0 && r <= 1) : "Amaf scaled score out of range " + r;
         return r;
@@ -627,15 +627,15 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
                 } else {
                     // 0 empty, 1 black, 2 white
                     switch (board.getMoveColor(p)) {
-                        case 0:
+                        case EMPTY:
                             out.format("     .    ");
                             break;
 
-                        case 1:
+                        case BLACK:
                             out.format("     X    ");
                             break;
 
-                        case 2:
+                        case WHITE:
                             out.format("     O    ");
                     }
                 }
