@@ -271,8 +271,7 @@ public class EngineAdaptation {
                             // in-process engines are located by class name
                             Class<?> clazz = Class.forName(engineLocation);
                             Constructor<?> ctor = clazz.getConstructor();
-                            EngineInterface engine = (EngineInterface) ctor.newInstance();
-                            return engine;
+                            return (EngineInterface) ctor.newInstance();
                     } catch( ReflectiveOperationException |  SecurityException | IllegalArgumentException l){
                             throw new IOException(l);
                     }

@@ -152,8 +152,7 @@ public class EngineInstance {
      */
     public String formatParameters(String conf, String debugOutput) {
         Object[] args = new Object[]{getCores(), econf.formatRules(getRule()), debugOutput != null ? debugOutput : "-"};
-        String cc = String.format(conf, args);
-        return cc;
+        return String.format(conf, args);
     }
 
     /**
@@ -163,13 +162,11 @@ public class EngineInstance {
     public Collection<String> getStartParameters(String debugOutput) {
         List<String> res = new ArrayList<>();
         for (String cl1 : econf.getCommandArgs()) {
-            String par = formatParameters(cl1, debugOutput);
-            res.add(par);
+            res.add(formatParameters(cl1, debugOutput));
         }
         if (extraCmdLine != null) {
             for (String cl1 : extraCmdLine) {
-                String par = formatParameters(cl1, debugOutput);
-                res.add(par);
+                res.add(formatParameters(cl1, debugOutput));
             }
         }
         return res;
@@ -178,8 +175,7 @@ public class EngineInstance {
     public List<String> getConfig(String debugOutput) {
         List<String> res = new ArrayList<>();
         for (String cl1 : econf.getConfigArgs()) {
-            String par = formatParameters(cl1, debugOutput);
-            res.add(par);
+            res.add(formatParameters(cl1, debugOutput));
         }
         return res;
     }
@@ -224,7 +220,6 @@ public class EngineInstance {
      * through its public no-argument constructor and wraps reflection failures as IOException.
      */
     public EngineInterface createEngineInterface(Writer err) throws IOException {
-        EngineInterface engine = null;
         switch (getType()) {
             case GTP_SOCKET:
             case GTP_PROCESS: {
@@ -238,8 +233,7 @@ public class EngineInstance {
                     Constructor<?> ctor = clazz.getConstructor();
                     // A class that does not implement EngineInterface fails here with a
                     // ClassCastException, which is not wrapped.
-                    engine = (EngineInterface) ctor.newInstance();
-                    return engine;
+                    return (EngineInterface) ctor.newInstance();
                 } catch (ReflectiveOperationException | SecurityException | IllegalArgumentException ex) {
                     throw new IOException(ex);
                 }
