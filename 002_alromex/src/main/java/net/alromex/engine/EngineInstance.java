@@ -161,12 +161,12 @@ public class EngineInstance {
      */
     public Collection<String> getStartParameters(String debugOutput) {
         List<String> res = new ArrayList<>();
-        for (String cl1 : econf.getCommandArgs()) {
-            res.add(formatParameters(cl1, debugOutput));
+        for (String arg : econf.getCommandArgs()) {
+            res.add(formatParameters(arg, debugOutput));
         }
         if (extraCmdLine != null) {
-            for (String cl1 : extraCmdLine) {
-                res.add(formatParameters(cl1, debugOutput));
+            for (String arg : extraCmdLine) {
+                res.add(formatParameters(arg, debugOutput));
             }
         }
         return res;
@@ -174,8 +174,8 @@ public class EngineInstance {
 
     public List<String> getConfig(String debugOutput) {
         List<String> res = new ArrayList<>();
-        for (String cl1 : econf.getConfigArgs()) {
-            res.add(formatParameters(cl1, debugOutput));
+        for (String arg : econf.getConfigArgs()) {
+            res.add(formatParameters(arg, debugOutput));
         }
         return res;
     }
