@@ -272,8 +272,8 @@ public class EngineAdaptation {
                             Class<?> clazz = Class.forName(engineLocation);
                             Constructor<?> ctor = clazz.getConstructor();
                             return (EngineInterface) ctor.newInstance();
-                    } catch( ReflectiveOperationException |  SecurityException | IllegalArgumentException l){
-                            throw new IOException(l);
+                    } catch( ReflectiveOperationException |  SecurityException | IllegalArgumentException ex){
+                            throw new IOException(ex);
                     }
             }
         // Reached only for an enum value not listed above.
