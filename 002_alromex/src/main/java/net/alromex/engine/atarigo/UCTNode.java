@@ -210,8 +210,7 @@ public abstract class UCTNode {
             // term up to this node's visits is added and can outweigh it.
             double value = c.visits*(c.winRate+0.1);
             if (!board.doPlayBest()) {
-	            double add = board.rand.nextDouble()*visits;
-	            value += add;
+	            value += board.rand.nextDouble()*visits;
             }
             // The first non-null child is kept as a fallback even if the filter below skips every
             // child.
@@ -543,8 +542,7 @@ public abstract class UCTNode {
     	allCreated = true;
     	allowPass();
         addChildToExpand(board, GroupBoard.PASSMOVE);
-        UCTNode res = getNewChild(board, false);
-        return res;
+        return getNewChild(board, false);
     }
     
     /**

@@ -139,8 +139,7 @@ public class OwnerStat
             out.format("%s", prefix);
             for (int x = 0; x < board.getXSize(); x++)
             {
-                int pp = board.getIndex(x, y);
-                out.printf(" %+5.2f", getOwner(pp));
+                out.printf(" %+5.2f", getOwner(board.getIndex(x, y)));
             }
             out.printf("\n");
         }
@@ -153,8 +152,7 @@ public class OwnerStat
             out.format("%s", prefix);
             for (int x = 0; x < board.getXSize(); x++)
             {
-                int pp = board.getIndex(x, y);
-                out.printf(" %5.2f", getCriticality(pp));
+                out.printf(" %5.2f", getCriticality(board.getIndex(x, y)));
             }
             out.printf("\n");
         }

@@ -164,8 +164,7 @@ public class BestMoveSearch implements PropParams, GameConf {
                 // The node holds the last move played, so the board's next player must be the
                 // other color.
                 assert (board.nextToPlay != node.color);
-                SimulationThreadContext ctx = threadContext.get();
-                ctx.simulate(board, res);
+                threadContext.get().simulate(board, res);
             } catch (RuntimeException e) {
                 System.err.println("mc error: " + e);
                 // When simulate throws, the task is never put on the result queue.

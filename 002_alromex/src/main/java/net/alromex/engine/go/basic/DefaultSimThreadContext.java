@@ -10,7 +10,6 @@ public class DefaultSimThreadContext implements SimulationThreadContext {
     public void simulate(GroupBoard start, IterationResult stat) {
         // The start board must be a PlayoutBoard; any other GroupBoard throws ClassCastException
         // here.
-        PlayoutBoard pb = (PlayoutBoard) start;
-        pb.mcplayout(stat);
+        ((PlayoutBoard) start).mcplayout(stat);
     }
 }
