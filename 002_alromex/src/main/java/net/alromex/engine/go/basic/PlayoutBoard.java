@@ -450,10 +450,8 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
             }
 
         }
-        short[] indexList1 = search.getIndexList();
-        int length1 = indexList1.length;
-        for (int i = 0; i < length1; i++) {
-            int pos = indexList1[i];
+        for (int i = 0; i < length; i++) {
+            int pos = indexList[i];
             int color = getMoveColor(pos);
             if (color == 0 && score.owner[pos] == 0 && !score.inSeki[pos]) {
                 // find owner color of the region
@@ -465,10 +463,8 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
                 findEmptyColor(score, pos, -1, (byte) ecolor); // mark color permenant, so don't need to consider it again
             }
         }
-        short[] indexList2 = search.getIndexList();
-        int length2 = indexList2.length;
-        for (int i = 0; i < length2; i++) {
-            int pos = indexList2[i];
+        for (int i = 0; i < length; i++) {
+            int pos = indexList[i];
             int color = getMoveColor(pos);
             if (score.inSeki[pos]) {
                 score.seki.add(getIndexPos(pos));
