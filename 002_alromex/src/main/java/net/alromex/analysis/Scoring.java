@@ -64,7 +64,7 @@ public class Scoring {
     public static Node removeScoring(GameEditor edit, Node n) {
         edit.editProperty(n, FamilyTerritory.getFamilyTerritory(), null);
         if (n.isEmpty() && n != edit.getGame().getRootNode()) {
-            Node newCurr = (Node) n.getPreviousInPath();
+            Node newCurr = n.getPreviousInPath();
             Variation var = n.getParentVariation();
             if (var.getChildCount() == 1) {
                 edit.editDeleteLocation(var);

@@ -67,7 +67,7 @@ public class SearchAnalysis {
         NodeEvaluation ne = vm.getNodeEval();
         if (ne != null) {
             if (ne.getHash() != gb.getNearHistoryHash() ||
-                    Math.abs(ne.getKomi() - (((double) gb.getKomi2()) / 2.0)) > 0.1) {
+                    Math.abs(ne.getKomi() - (gb.getKomi2() / 2.0)) > 0.1) {
                 vm.setNodeEval(null);
                 vm.setEvaluation(null);
                 return false;

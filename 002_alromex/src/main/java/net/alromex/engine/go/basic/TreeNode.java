@@ -256,7 +256,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         // divisor stays positive.
         float vv = getVisits() + pv;
         // winrate 0..1
-        float expectation = (getWins() + pw) / (float) vv;
+        float expectation = (getWins() + pw) / vv;
         // winMult blends the win rate with the scaled score; 1 uses win rate only.
         expectation = scoring.winMult * expectation + (1 - scoring.winMult) * colorResultScaled(scoring);
 
