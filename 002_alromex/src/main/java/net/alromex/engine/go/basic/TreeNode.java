@@ -248,10 +248,10 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
      * Calculate urgency for this node in asuumption that this node is move, with AMAF correction
      *
      * @param scoring            scoring parameters
-     * @param amafWrappedConside AMAF equivalence parameter
+     * @param amafEquiv          AMAF equivalence parameter
      * @return urgency
      */
-    float raveUrgencyScore(ResultScoring scoring, float amafWrappedConside) {
+    float raveUrgencyScore(ResultScoring scoring, float amafEquiv) {
         // The prior starts at 5 wins out of 10 visits, so an unvisited node rates 0.5 and the
         // divisor stays positive.
         float vv = getVisits() + pv;
@@ -270,7 +270,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         rave_expectation = scoring.winMult * rave_expectation + (1 - scoring.winMult) * colorChildAmafResultScaled(scoring, this);
 
         // Formula for coeffcient for AMAF
-        float beta = av / (av + vv + vv * av / amafWrappedConside);
+        float beta = av / (av + vv + vv * av / amafEquiv);
         return beta * rave_expectation + (1 - beta) * expectation;
     }
 
