@@ -24,8 +24,8 @@ public abstract class AbstractEngineInterface implements EngineInterface {
    private UUID guid;
    
    @Override
-   public void setSessionListener(EngineSessionListener list) {
-      this.listener = list;
+   public void setSessionListener(EngineSessionListener listener) {
+      this.listener = listener;
    }
    
    /**

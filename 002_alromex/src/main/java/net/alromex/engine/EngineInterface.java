@@ -26,7 +26,7 @@ public interface EngineInterface {
 
     void sessionInit(Game game, Map<String, String> engineSettings) throws IOException;
 
-    void setSessionListener(EngineSessionListener list);
+    void setSessionListener(EngineSessionListener listener);
 
     void sessionStop();
 

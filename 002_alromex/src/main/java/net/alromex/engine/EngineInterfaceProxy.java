@@ -20,11 +20,11 @@ public class EngineInterfaceProxy extends AbstractEngineInterface {
     }
 
     @Override
-    public void setSessionListener(EngineSessionListener list) {
+    public void setSessionListener(EngineSessionListener listener) {
         // The listener goes to the superclass first, then to the wrapped engine, so both hold the
         // same listener.
-        super.setSessionListener(list);
-        engine.setSessionListener(list);
+        super.setSessionListener(listener);
+        engine.setSessionListener(listener);
     }
 
     @Override
