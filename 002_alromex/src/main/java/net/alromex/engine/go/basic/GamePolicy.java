@@ -5,8 +5,8 @@ import java.io.PrintStream;
 public class GamePolicy {
 
     public boolean stopClear = true;
-    public float fastPlay20Tresh = 0.95f;
-    public float fastPlay10Tresh = 0.97f;
+    public float fastPlay20Thresh = 0.95f;
+    public float fastPlay10Thresh = 0.97f;
 
     public float resignWinProb = 0.2f;
     public float resignScoreLim = 0.25f;
@@ -79,15 +79,15 @@ public class GamePolicy {
         if (fract >= 1) {
             return fract;
         }
-        // Early stop: past 10% of the budget, a root win rate above fastPlay10Tresh ends the
-        // search. Past 20%, the lower fastPlay20Tresh is enough. POLICY_NO_QUICK turns this off.
+        // Early stop: past 10% of the budget, a root win rate above fastPlay10Thresh ends the
+        // search. Past 20%, the lower fastPlay20Thresh is enough. POLICY_NO_QUICK turns this off.
         if (stopClear && fract > 0.1f) {
             float wr = root.winRate();
-            if (wr > fastPlay10Tresh) {
+            if (wr > fastPlay10Thresh) {
                 // this means extreme dominance after only 10% - good. 
                 return 1.0f;
             }
-            if (fract > 0.2f && wr > fastPlay20Tresh) {
+            if (fract > 0.2f && wr > fastPlay20Thresh) {
                 return 1.0f;
             }
         }
