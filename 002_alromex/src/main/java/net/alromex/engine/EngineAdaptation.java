@@ -271,10 +271,9 @@ public class EngineAdaptation {
                             // in-process engines are located by class name
                             Class<?> clazz = Class.forName(engineLocation);
                             Constructor<?> ctor = clazz.getConstructor();
-                            EngineInterface engine = (EngineInterface) ctor.newInstance();
-                            return engine;
-                    } catch( ReflectiveOperationException |  SecurityException | IllegalArgumentException l){
-                            throw new IOException(l);
+                            return (EngineInterface) ctor.newInstance();
+                    } catch( ReflectiveOperationException |  SecurityException | IllegalArgumentException ex){
+                            throw new IOException(ex);
                     }
             }
         // Reached only for an enum value not listed above.

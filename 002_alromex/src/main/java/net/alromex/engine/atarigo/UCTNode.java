@@ -164,7 +164,7 @@ public abstract class UCTNode {
     
     // position index 1 is the pass move
     public void allowPass() {
-    	validChildToAdd[1] = true;
+    	validChildToAdd[GroupBoard.PASSMOVE] = true;
     }
     
     private synchronized boolean forcedContinuation() {
@@ -210,8 +210,7 @@ public abstract class UCTNode {
             // term up to this node's visits is added and can outweigh it.
             double value = c.visits*(c.winRate+0.1);
             if (!board.doPlayBest()) {
-	            double add = board.rand.nextDouble()*visits;
-	            value += add;
+	            value += board.rand.nextDouble()*visits;
             }
             // The first non-null child is kept as a fallback even if the filter below skips every
             // child.
@@ -542,9 +541,8 @@ public abstract class UCTNode {
     	// Marked complete before adding the pass, so no other generation can add children.
     	allCreated = true;
     	allowPass();
-        addChildToExpand(board, 1);
-        UCTNode res = getNewChild(board, false);
-        return res;
+        addChildToExpand(board, GroupBoard.PASSMOVE);
+        return getNewChild(board, false);
     }
     
     /**

@@ -164,8 +164,7 @@ public class BestMoveSearch implements PropParams, GameConf {
                 // The node holds the last move played, so the board's next player must be the
                 // other color.
                 assert (board.nextToPlay != node.color);
-                SimulationThreadContext ctx = threadContext.get();
-                ctx.simulate(board, res);
+                threadContext.get().simulate(board, res);
             } catch (RuntimeException e) {
                 System.err.println("mc error: " + e);
                 // When simulate throws, the task is never put on the result queue.
@@ -416,7 +415,7 @@ public class BestMoveSearch implements PropParams, GameConf {
         final AtomicInteger createdChilds = new AtomicInteger();
         final int addColor = SGFUtil.swapColor(parent.color);
         int[] cfgMap = new int[board.getArraySize()];
-        board.cfgDistances(board.getHistoryAged(0), board.getHistoryAged(1), cfgMap, 4);
+        board.cfgDistances(board.getHistoryAged(0), board.getHistoryAged(1), cfgMap, TreeNode.CFG_MAXDIST);
         PositionList plist = new PositionList(board.getSizeInfo().indexList);
         plist.shuffle();
         int nonSelfAtaris = 0;
@@ -425,7 +424,7 @@ public class BestMoveSearch implements PropParams, GameConf {
             public boolean execute(int pos, int genType, int capSize) {
                 // Position 1 is the pass move here. It gets no prior, and a pass child is appended
                 // separately after the loop.
-                if (pos == 1) {
+                if (pos == PASSMOVE) {
                     return false;
                 }
                 TreeNode node = fullChilds[pos];
@@ -436,17 +435,17 @@ public class BestMoveSearch implements PropParams, GameConf {
                 }
                 // Raising pv and pw together adds prior wins. Captures of more than one stone get
                 // 30, single captures 15, and genType 2 gets 10.
-                if (genType == 1) {
+                if (genType == GEN_ATARI) {
                     if (capSize > 1) {
-                        node.pv += 30;
-                        node.pw += 30;
+                        node.pv += TreeNode.PRIOR_CAPTURE_MANY;
+                        node.pw += TreeNode.PRIOR_CAPTURE_MANY;
                     } else {
-                        node.pv += 15;
-                        node.pw += 15;
+                        node.pv += TreeNode.PRIOR_CAPTURE_ONE;
+                        node.pw += TreeNode.PRIOR_CAPTURE_ONE;
                     }
-                } else if (genType == 2) {
-                    node.pv += 10;
-                    node.pw += 10;
+                } else if (genType == GEN_PAT3X3) {
+                    node.pv += TreeNode.PRIOR_PAT3;
+                    node.pw += TreeNode.PRIOR_PAT3;
                 }
                 return false;
             }
@@ -457,7 +456,7 @@ public class BestMoveSearch implements PropParams, GameConf {
         // collects every generated move with its accumulated priors.
         do {
             pp = board.genPlayoutMoves(exec, plist, this, true);
-        } while (pp != 1);
+        } while (pp != PASSMOVE);
         //all created childs
         TreeNode[] childs = new TreeNode[createdChilds.get() + 1];
         int cpos = 0;
@@ -482,10 +481,10 @@ public class BestMoveSearch implements PropParams, GameConf {
                 // On the first line only visits are added, which lowers the prior win rate. On the
                 // second line visits and wins are added, which raises it.
                 if (height <= 1) {
-                    node.pv += 10;
+                    node.pv += TreeNode.PRIOR_EMPTYAREA;
                 } else {
-                    node.pv += 10;
-                    node.pw += 10;
+                    node.pv += TreeNode.PRIOR_EMPTYAREA;
+                    node.pw += TreeNode.PRIOR_EMPTYAREA;
                 }
             }
             int libs = board.getValidMoveLibs(pp1);
@@ -495,7 +494,7 @@ public class BestMoveSearch implements PropParams, GameConf {
                 board.makeMove(pp1);
                 board.fixAtari(pp1, PlayoutBoard.fullCheck, atariList);
                 if (atariList.size() > 0) {
-                    node.pv += 10;
+                    node.pv += TreeNode.PRIOR_SELFATARI;
                 }
                 board.undoMoveTo(cmoves);
             } else {
@@ -505,7 +504,7 @@ public class BestMoveSearch implements PropParams, GameConf {
         // A pass child is added when forced (the root) or when fewer than 3 legal moves keep 3 or
         // more liberties.
         if (forceExpandPass || nonSelfAtaris < 3) {
-            childs[childs.length - 1] = new TreeNode(this, 1, addColor, parent, null);
+            childs[childs.length - 1] = new TreeNode(this, PASSMOVE, addColor, parent, null);
         }
         return childs;
     }
@@ -530,7 +529,7 @@ public class BestMoveSearch implements PropParams, GameConf {
     }
 
     protected void expandNode(TreeNode node, int passes, int depth) {
-        if (passes >= 3) {
+        if (passes >= GAME_END_PASSCOUNT) {
             //game over after three passes - do not expand
             return;
         }
@@ -568,7 +567,7 @@ public class BestMoveSearch implements PropParams, GameConf {
             if (!node.isExpanded()) {
                 return node;
             }
-            assert passes < 3 : "Expanded past 3 passes";
+            assert passes < GAME_END_PASSCOUNT : "Expanded past 3 passes";
             // The ko flag is read from the parent before stepping to the child, and is recorded
             // with the child's move.
             final boolean koPos = node.isKoPosition();
@@ -603,7 +602,7 @@ public class BestMoveSearch implements PropParams, GameConf {
 
         final float wscore = wrapScore(res.score2);
         for (; node != null; node = node.parent) {
-            final float scoreMult = (node.color == 1 ? 1 : -1) * res.score2;
+            final float scoreMult = (node.color == BLACK ? 1 : -1) * res.score2;
             // Removes the virtual loss added in treeDescend. A node of color 1 scores a win when
             // score2 > 0, and the other color when score2 < 0. A score of exactly 0 counts as a
             // loss for both.
@@ -928,7 +927,7 @@ public class BestMoveSearch implements PropParams, GameConf {
             r.printNode(this, System.err, "", 2);
             TreeNode best = r.bestMove(this);
             // Self play stops on a pass or when no move is found, and otherwise after 200 moves.
-            if (best == null || best.pos == 1) {
+            if (best == null || best.pos == PASSMOVE) {
                 break;
             }
             board.makeMove(best.pos);

@@ -114,7 +114,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
             int pos = history[moves - cc];
             int start = plist.size();
             // pos 1 is a pass (see mcplayout), and a pass has no neighbours to add.
-            if (pos > 1) {
+            if (pos > PASSMOVE) {
 
                 if (state[pos] >= 0 && iterated[pos] < iBase) {
                     plist.add(pos);
@@ -215,18 +215,17 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
             p = (p + step) % sizeInfo.sizePrime;
         } while (p != startPos);
         // Nothing was accepted, so the move is a pass.
-        return 1;
+        return PASSMOVE;
     }
 
     @Override
     public boolean execute(int pos, int genType, int capSize) {
-        // Literal probability indexes depend on the PropParams values: 2 is PROB_SSAREJECT for
-        // atari and pattern moves. Random moves use 3 (PROB_RSAREJECT), or 4
-        // (PROB_RSAREJECT_LARGE) when the resulting group has 8 or more stones.
-        int prob = 2;
+        // Atari and pattern moves use PROB_SSAREJECT. Random moves use PROB_RSAREJECT, or
+        // PROB_RSAREJECT_LARGE when the resulting group has 8 or more stones.
+        int prob = PropParams.PROB_SSAREJECT;
         if (genType == GEN_RANDOM) {
             int stones = groupSizeAfter(pos);
-            prob = stones >= 8 ? 4 : 3;
+            prob = stones >= BestMoveSearch.GROUP_LARGE_LIMIT ? PropParams.PROB_RSAREJECT_LARGE : PropParams.PROB_RSAREJECT;
         }
         boolean atariReject = params.doProb(prob);
         if (atariReject) {
@@ -257,14 +256,14 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
         plist.clear();
         atariList.clear();
         int pos;
-        while (passes < 3 && moves < MAX_GAME_LEN) {
+        while (passes < BestMoveSearch.GAME_END_PASSCOUNT && moves < MAX_GAME_LEN) {
             lastMovesNeighbors(plist);
             pos = genPlayoutMoves(this, plist, params, false);
             if (res.amafStat != null) {
                 res.amafStat.addAmaf(nextToPlay, pos, isKoRestriction());
             }
             makeMove(pos);
-            passes = pos == 1 ? passes + 1 : 0;
+            passes = pos == PASSMOVE ? passes + 1 : 0;
         }
         score(res);
     }
@@ -275,7 +274,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
         int[] seki = new int[stat.bOwns.length];
         stat.score2 = score(owner, seki, komi2);
         // Any score2 above 0 gives result 1. A tie of 0 counts as result 2.
-        stat.addResult(stat.score2 > 0 ? 1 : 2, owner, seki);
+        stat.addResult(stat.score2 > 0 ? BLACK : WHITE, owner, seki);
 
     }
 
@@ -427,11 +426,11 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
             int color = getMoveColor(pos);
             float wprob = ((float) own) / iterations;
             switch (color) {
-                case 0: {
+                case EMPTY: {
                     if (wprob > 0.5f) {
-                        score.owner[pos] = 1;
+                        score.owner[pos] = BLACK;
                     } else if (wprob < -0.5f) {
-                        score.owner[pos] = 2;
+                        score.owner[pos] = WHITE;
                     } else {
                         score.owner[pos] = 0;
                         score.sekis++;
@@ -442,34 +441,30 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
                     score.inSeki[pos] = stat.sekiMap[pos] >= (sekiLimit + 0.05f * aown) || aown < stat.sekiMap[pos] - 1;
                     break;
                 }
-                case 1:
-                    score.owner[pos] = wprob < -0.5f ? (byte) 2 : (byte) 1;
+                case BLACK:
+                    score.owner[pos] = wprob < -0.5f ? (byte) WHITE : (byte) BLACK;
                     break;
-                case 2:
-                    score.owner[pos] = wprob > 0.5f ? (byte) 1 : (byte) 2;
+                case WHITE:
+                    score.owner[pos] = wprob > 0.5f ? (byte) BLACK : (byte) WHITE;
                     break;
             }
 
         }
-        short[] indexList1 = search.getIndexList();
-        int length1 = indexList1.length;
-        for (int i = 0; i < length1; i++) {
-            int pos = indexList1[i];
+        for (int i = 0; i < length; i++) {
+            int pos = indexList[i];
             int color = getMoveColor(pos);
             if (color == 0 && score.owner[pos] == 0 && !score.inSeki[pos]) {
                 // find owner color of the region
                 int ecolor = findEmptyColor(score, pos, 0, (byte) -1);
-                if (ecolor != 1 && ecolor != 2) {
+                if (ecolor != BLACK && ecolor != WHITE) {
                     ecolor = 0;
                 }
                 // assign color
                 findEmptyColor(score, pos, -1, (byte) ecolor); // mark color permenant, so don't need to consider it again
             }
         }
-        short[] indexList2 = search.getIndexList();
-        int length2 = indexList2.length;
-        for (int i = 0; i < length2; i++) {
-            int pos = indexList2[i];
+        for (int i = 0; i < length; i++) {
+            int pos = indexList[i];
             int color = getMoveColor(pos);
             if (score.inSeki[pos]) {
                 score.seki.add(getIndexPos(pos));
@@ -502,7 +497,7 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
                 ps.print(" ");
                 int s = getMoveColor(cx, cy);
                 switch (s) {
-                    case 0:
+                    case EMPTY:
                         int m = getMatch(cx, cy);
                         if (m == 0) {
                             ps.print(".");
@@ -511,10 +506,10 @@ public class PlayoutBoard extends PatternBoard implements ExecuteMove {
                             ps.print(",");
                         }
                         break;
-                    case 1:
+                    case BLACK:
                         ps.print("X");
                         break;
-                    case 2:
+                    case WHITE:
                         ps.print("O");
                         break;
                     default:

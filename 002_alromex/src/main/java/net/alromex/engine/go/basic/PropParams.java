@@ -2,8 +2,6 @@ package net.alromex.engine.go.basic;
 
 /**
  * PROB_ values index probabilities, and doProb reports whether the event fires this time.
- * PlayoutBoard.execute passes 2, 3 and 4 as literals, so renumbering these constants changes its
- * behaviour.
  */
 public interface PropParams {
 
@@ -18,7 +16,7 @@ public interface PropParams {
     public static final int CONF_FLOAT_EXPLORE_P = 1;
     public static final int CONF_FLOAT_RAVE_EQUIV = 2;
 
-    public boolean doProb(int pos);
+    public boolean doProb(int prob);
 
     public int doConfig(int confStat);
 

@@ -77,7 +77,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
             cachedBoard = createBoard(search);
             cachedBoard.copyBoard(copyBoard);
             // Position 0 is not played onto the copied board; 1 and above are played.
-            if (this.pos >= 1) cachedBoard.makeMove(this.pos);
+            if (this.pos >= PASSMOVE) cachedBoard.makeMove(this.pos);
         }
     }
 
@@ -192,7 +192,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
      */
     public boolean isPass() {
         // Positions 0 and 1 both count as pass.
-        return pos <= 1;
+        return pos <= PASSMOVE;
     }
 
     @Override
@@ -219,7 +219,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         // A node without visits reports the neutral 0.5.
         if (getVisits() == 0) return 0.5f;
         // color 2 is white
-        float r = (float) (color == 2 ? -getScoreWrappedSum() : getScoreWrappedSum());
+        float r = (float) (color == WHITE ? -getScoreWrappedSum() : getScoreWrappedSum());
         // Maps the mean wrapped score from -max..+max to 0..1. Example: max 10, sum 50 over 10
         // visits gives 0.5 + 50/200 = 0.75. Each recorded score must lie within ±wrappedMaxScore
         // for the assert to hold.
@@ -238,7 +238,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         // Without AMAF visits the neutral 0.5 is returned.
         if (child.av == 0) return 0.5f;
         // color 2 is white
-        float r = child.color == 2 ? -child.amafWrappedSum : child.amafWrappedSum;
+        float r = child.color == WHITE ? -child.amafWrappedSum : child.amafWrappedSum;
         r = (0.5f + r / (2 * scoring.wrappedMaxScore * child.av));
         assert (r >= 0 && r <= 1) : "Amaf scaled score out of range " + r;
         return r;
@@ -248,15 +248,15 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
      * Calculate urgency for this node in asuumption that this node is move, with AMAF correction
      *
      * @param scoring            scoring parameters
-     * @param amafWrappedConside AMAF equivalence parameter
+     * @param amafEquiv          AMAF equivalence parameter
      * @return urgency
      */
-    float raveUrgencyScore(ResultScoring scoring, float amafWrappedConside) {
+    float raveUrgencyScore(ResultScoring scoring, float amafEquiv) {
         // The prior starts at 5 wins out of 10 visits, so an unvisited node rates 0.5 and the
         // divisor stays positive.
         float vv = getVisits() + pv;
         // winrate 0..1
-        float expectation = (getWins() + pw) / (float) vv;
+        float expectation = (getWins() + pw) / vv;
         // winMult blends the win rate with the scaled score; 1 uses win rate only.
         expectation = scoring.winMult * expectation + (1 - scoring.winMult) * colorResultScaled(scoring);
 
@@ -270,13 +270,13 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         rave_expectation = scoring.winMult * rave_expectation + (1 - scoring.winMult) * colorChildAmafResultScaled(scoring, this);
 
         // Formula for coeffcient for AMAF
-        float beta = av / (av + vv + vv * av / amafWrappedConside);
+        float beta = av / (av + vv + vv * av / amafEquiv);
         return beta * rave_expectation + (1 - beta) * expectation;
     }
 
     float raveUrgencyScore(BestMoveSearch search) {
         // config 2: AMAF equivalence
-        return raveUrgencyScore(search.currentScoring(), search.doConfigFloat(2));
+        return raveUrgencyScore(search.currentScoring(), search.doConfigFloat(PropParams.CONF_FLOAT_RAVE_EQUIV));
     }
 
     /**
@@ -291,12 +291,12 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         ResultScoring scoring = search.currentScoring();
 
         // config 1: exploration coefficient
-        final float explorep = search.doConfigFloat(1);
+        final float explorep = search.doConfigFloat(PropParams.CONF_FLOAT_EXPLORE_P);
         // The log of the parent's visits feeds the exploration bonus added per child below.
         final float xpl = explorep > 0 ? (float) Math.log(getVisits()) : 0;
 
         // config 2: AMAF equivalence
-        float amafEquiv = search.doConfigFloat(2);
+        float amafEquiv = search.doConfigFloat(PropParams.CONF_FLOAT_RAVE_EQUIV);
         // The pass child always sits in the last slot of the children array. It starts as the
         // candidate, so ordinary moves must beat its urgency.
         TreeNode best = getPassChild(); // pass node must be the last in childs array
@@ -375,7 +375,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
 
     public float moveQuality(BestMoveSearch search, int refIters) {
         // config 0: quality bias
-        return moveQuality(search, refIters, search.doConfigFloat(0));
+        return moveQuality(search, refIters, search.doConfigFloat(PropParams.CONF_FLOAT_WIN_OFFSET));
     }
 
 
@@ -391,7 +391,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         float wmax = 0, rnd;
         TreeNode[] childs = getChildren();
         // config 0: quality bias
-        float fpubias = search.doConfigFloat(0);
+        float fpubias = search.doConfigFloat(PropParams.CONF_FLOAT_WIN_OFFSET);
         LocalRandom rng = LocalRandom.getThreadLocalRandom();
         for (TreeNode n : childs) if (n != null) {
             if (exclude != null && exclude.contains(n)) continue;
@@ -627,15 +627,15 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
                 } else {
                     // 0 empty, 1 black, 2 white
                     switch (board.getMoveColor(p)) {
-                        case 0:
+                        case EMPTY:
                             out.format("     .    ");
                             break;
 
-                        case 1:
+                        case BLACK:
                             out.format("     X    ");
                             break;
 
-                        case 2:
+                        case WHITE:
                             out.format("     O    ");
                     }
                 }
@@ -657,7 +657,7 @@ public final class TreeNode extends SimpleNode implements GameConf, AnalyseReque
         if (getVisits() < minVisit) return;
         // Position 1 prints as PAS. Names longer than three characters become "---" to keep
         // columns aligned.
-        String pp = pos == 1 ? "PAS" : search.getBoardPosition(pos).toGtpPos(this);
+        String pp = pos == PASSMOVE ? "PAS" : search.getBoardPosition(pos).toGtpPos(this);
         if (pp.length() > 3) {
             pp = "---";
         }
