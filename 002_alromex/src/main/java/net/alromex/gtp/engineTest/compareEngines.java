@@ -285,9 +285,9 @@ public class compareEngines {
         // loop installs.
         EngineInterface proxy = new EngineInterfaceProxy(session){
             @Override
-            public void setSessionListener(EngineSessionListener list) {
-                super.setSessionListener(list);
-                logWriter.setListener(list);
+            public void setSessionListener(EngineSessionListener listener) {
+                super.setSessionListener(listener);
+                logWriter.setListener(listener);
             }
         };
         Map<String, String> conf = new HashMap<>(econf.getInstance().getEngineSettings());
