@@ -12,6 +12,7 @@ import lombok.NoArgsConstructor;
 import net.alromex.engine.board.GroupBoard;
 import net.alromex.protocols.json.analysis.ScoreAreas;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.GameEditor;
 import net.alromex.sgf.Node;
 import net.alromex.sgf.Variation;
@@ -36,10 +37,10 @@ public class Scoring {
     public Scoring(ScoreAreas areas) {
         area = new HashMap<>();
         for (BoardPosition pos : areas.getBlackArea()) {
-            area.put(pos, 1);
+            area.put(pos, GameConf.BLACK);
         }
         for (BoardPosition pos : areas.getWhiteArea()) {
-            area.put(pos, 2);
+            area.put(pos, GameConf.WHITE);
         }
     }
 
@@ -47,9 +48,9 @@ public class Scoring {
         Set<BoardPosition> blackArea = new HashSet<>();
         Set<BoardPosition> whiteArea = new HashSet<>();
         for (Map.Entry<BoardPosition, Integer> e : area.entrySet()) {
-            if (e.getValue() == 1) {
+            if (e.getValue() == GameConf.BLACK) {
                 blackArea.add(e.getKey());
-            } else if (e.getValue() == 2) {
+            } else if (e.getValue() == GameConf.WHITE) {
                 whiteArea.add(e.getKey());
             }
         }
@@ -205,11 +206,11 @@ public class Scoring {
                 int move = gb.getMoveColor(pos);
                 // The owner keeps the point unless the owner's own stone stands on it, so opposing
                 // stones inside the area are counted to the owner.
-                if ((powner == 2) && (move != 2)) {
-                    areas.put(pos, 2);
+                if ((powner == GameConf.WHITE) && (move != GameConf.WHITE)) {
+                    areas.put(pos, GameConf.WHITE);
                 }
-                else if ((powner == 1) && (move != 1)) {
-                    areas.put(pos, 1);
+                else if ((powner == GameConf.BLACK) && (move != GameConf.BLACK)) {
+                    areas.put(pos, GameConf.BLACK);
                 }
                 else {
                     areas.put(pos, 0);

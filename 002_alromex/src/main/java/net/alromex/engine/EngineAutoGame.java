@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import lombok.Data;
 import net.alromex.engine.board.GroupBoard;
 import net.alromex.sgf.Game;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.SGFUtil;
 import net.alromex.sgf.board.BoardMove;
 
@@ -56,11 +57,11 @@ public class EngineAutoGame implements Callable<EngineAutoGame.AutoGameResult> {
       AutoGameResult res = new AutoGameResult();
       
       try {
-         EngineListener be = new EngineListener(1, black);
-         EngineListener we = new EngineListener(2, white);
+         EngineListener be = new EngineListener(GameConf.BLACK, black);
+         EngineListener we = new EngineListener(GameConf.WHITE, white);
          
          // Color 1 is black and color 2 is white, matching the listeners built above.
-         EngineListener next = board.nextToPlay == 1 ? be : we;
+         EngineListener next = board.nextToPlay == GameConf.BLACK ? be : we;
          
          for (;;) {            
             EngineMoveResponseInfo move = next.sessionMoveRequest(new EngineMoveRequestInfo(next.color));

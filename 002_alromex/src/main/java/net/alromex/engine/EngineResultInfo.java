@@ -4,6 +4,7 @@ import java.util.List;
 
 import lombok.Data;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameConf;
 
 @Data
 public class EngineResultInfo {
@@ -28,6 +29,6 @@ public class EngineResultInfo {
      * resignation.
      */
     public EngineResultInfo(int color) {
-        this(color == 1 ? "b+r" : "w+r");
+        this(color == GameConf.BLACK ? "b+r" : "w+r");
     }
 }

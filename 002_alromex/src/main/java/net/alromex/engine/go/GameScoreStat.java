@@ -11,6 +11,7 @@ import net.alromex.engine.EngineResultInfo;
 import net.alromex.engine.board.GroupBoard;
 import net.alromex.engine.board.RuleSet;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameConf;
 import net.alromex.sgf.view.Diagram;
 
 /**
@@ -167,10 +168,10 @@ public class GameScoreStat
                 BoardPosition pos = BoardPosition.getPosition(x, y);
                 int powner = dame.contains(pos) ? 0 : ownedPos[x][y];
                 int move = d.getMoveColor(pos);
-                if (powner == 2 &&  move != 2)
-                    areas.put(pos, 2);
-                else if (powner == 1 && move != 1)
-                    areas.put(pos, 1);
+                if (powner == GameConf.WHITE &&  move != GameConf.WHITE)
+                    areas.put(pos, GameConf.WHITE);
+                else if (powner == GameConf.BLACK && move != GameConf.BLACK)
+                    areas.put(pos, GameConf.BLACK);
                 else
                     areas.put(pos, 0);
             }

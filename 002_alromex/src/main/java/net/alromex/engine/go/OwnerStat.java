@@ -4,6 +4,7 @@ import java.io.PrintStream;
 import java.util.Arrays;
 
 import net.alromex.engine.board.BasicBoard;
+import net.alromex.sgf.GameConf;
 
 /**
  * Per-point ownership counts gathered over simulations. All arrays share one length and are
@@ -95,18 +96,18 @@ public class OwnerStat
     public void addResult(int winner, int[] owner, int[] seki)
     {
         this.visits++;
-        if (winner == 1)
+        if (winner == GameConf.BLACK)
             bwins++;
-        else if (winner == 2)
+        else if (winner == GameConf.WHITE)
             wwins++;
         for (int ct = 0; ct < bOwns.length; ct++)
         {
             int own = owner[ct];
             if (winner == own)
                 winnerOwns[ct]++;
-            if (own == 1)
+            if (own == GameConf.BLACK)
                 bOwns[ct]++;
-            else if (own == 2)
+            else if (own == GameConf.WHITE)
                 wOwns[ct]++;
             sekiMap[ct] += seki[ct];
         }
