@@ -660,21 +660,14 @@ public class BestMoveSearch implements PropParams, GameConf {
     public TreeNode search(PrintStream out, TreeNode r, int n, long deadline, BestMoveSearchResult sres, GamePolicy policy) {
 
         startTime = System.currentTimeMillis();
-        root =
-                r;
-        scoring =
-                new ResultScoring(1.0f, 2 * size);
+        root = r;
+        scoring = new ResultScoring(1.0f, 2 * size);
         createSearchStat();
-        if (
-                out != null) {
-            out.
-                    println("** Simulation start **");
+        if (out != null) {
+            out.println("** Simulation start **");
         }
-        mostVisitedNode =
-                null;
-        fractionDone =
-                0
-                ;
+        mostVisitedNode = null;
+        fractionDone = 0;
         PlayoutBoard rootBoard = new PlayoutBoard(this, size, size);
         r.copyBoard(rootBoard);
         simEngineContext.setBaseBoard(rootBoard);
@@ -687,16 +680,12 @@ public class BestMoveSearch implements PropParams, GameConf {
                 return simEngineContext.createThreadContext();
             }
         };
-        results =
-                new LinkedBlockingQueue<>();
+        results = new LinkedBlockingQueue<>();
         // A preset executor serves one search only. It is shut down and cleared at the end of
         // search.
-        if (
-                executor
-                == null) {
+        if (executor == null) {
             //allow to use custom executors for integration with external engines
-            if
-                    (maxCores == 0) {
+            if (maxCores == 0) {
                 // A configured value of 0 falls back to MAX_CORES_DEFAULT.
                 maxCores = MAX_CORES_DEFAULT;
             }
@@ -730,18 +719,14 @@ public class BestMoveSearch implements PropParams, GameConf {
                 updateScoring(bestNode);
             }
             // started counts launched descents, not completed simulations.
-            fractionDone =
-                    policy.iterationProgress(n, started, startTime, deadline, r, bestNode);
-            if (
-                    fractionDone >= 1
-                    ) {
+            fractionDone = policy.iterationProgress(n, started, startTime, deadline, r, bestNode);
+            if (fractionDone >= 1) {
                 break;
             }
             started++;
         }
         if (out != null) {
-            out.
-                    println("Shutdown started");
+            out.println("Shutdown started");
         }
         // Every created task is either queued or running, so this waits for each result before the
         // executor stops. Each poll waits at most 200 ms, and the count drops even when a poll
@@ -755,15 +740,12 @@ public class BestMoveSearch implements PropParams, GameConf {
             executor.awaitTermination(20, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ex) {
         }
-        executor =
-                null;
+        executor = null;
         stopStaticAnalysis();
-        threadContext =
-                null;
+        threadContext = null;
         simEngineContext.setBaseBoard(null);
         if (out != null) {
-            out.
-                    println("Shutdown complete");
+            out.println("Shutdown complete");
         }
         if (sres != null) {
             sres.setIterations(stat.simulations.get());
@@ -773,8 +755,7 @@ public class BestMoveSearch implements PropParams, GameConf {
         }
         TreeNode best = r.bestMove(this);
         if (out != null) {
-            out.
-                    printf("Simulation: %s\n", simEngineContext.getClass().getName());
+            out.printf("Simulation: %s\n", simEngineContext.getClass().getName());
             ArrayList<String> expected = new ArrayList<>();
             TreeNode expect = best;
             // Follows best replies for at most 10 moves.
@@ -782,12 +763,9 @@ public class BestMoveSearch implements PropParams, GameConf {
                 BoardPosition pos = rootBoard.getIndexPos(expect.pos);
                 expected.add(pos.toGtpPos(best));
             }
-            out.
-                    printf("expected sequence: %s\n", expected);
-            out.
-                    printf("Time: %d stats: %s \n", System.currentTimeMillis() - startTime, stat);
-            out.
-                    println("Scoring at end: " + scoring.wrappedMaxScore + " " + scoring.winMult);
+            out.printf("expected sequence: %s\n", expected);
+            out.printf("Time: %d stats: %s \n", System.currentTimeMillis() - startTime, stat);
+            out.println("Scoring at end: " + scoring.wrappedMaxScore + " " + scoring.winMult);
             printNodeTree(out, 10, 3);
         }
         return best;
